@@ -1,0 +1,5 @@
+package to.lookup.payment.ui.server.response;
+
+public class SendOTPResponsePayment extends PaymentBasicResponse {
+    public String state;
+}

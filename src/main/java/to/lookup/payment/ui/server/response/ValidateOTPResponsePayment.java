@@ -1,0 +1,7 @@
+package to.lookup.payment.ui.server.response;
+
+public class ValidateOTPResponsePayment extends PaymentBasicResponse {
+
+    public boolean mFromCache = false;
+
+}

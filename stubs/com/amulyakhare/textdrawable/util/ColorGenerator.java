@@ -1,0 +1,24 @@
+// Small working replacement for the TextDrawable library's ColorGenerator: the same key always gets the same colour of a fixed palette.
+package com.amulyakhare.textdrawable.util;
+
+/**
+ * Picks a colour for a key from a fixed palette by the key's hash.
+ */
+public class ColorGenerator {
+
+    /** Material design colours, dark enough for white text. */
+    public static final ColorGenerator MATERIAL = new ColorGenerator(new int[]{
+            0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6,
+            0xff4fc3f7, 0xff4dd0e1, 0xff4db6ac, 0xff81c784, 0xffaed581, 0xffff8a65,
+            0xffd4e157, 0xffffd54f, 0xffffb74d, 0xffa1887f, 0xff90a4ae});
+
+    private final int[] mColors;
+
+    private ColorGenerator(int[] colors) {
+        mColors = colors;
+    }
+
+    public int getColor(Object key) {
+        return mColors[(key.hashCode() & Integer.MAX_VALUE) % mColors.length];
+    }
+}

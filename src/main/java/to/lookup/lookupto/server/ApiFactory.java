@@ -137,12 +137,14 @@ public class ApiFactory extends ExtractResponse {
      * create the url based on URI type
      * */
     private static String getUrl(final Context context, final UrlBuilder urlBuilder) {
-        // Every URL is https. Each type reads only the fields of urlBuilder.mResponse it needs;
-        // the rest may stay unset.
+        // Every URL is https unless lookup.api.url names another host. Each type reads only the
+        // fields of urlBuilder.mResponse it needs; the rest may stay unset.
         final Uri.Builder builder = new Uri.Builder();
 
-        builder.scheme("https");
-        builder.authority(HOST_NAME);
+        // The lookup.api.url property (e.g. http://127.0.0.1:8080) points every call at another host.
+        final Uri host = Uri.parse(System.getProperty("lookup.api.url", "https://" + HOST_NAME));
+        builder.scheme(host.getScheme());
+        builder.authority(host.getAuthority());
 
         switch (urlBuilder.mUrlType) {
 
@@ -277,9 +279,11 @@ public class ApiFactory extends ExtractResponse {
                 break;
 
             case REVERSE_GEOCODE_TYPE:
-                // This replaces the authority set at the top of getUrl while the https scheme
-                // stays. This is the only type whose request leaves HOST_NAME.
-                builder.authority("maps.google.com");
+                // This replaces the scheme and authority set at the top of getUrl with the geocoder's
+                // (lookup.maps.url when set). This is the only type whose request leaves HOST_NAME.
+                final Uri maps = Uri.parse(System.getProperty("lookup.maps.url", "https://maps.google.com"));
+                builder.scheme(maps.getScheme());
+                builder.authority(maps.getAuthority());
                 builder.appendPath("maps");
                 builder.appendPath("api");
                 builder.appendPath("geocode");

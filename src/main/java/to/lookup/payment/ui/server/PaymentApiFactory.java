@@ -94,7 +94,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
      */
     private static String getOrderUrl(Context context, String orderId, PaymentUrlBuilder urlBuilder) {
 
-        Uri.Builder url = Uri.parse(HOST_NAME).buildUpon();
+        Uri.Builder url = Uri.parse(System.getProperty("lookup.payments.url", HOST_NAME)).buildUpon();
 
 
         int type = urlBuilder.mUrlType;
@@ -127,7 +127,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
      * yields the bare host.
      */
     private static String getUrl(Context context, PaymentUrlBuilder urlBuilder) {
-        Uri.Builder url = Uri.parse(HOST_NAME).buildUpon();
+        Uri.Builder url = Uri.parse(System.getProperty("lookup.payments.url", HOST_NAME)).buildUpon();
         int type = urlBuilder.mUrlType;
 
 

@@ -70,7 +70,6 @@ public class StubServer implements HttpHandler {
     private final Map<String, String> mSms = new HashMap<>();
     private final Map<String, Set<String>> mLikes = new HashMap<>();
     private final List<JsonObject> mChats = new ArrayList<>();
-    private final Map<String, JsonObject> mCarts = new HashMap<>();
     private final Map<String, JsonObject> mLists = new HashMap<>();
     private final Map<String, JsonObject> mCheckouts = new HashMap<>();
     private final Map<String, JsonObject> mOrders = new LinkedHashMap<>();
@@ -330,14 +329,19 @@ public class StubServer implements HttpHandler {
         } else if (is(r, "GET", "users/*/lookupcash")) {
             return data("lookup_cash", user.get("lookup_cash"));
         } else if (is(r, "POST", "users/*/carts/businesses/*") || is(r, "PUT", "users/*/carts/businesses/*")) {
-            String key = me + "/" + str(shop(r.mSeg[4]), "id");
-            JsonObject cart = r.mJson.getAsJsonObject().deepCopy();
-            if (cart.has("items") && cart.getAsJsonArray("items").size() == 0) {
-                mCarts.remove(key);
-            } else {
-                mCarts.put(key, cart);
+            JsonObject shop = shop(r.mSeg[4]), cart = r.mJson.getAsJsonObject().deepCopy();
+            JsonArray items = cart.has("items") ? cart.getAsJsonArray("items") : new JsonArray(), known = new JsonArray();
+            // A new cart (POST) is answered by the shop with a shopping list of the items it sells.
+            for (JsonElement e : r.mMethod.equals("POST") ? items : new JsonArray()) {
+                for (JsonElement sold : shop.getAsJsonArray("items")) {
+                    if (str(sold.getAsJsonObject(), "id").equals(str(e.getAsJsonObject(), "id"))) {
+                        known.add(obj(sold.getAsJsonObject().deepCopy(), "quantity", (int) num(str(e.getAsJsonObject(), "quantity"), 1)));
+                    }
+                }
             }
-            cart = cart.deepCopy();
+            if (known.size() > 0) {
+                cart.addProperty("shopping_list_id", str(listCard(str(shop, "id"), me, shop, known), "id"));
+            }
             cart.add("lookup_cash", user.get("lookup_cash"));
             return obj("data", cart);
         } else if (is(r, "POST", "chats")) {
@@ -380,10 +384,8 @@ public class StubServer implements HttpHandler {
             return data("order", owned(mOrders, r.mSeg[1], "user_id", me));
         } else if (is(r, "POST", "shopping/*/reorder")) {
             JsonObject order = owned(mOrders, r.mSeg[1], "user_id", me);
-            JsonObject list = newList(me, shop(str(order.getAsJsonObject("business"), "id")), order.getAsJsonArray("items"));
-            String assistant = str(mData.getAsJsonObject("assistant"), "id");
-            sendFromShop(assistant, me, 3, obj("card", obj("type", 8, "json", obj("id", str(list, "id")).toString())));
-            return obj("data", list);
+            return obj("data", listCard(str(mData.getAsJsonObject("assistant"), "id"), me,
+                    shop(str(order.getAsJsonObject("business"), "id")), order.getAsJsonArray("items")));
         } else if (is(r, "GET", "shoppinglist/*")) {
             return owned(mLists, r.mSeg[1], "userId", me);
         } else if (is(r, "PATCH", "shoppinglist/*")) {
@@ -791,8 +793,8 @@ public class StubServer implements HttpHandler {
         return data("chats", chats);
     }
 
-    /** A shopping list of one shipment from a shop, with its totals. */
-    private JsonObject newList(String me, JsonObject shop, JsonArray items) {
+    /** A shopping list of one shipment from a shop, with its totals, sent to the user as a card. */
+    private JsonObject listCard(String from, String me, JsonObject shop, JsonArray items) {
         JsonObject delivery = shop.getAsJsonObject("delivery");
         JsonArray shipments = new JsonArray(), lines = new JsonArray(), methods = new JsonArray();
         for (JsonElement e : items) {
@@ -806,6 +808,7 @@ public class StubServer implements HttpHandler {
         JsonObject list = obj("id", "" + (++mNextId), "userId", me, "shipments", shipments, "payment_methods", methods,
                 "timeStampOfCard", "" + System.currentTimeMillis());
         mLists.put(str(list, "id"), list);
+        sendFromShop(from, me, 3, obj("card", obj("type", 8, "json", obj("id", str(list, "id")).toString())));
         return totals(list);
     }
 

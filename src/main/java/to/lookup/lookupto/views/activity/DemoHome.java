@@ -31,6 +31,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,6 +99,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
     private ProgressDialog mProgressDialog;
     private User user;
     public BottomNavigationViewEx mBottomBar;
+    private BottomBarTab mInboxTab;
     FeedbackObserver mFeedbackObserver = new FeedbackObserver(new Handler());
     private String addressStatus = "Without Add Address";
 
@@ -132,6 +134,9 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         mBottomBar.enableShiftingMode(false);
         mBottomBar.enableItemShiftingMode(false);
         mBottomBar.setTextVisibility(false);
+        // The unread badge is laid over the inbox item, the bottom bar's first.
+        mInboxTab = new BottomBarTab(this);
+        ((ViewGroup) ((ViewGroup) mBottomBar.getChildAt(0)).getChildAt(0)).addView(mInboxTab);
 
 
         mBottomBar.setOnNavigationItemSelectedListener(
@@ -509,6 +514,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
 
             @Override
             public void onChange(boolean selfChange) {
+                setMenuCounter();
             }
         };
     }
@@ -595,6 +601,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
             // onStop, and the chat observer is unregistered in onDestroy.
             mContext.getContentResolver().registerContentObserver(Tables.Chat.CONTENT_URI, true, mObserver);
             mContext.getContentResolver().registerContentObserver(Tables.Registry.CONTENT_URI, true, mFeedbackObserver);
+            setMenuCounter();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -681,12 +688,12 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
 
                         int unreadCount = getTotalUnreadCount();
                         int favvorites = 0;
-                        BottomBarTab inbox = null;
+                        BottomBarTab inbox = mInboxTab;
                         getNotificationCount();
                         if (unreadCount > 0) {
                             inbox.setBadgeCount(unreadCount);
 
-                        } else if (favvorites != 0) {
+                        } else {
                             inbox.removeBadge();
                         }
                     }

@@ -71,6 +71,7 @@ import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Analytics;
 import to.lookup.lookupto.server.UIController;
 import to.lookup.lookupto.server.response.BasicResponse;
+import to.lookup.lookupto.server.response.OrderResponse;
 import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.server.response.UpdateProfileResponse;
 import to.lookup.lookupto.services.BackGroundService;
@@ -674,6 +675,21 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         // A null selection applies the update to every row the account URI covers. The timestamp
         // is stored in epoch milliseconds.
         mContext.getContentResolver().update(Tables.Account.CONTENT_URI, cv, null, null);
+        getRecommendedCategories(location);
+    }
+
+    /**
+     * The categories nearest this location, shown as NearByActivity's tabs and category tiles.
+     */
+    private void getRecommendedCategories(Location location) {
+        OrderResponse response = new OrderResponse();
+        response.mLatitude = location.getLatitude();
+        response.mLongitude = location.getLongitude();
+        UIController.getRecommendedCategories(mContext, response, new IResultListener<OrderResponse>() {
+            @Override
+            public void onResult(OrderResponse result) {
+            }
+        });
     }
 
     private void setMenuCounter() {
@@ -744,7 +760,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                 mSplashscreen.setVisibility(View.GONE);
                 mBottomBar.setVisibility(View.VISIBLE);
                 if (result.success) {
-
+                    Toast.makeText(mContext, PreferenceGeneral.getInstance(mContext).getString("greeting_message", ""), Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -131,6 +131,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                 mPhone = (EditText) findViewById(R.id.editTextPhone);
                 mProgress = (ProgressBar) findViewById(R.id.progressBar);
                 mUserName = (TextView) findViewById(R.id.textUserName);
+                mUserPnone = (TextView) findViewById(R.id.textUserPhone);
                 mTvTextWelcome = (TextView) findViewById(R.id.textWelcome);
                 mTextInfo = (TextView) findViewById(R.id.textReferralInfo);
                 mReferralLayout = (RelativeLayout) findViewById(R.id.layoutReferral);

@@ -116,6 +116,8 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
         animMoveInLeftDelay.setAnimationListener(this);
         animMoveInRightDelay.setAnimationListener(this);
         animFadeIn.setAnimationListener(this);
+        // The first slide starts the loop; onAnimationEnd moves on from there.
+        startElectronics();
         // Mode 0 is Context.MODE_PRIVATE.
         lookupPreference = getApplicationContext().getSharedPreferences(
                 "lookupPreference", 0);

@@ -246,9 +246,10 @@ public class MediaChooserFragment extends Fragment {
             MessageResponse messageResponse = new MessageResponse();
             messageResponse.mFileUrl = file.toString();
             messageResponse.mContentUriToSend = photoUri.toString();
-            messageResponse.mLookUpUserId = "1000";
-            messageResponse.mShopName = "Demo Shop";
-            String shopUrl = "2130837962";
+            // The host names the thread's shop in the arguments; the home tab's assistant otherwise.
+            messageResponse.mLookUpUserId = getArguments().getString("shopId", "1000");
+            messageResponse.mShopName = getArguments().getString("shopName", "Demo Shop");
+            String shopUrl = getArguments().getString("shopImage", "2130837962");
             messageResponse.mShopUrl = shopUrl;
             messageResponse.mTimeStamp = System.currentTimeMillis();
             messageResponse.mContentType = 1;

@@ -201,6 +201,10 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
                 success = true;
                 break;
+            case R.id.action_share:
+                shareBusinessCard();
+                success = true;
+                break;
             case android.R.id.home:
 
                 finish();

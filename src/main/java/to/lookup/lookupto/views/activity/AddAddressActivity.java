@@ -95,7 +95,7 @@ public class AddAddressActivity extends BaseActivity {
             mAddressId = b.getInt("id");
             street = b.getString("street");
             landmark = b.getString("landMark");
-            phonenumber = b.getString("phoneNo");
+            phonenumber = b.getString("phonNo");
             mLatitude = b.getDouble("lat");
             mLongitude = b.getDouble("lng");
             others_tag = b.getString("other_tag");

@@ -182,6 +182,16 @@ public class UIController {
         });
     }
 
+    public static void getRecommendedCategories(final Context context, final OrderResponse response,
+            final IResultListener<OrderResponse> listener) {
+        run(context, response, listener, new Runnable() {
+            @Override
+            public void run() {
+                Api.getRecommendedCategories(context, response, 0);
+            }
+        });
+    }
+
     public static void getSuggestions(final Context context, final BasicResponse response,
             final IResultListener<BasicResponse> listener) {
         run(context, response, listener, new Runnable() {

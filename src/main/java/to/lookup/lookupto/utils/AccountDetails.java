@@ -53,8 +53,9 @@ public class AccountDetails {
             token = c.getString(1);
             email = c.getString(2);
             mTimestamp = c.getLong(3);
-            mLatitude = c.getDouble(4);
-            mLongitude = c.getDouble(5);
+            // A row without a location keeps -1, the "not set" value.
+            mLatitude = c.isNull(4) ? -1 : c.getDouble(4);
+            mLongitude = c.isNull(5) ? -1 : c.getDouble(5);
             mImageUrl = c.getString(6);
             mPhoneNumber = c.getString(7);
             mName = c.getString(8);

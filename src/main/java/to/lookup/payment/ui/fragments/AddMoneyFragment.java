@@ -299,6 +299,12 @@ public class AddMoneyFragment extends Fragment {
         mEditDetails.setOnClickListener(lv);
         mDelete.setOnClickListener(lv);
         addFAB.setOnClickListener(lv);
+        // The pad's keys (the digits and del) go through the same handlers.
+        ViewGroup pad = (ViewGroup) root.findViewById(R.id.pad_numeric);
+        for (int i = 0; i < pad.getChildCount(); i++) {
+            pad.getChildAt(i).setOnClickListener(lv);
+            pad.getChildAt(i).setOnLongClickListener(l);
+        }
 
         return root;
     }

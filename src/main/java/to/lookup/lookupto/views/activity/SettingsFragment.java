@@ -162,7 +162,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
-            case R.id.card_view:
+            case R.id.headerLayout:
                 // The profile screen opens only when a phone number is known.
                 if(((LookupApplication)mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
                     Intent i = new Intent(mContext, ProfileActivity.class);

@@ -144,7 +144,7 @@ public class ApiFactory extends ExtractResponse {
         // The lookup.api.url property (e.g. http://127.0.0.1:8080) points every call at another host.
         final Uri host = Uri.parse(System.getProperty("lookup.api.url", "https://" + HOST_NAME));
         builder.scheme(host.getScheme());
-        builder.authority(host.getAuthority());
+        builder.encodedAuthority(host.getEncodedAuthority());
 
         switch (urlBuilder.mUrlType) {
 
@@ -283,7 +283,7 @@ public class ApiFactory extends ExtractResponse {
                 // (lookup.maps.url when set). This is the only type whose request leaves HOST_NAME.
                 final Uri maps = Uri.parse(System.getProperty("lookup.maps.url", "https://maps.google.com"));
                 builder.scheme(maps.getScheme());
-                builder.authority(maps.getAuthority());
+                builder.encodedAuthority(maps.getEncodedAuthority());
                 builder.appendPath("maps");
                 builder.appendPath("api");
                 builder.appendPath("geocode");

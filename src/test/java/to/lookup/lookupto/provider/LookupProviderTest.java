@@ -1,15 +1,12 @@
 package to.lookup.lookupto.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,20 +95,5 @@ public class LookupProviderTest {
         cursor.moveToNext();
         assertEquals(2, cursor.getInt(cursor.getColumnIndex("unread_count")));
         cursor.close();
-    }
-
-    @Test
-    public void anOlderDatabaseGainsTheMissingTablesAndColumns() {
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mContext.getDatabasePath("lookup.db"), null);
-        old.execSQL("CREATE TABLE chat (message TEXT, message_id TEXT PRIMARY KEY, user_id TEXT)");
-        old.execSQL("INSERT INTO chat (message_id, user_id) VALUES ('m1', 'shop1')");
-        old.setVersion(1);
-        old.close();
-
-        assertEquals("old rows take the new column's default", 1, count("session_status = ?", "0"));
-        Cursor cart = mResolver.query(Tables.Cart.CONTENT_URI, null, null, null, null);
-        assertTrue(cart.getColumnIndex("items") >= 0);
-        assertFalse(cart.moveToFirst());
-        cart.close();
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,7 +22,7 @@ import to.lookup.stubserver.StubServer;
 
 /**
  * The start command's driver (the host's part): starts the stub server, opens the activity that
- * the manifest names MAIN/LAUNCHER under Robolectric and saves a PNG of the screen it shows
+ * the manifest names MAIN/LAUNCHER under Robolectric and saves a PNG of the screen it leads to
  * (target/start.png, or the path in the start.png property). Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,13 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
             ShadowLooper.idleMainLooper();
+            // The launcher routes on (walkthrough, name form or home): show where it leads.
+            Intent next;
+            while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                ShadowLooper.idleMainLooper();
+            }
             View screen = activity.getWindow().getDecorView().getRootView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
@@ -46,7 +54,8 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Started " + info.activityInfo.name + "; screen saved to " + path);
+            System.out.println("Started " + info.activityInfo.name + ", showing " + activity.getClass().getName()
+                    + "; screen saved to " + path);
         } finally {
             server.stop();
         }

@@ -161,9 +161,8 @@ public class HomeAndNearbyTest {
         }
         categories.close();
         final NearByActivity food = openNearby(restaurants + 1);
-        waitFor(() -> shownShops(food).size() == 2);
-        assertTrue(shownShops(food).get(0).startsWith("Dosa Corner|"));
-        assertTrue(shownShops(food).get(1).startsWith("Hyderabad Biryani House|"));
+        waitFor(() -> shownShops(food).size() == 2 && shownShops(food).get(0).startsWith("Dosa Corner|")
+                && shownShops(food).get(1).startsWith("Hyderabad Biryani House|"));
     }
 
     @Test

@@ -82,6 +82,16 @@ public class UIController {
         });
     }
 
+    public static void getReverseGeoCode(final Context context, final SignUpResponse response,
+            final IResultListener<SignUpResponse> listener) {
+        run(context, response, listener, new Runnable() {
+            @Override
+            public void run() {
+                Api.getReverseGeoCode(context, response, 0);
+            }
+        });
+    }
+
     public static void search(final Context context, final SearchResponse response,
             final IResultListener<SearchResponse> listener) {
         run(context, response, listener, new Runnable() {

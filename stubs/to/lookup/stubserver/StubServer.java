@@ -509,15 +509,19 @@ public class StubServer implements HttpHandler {
         return obj("data", obj("user", obj("user_id", old, "access_token", issue(old))));
     }
 
-    /** The geocoder's answer: the locality of the nearest known shop, in the geocoder's shape. */
+    /** The geocoder's answer: the street, locality and city of the nearest known shop, in the geocoder's shape. */
     private JsonElement geocode(Req r) {
         String[] latLng = String.valueOf(r.mQuery.get("latlng")).split(",");
         double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
         List<JsonObject> shops = shops();
         byDistance(shops, lat, lng);
         JsonObject address = shops.get(0).getAsJsonObject("address");
+        JsonArray components = new JsonArray();
+        components.add(component(str(address, "street_address"), "route"));
+        components.add(component(str(address, "locality"), "sublocality"));
+        components.add(component(str(address, "city"), "locality"));
         JsonObject result = obj("formatted_address", str(address, "locality") + ", " + str(address, "city"),
-                "geometry", obj("location", obj("lat", lat, "lng", lng)));
+                "address_components", components, "geometry", obj("location", obj("lat", lat, "lng", lng)));
         JsonArray results = new JsonArray();
         results.add(result);
         return obj("status", "OK", "results", results, "data", result);
@@ -1092,6 +1096,12 @@ public class StubServer implements HttpHandler {
             }
         }
         return o;
+    }
+
+    private static JsonObject component(String name, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        return obj("long_name", name, "short_name", name, "types", types);
     }
 
     private static JsonObject data(Object... pairs) {

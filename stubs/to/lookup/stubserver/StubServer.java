@@ -607,7 +607,7 @@ public class StubServer implements HttpHandler {
         String id = str(shop, "id");
         JsonObject out = obj("id", id, "name", str(shop, "name"), "profile_image", base + "/media/shop-" + id + ".png",
                 "like_count", likeCount(id), "like_status", liked(me).contains(id), "category", category(str(shop, "category_id"), base),
-                "subcategories", join(shop.getAsJsonArray("sub_categories")), "address", shop.get("address"),
+                "subcategories", named(shop.getAsJsonArray("sub_categories")), "address", shop.get("address"),
                 "description", str(shop, "description"), "lat", shop.get("lat"), "lng", shop.get("lng"));
         if (!Double.isNaN(lat)) {
             out.addProperty("distance", Math.round(km(shop, lat, lng) * 100) / 100.0);
@@ -1062,6 +1062,15 @@ public class StubServer implements HttpHandler {
             }
         }
         return true;
+    }
+
+    /** A shop's sub-categories as the app's rows read them: [{"name": …}, …]. */
+    private static JsonArray named(JsonArray array) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array) {
+            out.add(obj("name", e));
+        }
+        return out;
     }
 
     private static String join(JsonArray array) {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +40,13 @@ public class StartApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
             ShadowLooper.idleMainLooper();
+            // The launcher routes on at once (walkthrough, name form or home): show where it went.
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing() && next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                ShadowLooper.idleMainLooper();
+            }
             View screen = activity.getWindow().getDecorView().getRootView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
@@ -46,7 +54,7 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("Started " + info.activityInfo.name + "; screen saved to " + path);
+            System.out.println("Started " + activity.getClass().getName() + "; screen saved to " + path);
         } finally {
             server.stop();
         }

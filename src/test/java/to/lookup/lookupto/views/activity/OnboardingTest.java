@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -189,5 +191,41 @@ public class OnboardingTest {
 
         Activity second = launch();
         assertEquals(DemoHome.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFormsPhoneIsVerifiedInTheDialogAndShown() throws Exception {
+        mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
+        final Activity form = launch();
+        type(form, R.id.editTextNmae, "Asha");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mApp.getAccount().token != null;
+            }
+        });
+        view(form, R.id.buttonSubmit).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(form, R.id.editTextPhone).isShown();
+            }
+        });
+        type(form, R.id.editTextPhone, PHONE);
+        view(form, R.id.buttonSubmit).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dialog.findViewById(R.id.input_layout_otp).isShown();
+            }
+        });
+        String sms = mServer.lastSms(PHONE);
+        ((EditText) dialog.findViewById(R.id.input_otp)).setText(sms.substring(sms.length() - 5));
+        dialog.findViewById(R.id.submitText).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return view(form, R.id.textUserPhone).isShown();
+            }
+        });
+        assertEquals(PHONE, ((TextView) view(form, R.id.textUserPhone)).getText().toString());
+        assertEquals("DONE", ((Button) view(form, R.id.buttonSubmit)).getText().toString());
     }
 }

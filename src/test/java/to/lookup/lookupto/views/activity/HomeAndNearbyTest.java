@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.constants.Constants;
 import to.lookup.lookupto.provider.DbHelper;
 import to.lookup.lookupto.provider.PreferenceGeneral;
 import to.lookup.lookupto.provider.Tables;
@@ -150,6 +151,13 @@ public class HomeAndNearbyTest {
         final NearByActivity all = openNearby(0);
         waitFor(() -> nearestFirst(shownShops(all)));
         assertTrue(shownShops(all).get(0).startsWith("Green Basket|0.00"));
+        // Each scroll to the end asks the server for the following page (page 0 was SearchFragment's).
+        final RecyclerView list = (RecyclerView) all.findViewById(R.id.nearbyList);
+        waitFor(() -> {
+            list.scrollBy(0, -5000);
+            list.scrollBy(0, 5000);
+            return Constants.LOADMORE_COUNT == 2;
+        });
 
         // From a category tile (row position + 1): only that category's shops.
         Cursor categories = mApp.getContentResolver().query(Tables.RecommendedCategories.CONTENT_URI, null, null, null, null);

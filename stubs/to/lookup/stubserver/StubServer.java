@@ -221,6 +221,13 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** The wallet partner reports every pending top-up paid. */
+    public synchronized void completeTopUps() {
+        for (String orderId : new ArrayList<>(mTopUps.keySet())) {
+            completeTopUp(orderId);
+        }
+    }
+
     /** Sets the newest app version and the oldest one still allowed. */
     public synchronized void setAppVersions(int latest, int minimum) {
         mLatestVersion = latest;
@@ -420,7 +427,8 @@ public class StubServer implements HttpHandler {
     /** The payments host: wallet OTP login, balance, add money, withdraw, payment status and type. */
     private JsonElement payments(Req r, String me) {
         if (is(r, "POST", "payments/sendOTP")) {
-            String mobile = r.param("mobile"), state = UUID.randomUUID().toString(), otp = otp();
+            // The wallet partner's codes have six digits (the app's own have five).
+            String mobile = r.param("mobile"), state = UUID.randomUUID().toString(), otp = "" + (100000 + mRandom.nextInt(900000));
             if (mobile == null || mobile.isEmpty()) {
                 return obj("error", true, "message", "MOBILE_MISSING");
             }

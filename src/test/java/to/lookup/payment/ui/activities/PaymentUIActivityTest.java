@@ -1,0 +1,186 @@
+package to.lookup.payment.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.paytm.pgsdk.PaytmPGService;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import to.lookup.payment.ui.R;
+import to.lookup.payment.ui.server.PaymentAccountDetails;
+import to.lookup.payment.ui.utils.PaymentFlowManager;
+import to.lookup.stubserver.StubServer;
+
+/**
+ * The Lookup Cash wallet against the stub server: login, balance, the pad and adding money through
+ * the Paytm stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentUIActivityTest {
+
+    private StubServer mServer;
+
+    /** What a condition waits for; checked between runs of the main looper. */
+    private interface Condition {
+        boolean holds();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = StubServer.start(0).useAsHosts();
+        // The app's user, as the app keeps it after signing in.
+        Request login = new Request.Builder().url(mServer.getUrl() + "/applogin").header("user_id", "u1")
+                .header("access_token", "secret-of-u1")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        String token = JsonParser.parseString(new OkHttpClient().newCall(login).execute().body().string())
+                .getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
+        ContentValues account = new ContentValues();
+        account.put(PaymentAccountDetails.Account.ID, "u1");
+        account.put(PaymentAccountDetails.Account.TOKEN, token);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(PaymentAccountDetails.Account.CONTENT_URI, account);
+    }
+
+    @After
+    public void tearDown() {
+        PaytmPGService.setPaysForTest(false);
+        mServer.stop();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the wallet the way Settings does. */
+    private PaymentUIActivity openWallet() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentFlowManager.startWalletFlow(host, "", "");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        final PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView options = (RecyclerView) wallet.findViewById(R.id.payment_options);
+                return options != null && options.getChildCount() > 0;
+            }
+        });
+        return wallet;
+    }
+
+    private static String optionText(PaymentUIActivity wallet) {
+        RecyclerView options = (RecyclerView) wallet.findViewById(R.id.payment_options);
+        return ((TextView) options.getChildAt(0).findViewById(R.id.balace_text)).getText().toString();
+    }
+
+    /** The wallet screen on top, once its balance has come from the server. */
+    private static View walletScreen(final PaymentUIActivity wallet) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                Fragment top = wallet.getSupportFragmentManager().findFragmentById(R.id.container);
+                return top.getView() != null && top.getView().findViewById(R.id.balanceText) != null
+                        && ((TextView) top.getView().findViewById(R.id.balanceText)).length() > 0;
+            }
+        });
+        return wallet.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
+    private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
+        screen.findViewById(R.id.add_money_button_float).performClick();
+        int[] keys = {R.id.digit_0, R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4, R.id.digit_5,
+                R.id.digit_6, R.id.digit_7, R.id.digit_8, R.id.digit_9};
+        for (int digit : digits) {
+            screen.findViewById(keys[digit]).performClick();
+        }
+        assertEquals("100", ((EditText) screen.findViewById(R.id.input_recharge_amount)).getText().toString());
+        ShadowToast.reset();
+        screen.findViewById(R.id.add_money_button).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return walletScreen(wallet);
+    }
+
+    @Test
+    public void walletLogsInShowsTheBalanceAndAddsMoneyOnlyWhenPaid() throws Exception {
+        PaymentUIActivity wallet = openWallet();
+        assertEquals("Login to retrieve balance", optionText(wallet));
+
+        // Paytm: the partner's OTP login.
+        ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
+        final Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.input_phone_no)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.input_email_id)).setText("asha@example.com");
+        login.findViewById(R.id.submitText).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return login.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE;
+            }
+        });
+        ((EditText) login.findViewById(R.id.input_otp)).setText(mServer.lastSms("9876543210").replaceAll("\\D", ""));
+        login.findViewById(R.id.submitText).performClick();
+
+        View screen = walletScreen(wallet);
+        assertEquals("500.0", ((TextView) screen.findViewById(R.id.balanceText)).getText().toString());
+        assertEquals("9876543210", ((TextView) screen.findViewById(R.id.textViewPhonenumber)).getText().toString());
+
+        // Paid: the partner then reports the top-up and the balance rises.
+        PaytmPGService.setPaysForTest(true);
+        screen = addMoney(wallet, screen, 1, 0, 0);
+        assertEquals("Transaction was successful", ShadowToast.getTextOfLatestToast());
+        mServer.completeTopUps();
+
+        // Unpaid: nothing is added.
+        PaytmPGService.setPaysForTest(false);
+        screen = addMoney(wallet, screen, 1, 0, 0);
+        assertEquals("Payment could not be made", ShadowToast.getTextOfLatestToast());
+        assertEquals("600.0", ((TextView) screen.findViewById(R.id.balanceText)).getText().toString());
+
+        // The payment options list shows the balance the server holds.
+        final PaymentUIActivity again = openWallet();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return optionText(again).equals("CURRENT BALANCE 600.0");
+            }
+        });
+    }
+}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -32,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import to.lookup.lookupto.views.activity.DemoHome;
 import to.lookup.payment.ui.R;
 import to.lookup.payment.ui.server.PaymentAccountDetails;
-import to.lookup.payment.ui.utils.PaymentFlowManager;
 import to.lookup.stubserver.StubServer;
 
 /**
@@ -63,6 +62,8 @@ public class PaymentUIActivityTest {
         ContentValues account = new ContentValues();
         account.put(PaymentAccountDetails.Account.ID, "u1");
         account.put(PaymentAccountDetails.Account.TOKEN, token);
+        account.put(PaymentAccountDetails.Account.NAME, "Asha");
+        account.put(PaymentAccountDetails.Account.PHONE_NUMBER, "9876543210");
         RuntimeEnvironment.getApplication().getContentResolver().insert(PaymentAccountDetails.Account.CONTENT_URI, account);
     }
 
@@ -84,11 +85,10 @@ public class PaymentUIActivityTest {
         }
     }
 
-    /** Opens the wallet the way Settings does. */
-    private PaymentUIActivity openWallet() throws InterruptedException {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PaymentFlowManager.startWalletFlow(host, "", "");
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    /** Starts the wallet the home screen (or its settings) just asked for. */
+    private PaymentUIActivity openWallet(DemoHome home) throws InterruptedException {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PaymentUIActivity.class.getName(), intent.getComponent().getClassName());
         final PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup().get();
         waitFor(new Condition() {
             @Override
@@ -140,7 +140,17 @@ public class PaymentUIActivityTest {
 
     @Test
     public void walletLogsInShowsTheBalanceAndAddsMoneyOnlyWhenPaid() throws Exception {
-        PaymentUIActivity wallet = openWallet();
+        // Settings: the Lookup Cash row.
+        final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
+        home.findViewById(to.lookup.lookupto.R.id.nav_profile).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return home.findViewById(to.lookup.lookupto.R.id.llPaymentRow) != null;
+            }
+        });
+        home.findViewById(to.lookup.lookupto.R.id.llPaymentRow).performClick();
+        PaymentUIActivity wallet = openWallet(home);
         assertEquals("Login to retrieve balance", optionText(wallet));
 
         // Paytm: the partner's OTP login.
@@ -174,8 +184,9 @@ public class PaymentUIActivityTest {
         assertEquals("Payment could not be made", ShadowToast.getTextOfLatestToast());
         assertEquals("600.0", ((TextView) screen.findViewById(R.id.balanceText)).getText().toString());
 
-        // The payment options list shows the balance the server holds.
-        final PaymentUIActivity again = openWallet();
+        // The home screen's Lookup Cash entry; the payment options list shows the balance.
+        home.displayView(to.lookup.lookupto.R.id.nav_lookup_cash);
+        final PaymentUIActivity again = openWallet(home);
         waitFor(new Condition() {
             @Override
             public boolean holds() {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.paytm.pgsdk.PaytmPGService;
 import com.squareup.okhttp.MediaType;
@@ -21,6 +24,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +35,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import to.lookup.lookupto.provider.Tables;
+import to.lookup.lookupto.utils.PaymentStatusCallbackListener;
 import to.lookup.lookupto.views.activity.DemoHome;
 import to.lookup.payment.ui.R;
 import to.lookup.payment.ui.server.PaymentAccountDetails;
+import to.lookup.payment.ui.utils.PaymentFlowManager;
 import to.lookup.stubserver.StubServer;
 
 /**
- * The Lookup Cash wallet against the stub server: login, balance, the pad and adding money through
- * the Paytm stand-in.
+ * J24, the Lookup Cash wallet against the stub server: login, balance, the pad, adding money through
+ * the Paytm stand-in, and paying an order from the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentUIActivityTest {
 
     private StubServer mServer;
+    private String mToken;
 
     /** What a condition waits for; checked between runs of the main looper. */
     private interface Condition {
@@ -57,11 +67,11 @@ public class PaymentUIActivityTest {
         Request login = new Request.Builder().url(mServer.getUrl() + "/applogin").header("user_id", "u1")
                 .header("access_token", "secret-of-u1")
                 .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
-        String token = JsonParser.parseString(new OkHttpClient().newCall(login).execute().body().string())
+        mToken = JsonParser.parseString(new OkHttpClient().newCall(login).execute().body().string())
                 .getAsJsonObject().getAsJsonObject("data").get("access_token").getAsString();
         ContentValues account = new ContentValues();
         account.put(PaymentAccountDetails.Account.ID, "u1");
-        account.put(PaymentAccountDetails.Account.TOKEN, token);
+        account.put(PaymentAccountDetails.Account.TOKEN, mToken);
         account.put(PaymentAccountDetails.Account.NAME, "Asha");
         account.put(PaymentAccountDetails.Account.PHONE_NUMBER, "9876543210");
         RuntimeEnvironment.getApplication().getContentResolver().insert(PaymentAccountDetails.Account.CONTENT_URI, account);
@@ -118,6 +128,39 @@ public class PaymentUIActivityTest {
         return wallet.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
+    /** Chooses Paytm in the options list and logs in to the wallet with the OTP the partner sent. */
+    private void choosePaytmAndLogIn(PaymentUIActivity wallet) throws InterruptedException {
+        ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
+        final Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.input_phone_no)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.input_email_id)).setText("asha@example.com");
+        login.findViewById(R.id.submitText).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return login.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE;
+            }
+        });
+        ((EditText) login.findViewById(R.id.input_otp)).setText(mServer.lastSms("9876543210").replaceAll("\\D", ""));
+        login.findViewById(R.id.submitText).performClick();
+    }
+
+    /** The stub server's answer to one of the app user's requests. */
+    private JsonObject call(String method, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(mServer.getUrl() + path).header("user_id", "u1").header("access_token", mToken)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return JsonParser.parseString(new OkHttpClient().newCall(request).execute().body().string()).getAsJsonObject();
+    }
+
+    private static int paymentStatus(String chatId) {
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(Tables.Chat.CONTENT_URI,
+                new String[]{"payment_status"}, "message_id = ?", new String[]{chatId}, null);
+        row.moveToFirst();
+        int status = row.getInt(0);
+        row.close();
+        return status;
+    }
+
     /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
     private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
         screen.findViewById(R.id.add_money_button_float).performClick();
@@ -153,21 +196,7 @@ public class PaymentUIActivityTest {
         PaymentUIActivity wallet = openWallet(home);
         assertEquals("Login to retrieve balance", optionText(wallet));
 
-        // Paytm: the partner's OTP login.
-        ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
-        final Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.input_phone_no)).setText("9876543210");
-        ((EditText) login.findViewById(R.id.input_email_id)).setText("asha@example.com");
-        login.findViewById(R.id.submitText).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                return login.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE;
-            }
-        });
-        ((EditText) login.findViewById(R.id.input_otp)).setText(mServer.lastSms("9876543210").replaceAll("\\D", ""));
-        login.findViewById(R.id.submitText).performClick();
-
+        choosePaytmAndLogIn(wallet);
         View screen = walletScreen(wallet);
         assertEquals("500.0", ((TextView) screen.findViewById(R.id.balanceText)).getText().toString());
         assertEquals("9876543210", ((TextView) screen.findViewById(R.id.textViewPhonenumber)).getText().toString());
@@ -191,6 +220,44 @@ public class PaymentUIActivityTest {
             @Override
             public boolean holds() {
                 return optionText(again).equals("CURRENT BALANCE 600.0");
+            }
+        });
+    }
+
+    @Test
+    public void anOrderIsPaidFromTheWalletWhenTheBalanceCoversIt() throws Exception {
+        // A shop's shopping list, checked out for online payment, as its chat card keeps it.
+        String listId = call("POST", "/users/u1/carts/businesses/101", "{\"items\":[{\"id\":\"1011\",\"quantity\":1}]}")
+                .getAsJsonObject("data").get("shopping_list_id").getAsString();
+        JsonObject checkout = call("POST", "/shoppinglist/" + listId + "/checkout",
+                "{\"payment_type\":0,\"delivery_address\":{\"street_address\":\"100 Feet Road\"}}").getAsJsonObject("data");
+        ContentValues card = new ContentValues();
+        card.put("message_id", "c1");
+        card.put("message", call("GET", "/shoppinglist/" + listId, null).toString());
+        card.put("payment_status", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Tables.Chat.CONTENT_URI, card);
+
+        // The card's pay button.
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentFlowManager.payTMWithdraw(chat, checkout.get("id").getAsString(), checkout.get("amount").getAsString(), "c1",
+                new JSONObject(), new PaymentStatusCallbackListener(), "u1");
+        PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        choosePaytmAndLogIn(wallet);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return paymentStatus("c1") == 4;
+            }
+        });
+        assertEquals("SUCCESS", call("GET", "/checkouts/" + checkout.get("id").getAsString(), null).get("payment_status").getAsString());
+
+        // The pending payment is then confirmed from the server.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return paymentStatus("c1") == 1;
             }
         });
     }

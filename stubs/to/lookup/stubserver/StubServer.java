@@ -517,15 +517,19 @@ public class StubServer implements HttpHandler {
         return obj("data", obj("user", obj("user_id", old, "access_token", issue(old))));
     }
 
-    /** The geocoder's answer: the locality of the nearest known shop, in the geocoder's shape. */
+    /** The geocoder's answer: the street, locality and city of the nearest known shop, in the geocoder's shape. */
     private JsonElement geocode(Req r) {
         String[] latLng = String.valueOf(r.mQuery.get("latlng")).split(",");
         double lat = Double.parseDouble(latLng[0]), lng = Double.parseDouble(latLng[1]);
         List<JsonObject> shops = shops();
         byDistance(shops, lat, lng);
         JsonObject address = shops.get(0).getAsJsonObject("address");
+        JsonArray components = new JsonArray();
+        components.add(component(str(address, "street_address"), "route"));
+        components.add(component(str(address, "locality"), "sublocality"));
+        components.add(component(str(address, "city"), "locality"));
         JsonObject result = obj("formatted_address", str(address, "locality") + ", " + str(address, "city"),
-                "geometry", obj("location", obj("lat", lat, "lng", lng)));
+                "address_components", components, "geometry", obj("location", obj("lat", lat, "lng", lng)));
         JsonArray results = new JsonArray();
         results.add(result);
         return obj("status", "OK", "results", results, "data", result);
@@ -611,7 +615,7 @@ public class StubServer implements HttpHandler {
         String id = str(shop, "id");
         JsonObject out = obj("id", id, "name", str(shop, "name"), "profile_image", base + "/media/shop-" + id + ".png",
                 "like_count", likeCount(id), "like_status", liked(me).contains(id), "category", category(str(shop, "category_id"), base),
-                "subcategories", join(shop.getAsJsonArray("sub_categories")), "address", shop.get("address"),
+                "subcategories", named(shop.getAsJsonArray("sub_categories")), "address", shop.get("address"),
                 "description", str(shop, "description"), "lat", shop.get("lat"), "lng", shop.get("lng"));
         if (!Double.isNaN(lat)) {
             out.addProperty("distance", Math.round(km(shop, lat, lng) * 100) / 100.0);
@@ -1068,6 +1072,15 @@ public class StubServer implements HttpHandler {
         return true;
     }
 
+    /** A shop's sub-categories as the app's rows read them: [{"name": …}, …]. */
+    private static JsonArray named(JsonArray array) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : array) {
+            out.add(obj("name", e));
+        }
+        return out;
+    }
+
     private static String join(JsonArray array) {
         StringBuilder out = new StringBuilder();
         for (JsonElement e : array) {
@@ -1100,6 +1113,12 @@ public class StubServer implements HttpHandler {
             }
         }
         return o;
+    }
+
+    private static JsonObject component(String name, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        return obj("long_name", name, "short_name", name, "types", types);
     }
 
     private static JsonObject data(Object... pairs) {

@@ -479,6 +479,7 @@ public class LookupGcmListenerService extends FirebaseMessagingService
 				{
 					Intent intent = new Intent(mContext, DemoHome.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    showInboxStyleNotification(intent, mNotificationList);
 				}
                 else
                 {
@@ -505,6 +506,7 @@ public class LookupGcmListenerService extends FirebaseMessagingService
 						b.putString("shopImage", "");
 						intent.putExtra("values", b);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        showNotificationWithOutImage(intent, mName, content);
 					}
 				}
 

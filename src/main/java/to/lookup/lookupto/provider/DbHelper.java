@@ -1055,7 +1055,9 @@ public class DbHelper {
                             cv.put("image_url", response.mImage);
                         }
                     }
-                    context.getContentResolver().update(Tables.Account.CONTENT_URI, cv, null, null);
+                    // A token-only update confirms no account column, and an empty update throws.
+                    if (cv.size() > 0)
+                        context.getContentResolver().update(Tables.Account.CONTENT_URI, cv, null, null);
 
                     try {
 

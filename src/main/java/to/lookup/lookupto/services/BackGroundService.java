@@ -49,14 +49,15 @@ public class BackGroundService extends IntentService {
             // A missing TYPE extra means PARSE_ALL. Any other value does nothing.
             switch (intent.getIntExtra(TYPE, PARSE_ALL)) {
 
-                // Replays queued requests first, then the push token, then the profile. The
-                // profile step runs only once a phone number is known.
+                // Replays queued requests first, then the push token, then the profile, then the
+                // suggestions. The profile step runs only once a phone number is known.
                 case PARSE_ALL:
                     retryServer();
                     updateGcm();
                     if (((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
                         getProfile();
                     }
+                    getSuggestion();
                     break;
                 case RETRY:
                     retryServer();

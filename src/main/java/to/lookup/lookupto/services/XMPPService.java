@@ -20,7 +20,7 @@ public class XMPPService extends Service {
         // Goes to the foreground with the notification from AppNotification as soon as it is
         // created.
         AppNotification notification = new AppNotification(getApplicationContext());
-        startForeground(0,notification.getServiceNotification(this));
+        startForeground(2,notification.getServiceNotification(this));
 
         new Thread(new Runnable() {
             @Override

@@ -31,6 +31,7 @@ public class AppNotification {
 
         Notification notification = mBuilder.setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.app_name))
+                .setSmallIcon(R.drawable.ic_lookup_notification)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent)
                 .build();

@@ -55,7 +55,7 @@ public class StubServer implements HttpHandler {
     public static final String API_URL = "lookup.api.url";
     public static final String PAYMENTS_URL = "lookup.payments.url";
     public static final String MAPS_URL = "lookup.maps.url";
-    private static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 5;
     private static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
 
     private final HttpServer mServer;

@@ -181,7 +181,7 @@ public class ShopPageTest {
         }
         FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) favourites.findViewById(R.id.likedList);
-        await(() -> list.getAdapter().getItemCount() == 6 && Constants.LOADMORE_COUNT == 1);
+        await(() -> list.getAdapter().getItemCount() == 5 && Constants.LOADMORE_COUNT == 1);
 
         list.scrollBy(0, 2000);
         await(() -> Constants.LOADMORE_COUNT == 2);

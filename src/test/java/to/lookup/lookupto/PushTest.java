@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -29,25 +28,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowService;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import to.lookup.lookupto.provider.DbHelper;
 import to.lookup.lookupto.provider.PreferenceGeneral;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Api;
 import to.lookup.lookupto.server.response.MessageResponse;
-import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.server.response.UpdateProfileResponse;
 import to.lookup.lookupto.services.BackGroundService;
 import to.lookup.lookupto.services.XMPPService;
-import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.lookupto.views.activity.ChatThreadActivity;
 import to.lookup.lookupto.views.activity.DemoHome;
 import to.lookup.stubserver.StubServer;
@@ -61,48 +54,24 @@ public class PushTest {
 
     private static final String PHONE = "9876543211";
 
+    private SignedIn mSession;
     private StubServer mServer;
     private LookupApplication mApp;
 
     @Before
     public void signIn() throws Exception {
-        mServer = StubServer.start(0).useAsHosts();
-        mApp = (LookupApplication) RuntimeEnvironment.getApplication();
-        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
-        SignUpResponse signUp = new SignUpResponse();
-        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
-        Api.signUp(mApp, signUp, 0);
-        SignUpResponse verify = new SignUpResponse();
-        verify.mPhoneNumber = PHONE;
-        verify.mCountryCode = "91";
-        Api.requestVerify(mApp, verify, 0);
-        verify.mVerificationCode = mServer.lastSms(PHONE).replaceAll("\\D", "");
-        Api.requestVerify(mApp, verify, 0);
-        mApp.getAccount().refresh();
+        mSession = new SignedIn(PHONE);
+        mServer = mSession.mServer;
+        mApp = mSession.mApp;
     }
 
-    /** Lets the app's worker finish what a test started before the next test's app starts. */
     @After
     public void stop() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        mApp.getWorkHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        mServer.stop();
+        mSession.stop();
     }
 
-    /** Runs the main looper until the condition holds: the app's requests run on its worker. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SignedIn.waitFor(condition);
     }
 
     private int count(Uri uri, String where, String... args) {

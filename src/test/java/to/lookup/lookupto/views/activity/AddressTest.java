@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +34,10 @@ import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
-import to.lookup.lookupto.provider.DbHelper;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Api;
 import to.lookup.lookupto.server.response.SignUpResponse;
-import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.stubmap.MapStandInView;
 import to.lookup.stubserver.StubServer;
 
@@ -53,39 +50,24 @@ public class AddressTest {
 
     private static final String PHONE = "9876543210";
 
+    private SignedIn mSession;
     private StubServer mServer;
     private LookupApplication mApp;
 
     @Before
     public void signIn() throws Exception {
-        mServer = StubServer.start(0).useAsHosts();
-        mApp = (LookupApplication) RuntimeEnvironment.getApplication();
-        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
-        SignUpResponse signUp = new SignUpResponse();
-        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
-        Api.signUp(mApp, signUp, 0);
-        SignUpResponse verify = new SignUpResponse();
-        verify.mPhoneNumber = PHONE;
-        verify.mCountryCode = "91";
-        Api.requestVerify(mApp, verify, 0);
-        verify.mVerificationCode = mServer.lastSms(PHONE).replaceAll("\\D", "");
-        Api.requestVerify(mApp, verify, 0);
-        mApp.getAccount().refresh();
+        mSession = new SignedIn(PHONE);
+        mServer = mSession.mServer;
+        mApp = mSession.mApp;
     }
 
     @After
-    public void stop() {
-        mServer.stop();
+    public void stop() throws Exception {
+        mSession.stop();
     }
 
-    /** Runs the main looper until the condition holds: the app's requests run on its worker. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        SignedIn.waitFor(condition);
     }
 
     private JSONArray storedAddresses() throws Exception {

@@ -1,0 +1,67 @@
+package to.lookup.lookupto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import to.lookup.lookupto.provider.DbHelper;
+import to.lookup.lookupto.server.Api;
+import to.lookup.lookupto.server.response.SignUpResponse;
+import to.lookup.lookupto.utils.AppUtils;
+import to.lookup.stubserver.StubServer;
+
+/**
+ * Tests' shared start: the stub server on a free port and a user signed in through the app's own
+ * calls (new account, sign-up, phone verified with the server's OTP), as registration leaves it.
+ */
+public class SignedIn {
+
+    public final StubServer mServer;
+    public final LookupApplication mApp;
+
+    public SignedIn(String phone) throws Exception {
+        mServer = StubServer.start(0).useAsHosts();
+        mApp = (LookupApplication) RuntimeEnvironment.getApplication();
+        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
+        SignUpResponse signUp = new SignUpResponse();
+        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
+        Api.signUp(mApp, signUp, 0);
+        SignUpResponse verify = new SignUpResponse();
+        verify.mPhoneNumber = phone;
+        verify.mCountryCode = "91";
+        Api.requestVerify(mApp, verify, 0);
+        verify.mVerificationCode = mServer.lastSms(phone).replaceAll("\\D", "");
+        Api.requestVerify(mApp, verify, 0);
+        mApp.getAccount().refresh();
+    }
+
+    /** Lets the app's worker finish what a test started, then stops the server. */
+    public void stop() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        mApp.getWorkHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        mServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds: the app's requests run on its worker. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

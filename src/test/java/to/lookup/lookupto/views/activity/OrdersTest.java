@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -222,7 +223,8 @@ public class OrdersTest {
         Api.checkoutShoppingList(mApp, checkout, 0);
 
         // The orders tab lists the order from the server; a tap opens its items and charges.
-        final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
+        ActivityController<DemoHome> homeScreen = Robolectric.buildActivity(DemoHome.class).setup();
+        final DemoHome home = homeScreen.get();
         home.findViewById(R.id.nav_inbox).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -247,6 +249,7 @@ public class OrdersTest {
         values.putInt("popupType", 0);
         values.putLong("orderId", cursor.getLong(cursor.getColumnIndex("id")));
         values.putString("Name", "Green Basket");
+        values.putString("orderAmount", "\u20b9164");
         cursor.close();
         final PopupActivity popup = Robolectric.buildActivity(PopupActivity.class,
                 new Intent(mApp, PopupActivity.class).putExtra("values", values)).setup().get();
@@ -273,5 +276,7 @@ public class OrdersTest {
                 + " AND message = ?", new String[]{"I would like to reorder from\nGreen Basket\n\nMilk 1L\nTomatoes 1kg"}, null);
         assertEquals(1, chat.getCount());
         chat.close();
+        // Leaving the assistant's chat: it no longer counts as the open one.
+        homeScreen.pause().stop().destroy();
     }
 }

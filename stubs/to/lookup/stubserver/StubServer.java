@@ -805,7 +805,8 @@ public class StubServer implements HttpHandler {
         return data("chats", chats);
     }
 
-    /** A shopping list of one shipment from a shop, with its totals, sent to the user as a card. */
+    /** A shopping list of one shipment from a shop, with its totals and its promised delivery time
+     * (epoch seconds: now plus the shop's delivery time), sent to the user as a card. */
     private JsonObject listCard(String from, String me, JsonObject shop, JsonArray items) {
         JsonObject delivery = shop.getAsJsonObject("delivery");
         JsonArray shipments = new JsonArray(), lines = new JsonArray(), methods = new JsonArray();
@@ -814,7 +815,7 @@ public class StubServer implements HttpHandler {
             lines.add(obj("id", item.get("id"), "item", item.get("item"), "price", item.get("price"), "quantity", item.get("quantity"), "images", new JsonArray()));
         }
         shipments.add(obj("id", ++mNextId, "items", lines, "store", obj("id", str(shop, "id"), "name", str(shop, "name")),
-                "delivery", delivery.deepCopy()));
+                "delivery", obj(delivery.deepCopy(), "time", System.currentTimeMillis() / 1000 + delivery.get("time").getAsLong())));
         methods.add("ONLINE");
         methods.add("COD");
         JsonObject list = obj("id", "" + (++mNextId), "userId", me, "shipments", shipments, "payment_methods", methods,

@@ -221,6 +221,11 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** The feedback users have sent, oldest first. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(mFeedback);
+    }
+
     /** Sets the newest app version and the oldest one still allowed. */
     public synchronized void setAppVersions(int latest, int minimum) {
         mLatestVersion = latest;

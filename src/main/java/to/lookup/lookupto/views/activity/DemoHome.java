@@ -439,6 +439,11 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                 title = getString(R.string.title_Orders);
                 break;
 
+            case R.id.nav_offers:
+                fragment = new NotificationFragment();
+                title = getString(R.string.title_offers);
+                break;
+
             case R.id.nav_notification:
                 fragment = new LikedShopsFragment();
                 try {

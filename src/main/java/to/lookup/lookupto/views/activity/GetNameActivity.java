@@ -156,6 +156,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                 // row_contact_list.
                 mAdapter = new SimpleAdapter(this, mPeopleList, R.layout.row_contact_list, new String[]{"Name", "Phone"}, new int[]{R.id.ccontName, R.id.ccontNo});
                 mEditReferral.setAdapter(mAdapter);
+                PopulatePeopleList();
                 listenToDbChange();
 
                 mPhone.addTextChangedListener(new TextWatcher() {

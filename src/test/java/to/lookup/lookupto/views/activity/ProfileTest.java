@@ -165,7 +165,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensTheOffersSwitchIsKeptAndLogoutSignsOut() throws Exception {
+    public void settingsRowsAndHelpOpenTheOffersSwitchIsKeptAndLogoutSignsOut() throws Exception {
         final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
         home.findViewById(R.id.nav_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,6 +185,9 @@ public class ProfileTest {
         assertTrue(offers.isChecked());
         offers.performClick();
         home.findViewById(R.id.nav_home).performClick();
+        home.displayView(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HelpFragment);
         home.findViewById(R.id.nav_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((SwitchCompat) home.findViewById(R.id.swNotificationSound)).isChecked());
@@ -289,6 +292,21 @@ public class ProfileTest {
         BasicResponse credits = new BasicResponse();
         Api.getLookupCredits(mApp, credits, 0);
         assertEquals("50", credits.mLookupCredits);
+    }
+
+    @Test
+    public void aReferralBeforeThePhoneIsVerifiedAsksToVerifyItFirst() throws Exception {
+        DbHelper.deleteUser(mApp);
+        mApp.getAccount().refresh();
+        mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
+        GetNameActivity form = Robolectric.buildActivity(GetNameActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.editTextReferral)).setText("9");
+        ShadowActivity.IntentForResult ask = shadowOf(form).getNextStartedActivityForResult();
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, ask.intent).setup().get();
+        popup.findViewById(R.id.textVerify).performClick();
+        assertTrue(popup.isFinishing());
+        shadowOf(form).receiveResult(ask.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.input_phone_no).isShown());
     }
 
     /** The device's contacts: the friend. */

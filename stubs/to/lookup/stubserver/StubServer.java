@@ -221,6 +221,11 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** The feedback users have sent, oldest first. */
+    public synchronized List<JsonObject> feedback() {
+        return new ArrayList<>(mFeedback);
+    }
+
     /** The wallet partner reports every pending top-up paid. */
     public synchronized void completeTopUps() {
         for (String orderId : new ArrayList<>(mTopUps.keySet())) {

@@ -82,6 +82,16 @@ public class UIController {
         });
     }
 
+    public static void getReverseGeoCode(final Context context, final SignUpResponse response,
+            final IResultListener<SignUpResponse> listener) {
+        run(context, response, listener, new Runnable() {
+            @Override
+            public void run() {
+                Api.getReverseGeoCode(context, response, 0);
+            }
+        });
+    }
+
     public static void search(final Context context, final SearchResponse response,
             final IResultListener<SearchResponse> listener) {
         run(context, response, listener, new Runnable() {
@@ -178,6 +188,16 @@ public class UIController {
             @Override
             public void run() {
                 Api.getCategories(context, response, 0);
+            }
+        });
+    }
+
+    public static void getRecommendedCategories(final Context context, final OrderResponse response,
+            final IResultListener<OrderResponse> listener) {
+        run(context, response, listener, new Runnable() {
+            @Override
+            public void run() {
+                Api.getRecommendedCategories(context, response, 0);
             }
         });
     }

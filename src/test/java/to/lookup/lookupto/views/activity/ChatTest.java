@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import to.lookup.lookupto.LookupGcmListenerService;
 import to.lookup.lookupto.R;
 import to.lookup.lookupto.constants.Constants;
-import to.lookup.lookupto.LookupGcmListenerService;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.UIController;
 import to.lookup.lookupto.server.response.BasicResponse;
@@ -53,8 +53,9 @@ import to.lookup.stubserver.StubServer;
 
 /**
  * The chat jobs: a shop's thread (J9), an image sent from the media chooser (J10), the cards a
- * thread draws (J11), the recent chats (J12), the assistant thread on the home tab (J5) and a chat
- * image full screen (J28), against the stub server with a signed-up account.
+ * thread draws and a refused cash-on-delivery payment (J11), the recent chats (J12), the assistant
+ * thread on the home tab (J5) and a chat image full screen (J28), against the stub server with a
+ * signed-up account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -295,6 +296,23 @@ public class ChatTest {
         findText(row(list, findText(list, "Bread")), "CONFIRM").performClick();
         waitForText(list, "I would like to confirm this order.");
         assertEquals("1", column("c5", "payment_status"));
+    }
+
+    @Test
+    public void cashOnDeliveryForAnOrderTheServerDoesNotKnowShowsPaymentFailedWithRetry() throws Exception {
+        receiveCard("c0", 0, "{\"total_amount\":240,\"order_id\":77,\"card_title\":\"Pay for order 77\",\"payment_options\":[\"COD\"]}");
+        ChatThreadActivity thread = openThread();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
+        waitForText(list, "CASH ON DELIVERY");
+        findText(list, "CASH ON DELIVERY").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(list, "Failed") != null;
+            }
+        });
+        assertEquals("2", column("c0", "payment_status"));
+        assertNotNull(findText(list, "RETRY"));
     }
 
     @Test

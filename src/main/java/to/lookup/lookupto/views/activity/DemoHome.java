@@ -422,7 +422,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                 }
                 break;
             case R.id.nav_inbox:
-                fragment = new InboxFragmentOrders();
+                fragment = new InboxFragment();
                 try {
                     HashMap<String,String> values = new HashMap<>();
                     values.put("name",((LookupApplication) mContext.getApplicationContext()).getAccount().mName);

@@ -320,15 +320,16 @@ public class ChatTest {
         receive("m1", SHOP, 0, new JSONObject().put("text", "Hello"));
         receive("m2", SHOP, 0, new JSONObject().put("text", "Still there?"));
         receive("m3", "102", 0, new JSONObject().put("text", "Your order"));
-        DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new InboxFragmentChat()).commitNow();
-        final RecyclerView inbox = (RecyclerView) home.findViewById(R.id.inboxChatList);
+        final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
+        home.displayView(R.id.nav_inbox);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return inbox.getChildCount() == 2;
+                RecyclerView inbox = (RecyclerView) home.findViewById(R.id.inboxChatList);
+                return inbox != null && inbox.getChildCount() == 2;
             }
         });
+        RecyclerView inbox = (RecyclerView) home.findViewById(R.id.inboxChatList);
         View shopRow = row(inbox, findText(inbox, "Shop " + SHOP));
         assertEquals("2", ((TextView) shopRow.findViewById(R.id.ibr_message_count)).getText().toString());
 

@@ -217,6 +217,7 @@ public class HomeAndNearbyTest {
         chat.put("message_id", "m1");
         chat.put("user_id", "101");
         chat.put("is_unread", 1);
+        chat.put("content_type", "0");
         mApp.getContentResolver().insert(Tables.Chat.CONTENT_URI, chat);
         final ViewGroup inbox = (ViewGroup) home.findViewById(R.id.nav_inbox);
         waitFor(() -> ((TextView) ((ViewGroup) inbox.getChildAt(inbox.getChildCount() - 1)).getChildAt(0)).getText().toString().equals("1"));
@@ -225,7 +226,7 @@ public class HomeAndNearbyTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
         home.findViewById(R.id.nav_inbox).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof InboxFragmentOrders);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof InboxFragment);
         home.findViewById(R.id.nav_profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof SettingsFragment);

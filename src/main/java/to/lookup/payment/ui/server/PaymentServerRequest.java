@@ -4,37 +4,25 @@ import android.content.Context;
 
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import to.lookup.lookupto.server.ServerRequest;
+
 /**
- * Sends one payment request with the given headers and returns the server's response as it came.
- * A header or parameter whose value is null is not sent.
+ * Sends one payment request with the given headers through the app's ServerRequest and returns
+ * the server's response as it came. A header or parameter whose value is null is not sent.
  */
-public class PaymentServerRequest {
+public class PaymentServerRequest extends ServerRequest {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-
-    private static OkHttpClient sClient;
-
-    private static synchronized OkHttpClient getClient() {
-        if (sClient == null) {
-            sClient = new OkHttpClient();
-            sClient.setConnectTimeout(30, TimeUnit.SECONDS);
-            sClient.setReadTimeout(60, TimeUnit.SECONDS);
-        }
-        return sClient;
-    }
 
     /**
      * Posts the parameters as a JSON object when asJson is true, else as form fields.
@@ -63,25 +51,6 @@ public class PaymentServerRequest {
             }
             body = form.build();
         }
-        return execute(newRequest(url, headers).post(body));
-    }
-
-    public static Response doPutRequest(Context context, String url, HashMap<String, String> headers,
-                                        RequestBody body) throws IOException {
-        return execute(newRequest(url, headers).put(body));
-    }
-
-    private static Request.Builder newRequest(String url, HashMap<String, String> headers) {
-        Request.Builder builder = new Request.Builder().url(url);
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            if (header.getValue() != null) {
-                builder.header(header.getKey(), header.getValue());
-            }
-        }
-        return builder;
-    }
-
-    private static Response execute(Request.Builder builder) throws IOException {
-        return getClient().newCall(builder.build()).execute();
+        return doPostRequest(context, url, headers, body);
     }
 }

@@ -29,17 +29,22 @@ public class SignedIn {
     public SignedIn(String phone) throws Exception {
         mServer = StubServer.start(0).useAsHosts();
         mApp = (LookupApplication) RuntimeEnvironment.getApplication();
-        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
+        signIn(mApp, mServer, phone);
+    }
+
+    /** A new account on this device, its phone verified with the server's code. */
+    public static void signIn(LookupApplication app, StubServer server, String phone) {
+        DbHelper.createUser(app, AppUtils.getUniqueUserId());
         SignUpResponse signUp = new SignUpResponse();
-        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
-        Api.signUp(mApp, signUp, 0);
+        signUp.mToken = AppUtils.getPassword(app.getAccount().userId);
+        Api.signUp(app, signUp, 0);
         SignUpResponse verify = new SignUpResponse();
         verify.mPhoneNumber = phone;
         verify.mCountryCode = "91";
-        Api.requestVerify(mApp, verify, 0);
-        verify.mVerificationCode = mServer.lastSms(phone).replaceAll("\\D", "");
-        Api.requestVerify(mApp, verify, 0);
-        mApp.getAccount().refresh();
+        Api.requestVerify(app, verify, 0);
+        verify.mVerificationCode = server.lastSms(phone).replaceAll("\\D", "");
+        Api.requestVerify(app, verify, 0);
+        app.getAccount().refresh();
     }
 
     /** Lets the app's worker finish what a test started, then stops the server. */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,15 +30,13 @@ import java.util.concurrent.TimeUnit;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
-import to.lookup.lookupto.provider.DbHelper;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.provider.PreferenceGeneral;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Api;
 import to.lookup.lookupto.server.response.BasicResponse;
 import to.lookup.lookupto.server.response.MessageResponse;
-import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.utils.Address;
-import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
 import to.lookup.lookupto.views.model.ShoppingList;
 import to.lookup.lookupto.views.popup.PopupActivity;
@@ -54,24 +51,15 @@ public class OrdersTest {
 
     private static final String PHONE = "9876543210";
 
+    private SignedIn mSession;
     private StubServer mServer;
     private LookupApplication mApp;
 
     @Before
     public void signIn() throws Exception {
-        mServer = StubServer.start(0).useAsHosts();
-        mApp = (LookupApplication) RuntimeEnvironment.getApplication();
-        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
-        SignUpResponse signUp = new SignUpResponse();
-        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
-        Api.signUp(mApp, signUp, 0);
-        SignUpResponse verify = new SignUpResponse();
-        verify.mPhoneNumber = PHONE;
-        verify.mCountryCode = "91";
-        Api.requestVerify(mApp, verify, 0);
-        verify.mVerificationCode = mServer.lastSms(PHONE).replaceAll("\\D", "");
-        Api.requestVerify(mApp, verify, 0);
-        mApp.getAccount().refresh();
+        mSession = new SignedIn(PHONE);
+        mServer = mSession.mServer;
+        mApp = mSession.mApp;
         // The address the chat's address card keeps for deliveries.
         Address address = new Address();
         address.mAddress = "12, 100 Feet Road";
@@ -81,8 +69,8 @@ public class OrdersTest {
     }
 
     @After
-    public void stop() {
-        mServer.stop();
+    public void stop() throws Exception {
+        mSession.stop();
     }
 
     /**

@@ -52,12 +52,11 @@ import java.util.concurrent.Callable;
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.LookupGcmListenerService;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.provider.DbHelper;
 import to.lookup.lookupto.server.Api;
 import to.lookup.lookupto.server.response.BasicResponse;
-import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.server.response.UpdateProfileResponse;
-import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.lookupto.views.popup.PopupActivity;
 import to.lookup.payment.ui.activities.PaymentUIActivity;
 import to.lookup.stubserver.StubServer;
@@ -86,19 +85,8 @@ public class ProfileTest {
         mApp.getAccount().refresh();
     }
 
-    /** A new account on this device, its phone verified with the server's code. */
     private void signIn(String phone) {
-        DbHelper.createUser(mApp, AppUtils.getUniqueUserId());
-        SignUpResponse signUp = new SignUpResponse();
-        signUp.mToken = AppUtils.getPassword(mApp.getAccount().userId);
-        Api.signUp(mApp, signUp, 0);
-        SignUpResponse verify = new SignUpResponse();
-        verify.mPhoneNumber = phone;
-        verify.mCountryCode = "91";
-        Api.requestVerify(mApp, verify, 0);
-        verify.mVerificationCode = mServer.lastSms(phone).replaceAll("\\D", "");
-        Api.requestVerify(mApp, verify, 0);
-        mApp.getAccount().refresh();
+        SignedIn.signIn(mApp, mServer, phone);
     }
 
     @After

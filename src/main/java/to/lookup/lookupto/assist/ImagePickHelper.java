@@ -9,10 +9,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
-import to.lookup.lookupto.constants.Constants;
+import to.lookup.lookupto.mediachooser.CameraFragment;
 import to.lookup.lookupto.utils.BitmapUtils;
 import to.lookup.lookupto.utils.L;
 
@@ -84,28 +82,7 @@ public class ImagePickHelper {
         } else if (data != null && requestCode == REQUEST_GALLERY && data.getData() != null) {
             bitmap = BitmapUtils.getBitmap(mActivity, data.getData().toString(), IMAGE_MAX_SIZE, -1);
         }
-        File file = saveImage(bitmap);
+        File file = CameraFragment.saveImage(bitmap);
         mListener.onPicked(bitmap, file != null ? Uri.fromFile(file) : null, file != null ? file.getPath() : null, 0);
-    }
-
-    /**
-     * Writes the bitmap as a JPEG named by the current time. Returns null when there is no bitmap
-     * or it cannot be written.
-     */
-    private File saveImage(Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
-        File file = new File(Constants.ImagePath.SEND_PATH, "avatar_" + System.currentTimeMillis() + ".jpg");
-        file.getParentFile().mkdirs();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            return file;
-        } catch (IOException e) {
-            L.e("ImagePickHelper", "image not saved: " + e.getMessage());
-            return null;
-        }
     }
 }

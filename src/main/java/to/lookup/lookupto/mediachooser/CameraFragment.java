@@ -73,7 +73,7 @@ public class CameraFragment extends Fragment {
      * Writes the bitmap as a JPEG named by the current time under the send folder. Returns null
      * when there is no bitmap or it cannot be written.
      */
-    static File saveImage(Bitmap bitmap) {
+    public static File saveImage(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }

@@ -177,9 +177,12 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
             getLocation();
 
             // Greetings are requested only once a phone number is known. Their callback is what
-            // hides the splash screen and shows the bottom bar.
+            // hides the splash screen and shows the bottom bar; without a number they go at once.
             if (((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
                 getGreetings();
+            } else {
+                mSplashscreen.setVisibility(View.GONE);
+                mBottomBar.setVisibility(View.VISIBLE);
             }
 
             try {

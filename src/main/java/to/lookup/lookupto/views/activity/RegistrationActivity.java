@@ -143,6 +143,8 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                 onBackPressed();
             } else {
                 setContentView(R.layout.activity_registration);
+                // The OTP request needs an account's token, so one is made now if none exists.
+                checkAndCreateUser();
                 // The SMS receiver is registered only after both SMS permissions are granted.
                 // Without them the OTP must be typed by hand.
                 askPermission();

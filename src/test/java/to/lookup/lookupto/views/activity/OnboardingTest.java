@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
 import to.lookup.stubserver.StubServer;
 
 /**
@@ -100,8 +101,8 @@ public class OnboardingTest {
     }
 
     @Test
-    public void theWalkthroughRunsItsSlidesAndNewUserLeadsToRegistration() throws Exception {
-        Tutorial_screen tutorial = follow(launch(), Tutorial_screen.class);
+    public void theWalkthroughRunsItsSlidesAndExistingUserSignsUpBeforeRegistration() throws Exception {
+        final Tutorial_screen tutorial = follow(launch(), Tutorial_screen.class);
         TextView caption = (TextView) view(tutorial, R.id.textType);
         assertEquals("The solution to all your electronic needs.", caption.getText().toString());
         assertEquals(View.INVISIBLE, view(tutorial, R.id.textSigin).getVisibility());
@@ -110,22 +111,28 @@ public class OnboardingTest {
         assertFalse("the slides move on", caption.getText().toString().contains("electronic"));
         assertEquals(View.VISIBLE, view(tutorial, R.id.textSigin).getVisibility());
 
-        view(tutorial, R.id.textStart).performClick();
-        RegistrationActivity registration = follow(tutorial, RegistrationActivity.class);
-        assertEquals(View.VISIBLE, view(registration, R.id.etRegPhoneNum).getVisibility());
-    }
-
-    @Test
-    public void aPhoneNumberIsVerifiedWithTheServersCode() throws Exception {
-        final Tutorial_screen tutorial = follow(launch(), Tutorial_screen.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         view(tutorial, R.id.textSigin).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return tutorial.isFinishing();
             }
         });
+        assertTrue(mApp.getAccount().token != null);
+        RegistrationActivity registration = follow(tutorial, RegistrationActivity.class);
+        assertEquals(View.VISIBLE, view(registration, R.id.etRegPhoneNum).getVisibility());
+    }
+
+    @Test
+    public void aNewUserVerifiesAPhoneNumberWithTheServersCode() throws Exception {
+        Tutorial_screen tutorial = follow(launch(), Tutorial_screen.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        view(tutorial, R.id.textStart).performClick();
         final RegistrationActivity registration = follow(tutorial, RegistrationActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mApp.getAccount().token != null;
+            }
+        });
 
         type(registration, R.id.etRegPhoneNum, PHONE);
         final Button button = (Button) view(registration, R.id.btnRegMain);
@@ -185,9 +192,15 @@ public class OnboardingTest {
         submit.performClick();
         assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
 
+        // Skipping the phone opens home with its tabs, without the greetings that need a number.
         type(form, R.id.editTextPhone, "");
         submit.performClick();
-        assertEquals(DemoHome.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        DemoHome home = follow(form, DemoHome.class);
+        assertEquals(View.GONE, view(home, R.id.splashScreen).getVisibility());
+        assertEquals(View.VISIBLE, view(home, R.id.bottomBar).getVisibility());
+        ((BottomNavigationViewEx) view(home, R.id.bottomBar)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof SettingsFragment);
 
         Activity second = launch();
         assertEquals(DemoHome.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());

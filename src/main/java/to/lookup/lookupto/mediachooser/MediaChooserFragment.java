@@ -203,8 +203,8 @@ public class MediaChooserFragment extends Fragment {
     }
 
     /**
-     * This adds a MediaStore row pointing at the file and returns its content URI as a string, or
-     * null when the insert returns no URI.
+     * This adds a MediaStore row describing the picture (the host refuses a file path in _data)
+     * and returns its content URI as a string, or null when the insert returns no URI.
      */
     private String getContentUriForCameraImage(File imageDirectory) {
 
@@ -221,7 +221,6 @@ public class MediaChooserFragment extends Fragment {
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DESCRIPTION,"Image capture by camera");
-        values.put(MediaStore.Images.Media.DATA, imageDirectory.getPath());
 
         // Save the new image
         Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -116,7 +116,10 @@ public class AddressFragment extends Fragment implements ITrueCallback {
         rvAddress.setHasFixedSize(true);
         rvAddress.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        mSettingsAddressAdapter = new ShareAddressAdapter(getActivity(), getAddress(), "1000", "1000", "Storefront", true);
+        // The chooser's host names the thread's shop; the home tab's assistant otherwise.
+        Bundle shop = getParentFragment().getArguments();
+        mSettingsAddressAdapter = new ShareAddressAdapter(getActivity(), getAddress(), shop.getString("shopId", "1000"),
+                shop.getString("shopImage", "1000"), shop.getString("shopName", "Storefront"), true);
         rvAddress.setAdapter(mSettingsAddressAdapter);
 
 

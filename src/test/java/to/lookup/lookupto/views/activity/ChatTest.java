@@ -253,6 +253,57 @@ public class ChatTest {
     }
 
     @Test
+    public void cameraPictureIsUploadedSentAndShownInTheShopsThread() throws Exception {
+        ChatThreadActivity thread = openThread();
+        thread.findViewById(R.id.attach_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The chooser opens on its camera tab; the camera app's answer is the host's part.
+        thread.findViewById(R.id.click_image).performClick();
+        ShadowActivity shadow = shadowOf(thread);
+        ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        thread.findViewById(R.id.send_image).performClick();
+
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor image = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
+                        "user_id = ? AND content_type = ? AND delivery_status = ?", new String[]{SHOP, "1", "3"}, null);
+                boolean sent = image.getCount() == 1;
+                image.close();
+                return sent && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.chat_image).getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    @Test
+    public void anAddressPickedInTheShopsThreadIsSentToThatShop() throws Exception {
+        ContentValues address = new ContentValues();
+        address.put("address", "[{\"addressline\":\"12 Lake Road\",\"tag\":\"home\",\"id\":4}]");
+        mContext.getContentResolver().update(Tables.Account.CONTENT_URI, address, null, null);
+        ChatThreadActivity thread = openThread();
+        thread.findViewById(R.id.attach_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((BottomNavigationViewEx) thread.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        row((RecyclerView) thread.findViewById(R.id.rvAddressContainer), findText(thread.findViewById(R.id.rvAddressContainer), "12 Lake Road")).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Cursor sent = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
+                        "user_id = ? AND message = ? AND delivery_status = ?", new String[]{SHOP, "home", "3"}, null);
+                boolean delivered = sent.getCount() == 1;
+                sent.close();
+                return delivered;
+            }
+        });
+    }
+
+    @Test
     public void cardsAreDrawnFromTheirMessages() throws Exception {
         receiveCard("c0", 0, "{\"total_amount\":240,\"order_id\":77,\"card_title\":\"Pay for order 77\",\"payment_options\":[\"ONLINE\",\"COD\"]}");
         receiveCard("c1", 1, "{\"total_amount\":240,\"order_id\":77,\"business_name\":\"Green Basket\",\"items_count\":2}");

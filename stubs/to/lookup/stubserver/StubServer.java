@@ -892,7 +892,7 @@ public class StubServer implements HttpHandler {
             JsonObject shop = shop(str(shipment.getAsJsonObject("store"), "id"));
             long id = ++mNextId;
             mOrders.put("" + id, obj("id", id, "user_id", str(checkout, "user_id"), "created_at", System.currentTimeMillis(),
-                    "type", "DELIVERY", "status", "PLACED", "amount", shipment.get("total"), "total_amount", shipment.get("total"),
+                    "type", "DELIVERY", "status", "PLACED", "amount", shipment.get("subTotal"), "total_amount", shipment.get("total"),
                     "delivery_charge", delivery.get("charge"), "extra_charge", 0, "discount_amount", 0,
                     "payment_type", str(checkout, "payment_type"), "address", address, "items", shipment.get("items").deepCopy(),
                     "business", obj("id", str(shop, "id"), "name", str(shop, "name"), "profile_image", base + "/media/shop-" + str(shop, "id") + ".png",

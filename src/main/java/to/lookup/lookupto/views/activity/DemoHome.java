@@ -75,6 +75,7 @@ import to.lookup.lookupto.server.response.OrderResponse;
 import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.server.response.UpdateProfileResponse;
 import to.lookup.lookupto.services.BackGroundService;
+import to.lookup.lookupto.services.XMPPService;
 import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.lookupto.utils.L;
 import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
@@ -126,6 +127,8 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         mTitle.setTypeface(font);
 
         setSupportActionBar(mToolbar);
+        // The custom toolbar_title is the only title shown.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mTrueClient = new TrueClient(this, this);
 
 
@@ -361,6 +364,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
             Intent intent = new Intent(mContext, BackGroundService.class);
             intent.putExtra("type", 1);
             startService(intent);
+            startService(new Intent(mContext, XMPPService.class));
         }
     }
 

@@ -95,6 +95,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         llFeedBackRow.setOnClickListener(this);
         llRateUsRow.setOnClickListener(this);
         llAboutRow.setOnClickListener(this);
+        favourites.setOnClickListener(this);
         btnLogout.setOnClickListener(this);
 
         PackageManager manager = mContext.getPackageManager();
@@ -172,6 +173,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
             case R.id.llAddressRow:
                 Intent i = new Intent(mContext, AddressActivity.class);
                 IntentUtils.getInstance().startActivity(mContext, i);
+                break;
+            case R.id.bottom_favourites:
+                IntentUtils.getInstance().startActivity(mContext, new Intent(mContext, FavouritesActivity.class));
                 break;
             case R.id.llPaymentRow:
                 PaymentFlowManager.startWalletFlow(getActivity(),"","");

@@ -480,7 +480,7 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         } else {
             // Seconds to milliseconds, e.g. 1500 becomes 1,500,000 ms.
             Date date = new Date(seconds * 1000);
-            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm a", Locale.ENGLISH);
+            SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
             timeConversion = mContext.getString(R.string.order_delivery_in) + " " + formatter.format(date);
         }
 

@@ -136,12 +136,12 @@ public class ShipmentsAdapter extends RecyclerView.Adapter<ShipmentsAdapter.Ship
     }
 
     /**
-     * Converts epoch seconds to milliseconds, then formats in the default time zone. HH is 24-hour
-     * yet followed by an AM/PM marker. Example in UTC: 0 gives "01 Jan 1970 00:00 AM".
+     * Converts epoch seconds to milliseconds, then formats in the default time zone as a 12-hour
+     * time with its AM/PM marker. Example in UTC: 0 gives "01 Jan 1970 12:00 AM".
      */
     public String timeConversion(Long seconds) {
         Date date = new Date(seconds * 1000L);
-        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy HH:mm a", Locale.ENGLISH);
+        DateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.ENGLISH);
         return formatter.format(date);
     }
 

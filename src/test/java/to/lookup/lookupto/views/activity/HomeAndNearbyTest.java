@@ -48,6 +48,7 @@ import to.lookup.lookupto.provider.PreferenceGeneral;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Api;
 import to.lookup.lookupto.server.response.SignUpResponse;
+import to.lookup.lookupto.services.XMPPService;
 import to.lookup.lookupto.utils.AppUtils;
 import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
 import to.lookup.stubserver.StubServer;
@@ -211,6 +212,15 @@ public class HomeAndNearbyTest {
         assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertTrue(ShadowToast.showedToast(PreferenceGeneral.getInstance(mApp).getString("greeting_message", "")));
         assertEquals(View.GONE, home.findViewById(R.id.splashScreen).getVisibility());
+
+        // The signed-in home starts the foreground service, which shows its notification.
+        Intent service = shadowOf(mApp).getNextStartedService();
+        while (!XMPPService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(mApp).getNextStartedService();
+        }
+        XMPPService running = Robolectric.buildService(XMPPService.class, service).create().get();
+        assertEquals(2, shadowOf(running).getLastForegroundNotificationId());
+        assertFalse(shadowOf(running).isForegroundStopped());
 
         // An unread chat from a shop shows as a count on the inbox tab.
         ContentValues chat = new ContentValues();

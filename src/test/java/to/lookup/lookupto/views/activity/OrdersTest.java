@@ -229,6 +229,9 @@ public class OrdersTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.place_order_layout).getVisibility());
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.itemList)).getAdapter().getItemCount());
         assertEquals("\u20b920", ((TextView) row.findViewById(R.id.textDeliveryCharge)).getText().toString());
+        // Milk 2 x 52 and tomatoes 40 make the item total; the delivery is added only to the payable.
+        assertEquals("\u20b9144", ((TextView) row.findViewById(R.id.textTotalPrice)).getText().toString());
+        assertEquals("\u20b9164", ((TextView) row.findViewById(R.id.textTotalPayable)).getText().toString());
 
         // The details popup fetches the order: items, charges and status.
         Cursor cursor = mApp.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null, null, null);

@@ -95,9 +95,12 @@ public class ProfileTest {
         mServer.stop();
     }
 
-    /** Runs the main looper until the condition holds: the app's requests run on its worker. */
+    /**
+     * Runs the main looper until the condition holds: the app's requests run on its worker. The
+     * class's first test also pays for loading the sandbox's classes, hence the long limit.
+     */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -161,8 +164,8 @@ public class ProfileTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // Screens the home screen opened on its own.
         }
-        int[] rows = {R.id.headerLayout, R.id.llAddressRow, R.id.llPaymentRow, R.id.llRateUsRow, R.id.llAboutRow};
-        Class<?>[] screens = {ProfileActivity.class, AddressActivity.class, PaymentUIActivity.class,
+        int[] rows = {R.id.headerLayout, R.id.bottom_favourites, R.id.llAddressRow, R.id.llPaymentRow, R.id.llRateUsRow, R.id.llAboutRow};
+        Class<?>[] screens = {ProfileActivity.class, FavouritesActivity.class, AddressActivity.class, PaymentUIActivity.class,
                 RatingActivity.class, AboutActivity.class};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();

@@ -172,6 +172,8 @@ public class ShopPageTest {
 
         list.getChildAt(0).findViewById(R.id.nb_likes_indicator).performClick();
         await(() -> empty.getVisibility() == View.VISIBLE && list.getChildCount() == 0);
+        favourites.findViewById(R.id.explore_nearby).performClick();
+        assertEquals(NearByActivity.class.getName(), shadowOf(favourites).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

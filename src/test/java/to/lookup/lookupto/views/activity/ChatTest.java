@@ -175,6 +175,14 @@ public class ChatTest {
         return value;
     }
 
+    /** How many stored chat rows match. */
+    private int rows(String where, String... args) {
+        Cursor cursor = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null, where, args, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
     @Test
     public void shopThreadShowsHistorySendsTextAndShowsTheReply() throws Exception {
         mServer.sendFromShop(SHOP, "u1", 0, text("Welcome to Green Basket"));
@@ -191,11 +199,7 @@ public class ChatTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor sent = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
-                        "message = ? AND delivery_status = ?", new String[]{"Two loaves please", "3"}, null);
-                boolean delivered = sent.getCount() == 1;
-                sent.close();
-                return delivered;
+                return rows("message = ? AND delivery_status = ?", "Two loaves please", "3") == 1;
             }
         });
 
@@ -239,10 +243,7 @@ public class ChatTest {
         });
 
         // Uploaded and sent: the image row carries the server's id, and the thread shows the picture.
-        Cursor image = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
-                "user_id = ? AND content_type = ? AND delivery_status = ?", new String[]{SHOP, "1", "3"}, null);
-        assertEquals(1, image.getCount());
-        image.close();
+        assertEquals(1, rows("user_id = ? AND content_type = ? AND delivery_status = ?", SHOP, "1", "3"));
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -271,11 +272,7 @@ public class ChatTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor image = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
-                        "user_id = ? AND content_type = ? AND delivery_status = ?", new String[]{SHOP, "1", "3"}, null);
-                boolean sent = image.getCount() == 1;
-                image.close();
-                return sent && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.chat_image).getVisibility() == View.VISIBLE;
+                return rows("user_id = ? AND content_type = ? AND delivery_status = ?", SHOP, "1", "3") == 1 && list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.chat_image).getVisibility() == View.VISIBLE;
             }
         });
     }
@@ -290,15 +287,12 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((BottomNavigationViewEx) thread.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        row((RecyclerView) thread.findViewById(R.id.rvAddressContainer), findText(thread.findViewById(R.id.rvAddressContainer), "12 Lake Road")).performClick();
+        RecyclerView addresses = (RecyclerView) thread.findViewById(R.id.rvAddressContainer);
+        row(addresses, findText(addresses, "12 Lake Road")).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Cursor sent = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
-                        "user_id = ? AND message = ? AND delivery_status = ?", new String[]{SHOP, "home", "3"}, null);
-                boolean delivered = sent.getCount() == 1;
-                sent.close();
-                return delivered;
+                return rows("user_id = ? AND message = ? AND delivery_status = ?", SHOP, "home", "3") == 1;
             }
         });
     }

@@ -84,6 +84,15 @@ public class OnboardingTest {
         }
     }
 
+    /** Waits for the app's own sign-up to give the account its token. */
+    private void waitForSignUp() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mApp.getAccount().token != null;
+            }
+        });
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -128,11 +137,7 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         view(tutorial, R.id.textStart).performClick();
         final RegistrationActivity registration = follow(tutorial, RegistrationActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mApp.getAccount().token != null;
-            }
-        });
+        waitForSignUp();
 
         type(registration, R.id.etRegPhoneNum, PHONE);
         final Button button = (Button) view(registration, R.id.btnRegMain);
@@ -170,11 +175,7 @@ public class OnboardingTest {
         mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
         final Activity form = launch();
         assertEquals(GetNameActivity.class, form.getClass());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mApp.getAccount().token != null;
-            }
-        });
+        waitForSignUp();
 
         final Button submit = (Button) view(form, R.id.buttonSubmit);
         type(form, R.id.editTextNmae, "  ");
@@ -211,11 +212,7 @@ public class OnboardingTest {
         mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
         final Activity form = launch();
         type(form, R.id.editTextNmae, "Asha");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mApp.getAccount().token != null;
-            }
-        });
+        waitForSignUp();
         view(form, R.id.buttonSubmit).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

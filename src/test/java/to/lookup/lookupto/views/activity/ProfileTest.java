@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
@@ -261,6 +262,13 @@ public class ProfileTest {
         mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
         GetNameActivity form = Robolectric.buildActivity(GetNameActivity.class).setup().get();
         final AutoCompleteTextView referral = (AutoCompleteTextView) form.findViewById(R.id.editTextReferral);
+        // The field's first filtering keeps the contacts read so far: type once they are read.
+        final List<?> people = ReflectionHelpers.getField(form, "mPeopleList");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !people.isEmpty();
+            }
+        });
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 // The friend is picked from the contacts the field suggests.

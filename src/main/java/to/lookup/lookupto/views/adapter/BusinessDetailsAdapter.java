@@ -177,17 +177,14 @@ public class BusinessDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * One row is always counted for About. Position 1 is always mapped to Address, but its slot is
-     * only counted when mKnownFor is non-empty. Example: mKnownFor, timings and images non-empty
-     * and services empty gives 4 rows: About, Address, Timings, Inventory.
+     * One row is always counted for About and one for Address, at positions 0 and 1. Example:
+     * timings and images non-empty and services empty gives 4 rows: About, Address, Timings,
+     * Inventory.
      */
     @Override
     public int getItemCount() {
-        int count = 1;
+        int count = 2;
 
-        if(data.mShop.mKnownFor != null && data.mShop.mKnownFor.size() > 0) {
-            count++;
-        }
         if(data.mShop.mShopTimings != null && data.mShop.mShopTimings.size() > 0) {
             count++;
         }
@@ -226,7 +223,7 @@ public class BusinessDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         }
         else if(position == 3){
-            if(data.mShop.mServices != null && data.mShop.mServices.size() > 0) {
+            if(data.mShop.mShopTimings != null && data.mShop.mShopTimings.size() > 0 && data.mShop.mServices != null && data.mShop.mServices.size() > 0) {
                 viewType = TYPE_FEATURES;
             }
             else if(data.mShop.mImages != null && data.mShop.mImages.size() > 0) {

@@ -269,14 +269,17 @@ public class NotificationAdapter extends CustomCursorAdapter<ViewHolder> {
             int diffInDays = (int) (diff / (1000 * 60 * 60 * 24));
             long diffInhrs = TimeUnit.MILLISECONDS.toHours(diff);
 
-            // Less than a day either way ends up here. With under one hour left diffInhrs is 0 and
-            // "Offer expired" is shown, and -5 hours gives the same.
+            // Less than a day either way ends up here. With under one hour left diffInhrs is 0; an
+            // end already passed, for example -5 hours, shows "Offer expired".
             if (diffInDays == 0) {
                 if (diffInhrs == 1) {
                     result = new StringBuilder().append("Ends in ").append(diffInhrs).append(" hour").toString();
                 }
                 else if (diffInhrs > 0) {
                     result = new StringBuilder().append("Ends in ").append(diffInhrs).append(" hours").toString();
+                }
+                else if (diff > 0) {
+                    result = "Ends in less than an hour";
                 }
                 else
                     result = "Offer expired";

@@ -204,13 +204,15 @@ public class ProfileTest {
         DbHelper.writeOffer(mApp, new JSONObject().put("id", "o2").put("business_id", "1002").put("title", "Diwali sale")
                 .put("condition", "20% off on sweets").put("start_time", now).put("end_time", now + 3 * day + 3600000)
                 .put("business_name", "Sweet Home"));
+        DbHelper.writeOffer(mApp, new JSONObject().put("id", "o3").put("business_id", "1001").put("title", "Happy hour")
+                .put("condition", "Tea free").put("start_time", now - day).put("end_time", now + 1800000));
         // An offer push opens the home screen on its offers.
         LookupGcmListenerService.mOFFER = true;
         DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.notificationList);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 2;
+                return list.getAdapter().getItemCount() == 3;
             }
         });
         list.measure(0, 0);
@@ -218,7 +220,8 @@ public class ProfileTest {
         View newest = list.getChildAt(0);
         assertEquals("Diwali sale", ((TextView) newest.findViewById(R.id.card_tittle)).getText().toString());
         assertEquals("Ends in 3 days", ((TextView) newest.findViewById(R.id.card_expire)).getText().toString());
-        assertEquals("Offer expired", ((TextView) list.getChildAt(1).findViewById(R.id.card_expire)).getText().toString());
+        assertEquals("Ends in less than an hour", ((TextView) list.getChildAt(1).findViewById(R.id.card_expire)).getText().toString());
+        assertEquals("Offer expired", ((TextView) list.getChildAt(2).findViewById(R.id.card_expire)).getText().toString());
 
         while (shadowOf(home).getNextStartedActivity() != null) {
             // Screens the home screen opened on its own.

@@ -17,6 +17,7 @@ import java.util.List;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Analytics;
 import to.lookup.lookupto.views.activity.NearByActivity;
 import to.lookup.lookupto.views.model.Category;
@@ -31,8 +32,8 @@ public class CategoryAdapter extends CustomCursorAdapter<ViewHolder> {
     Category mCategory = new Category();
     private LayoutInflater inflater;
     /**
-     * This field hides the base class's mCursor. The constructor never sets it, so the adapter
-     * shows no rows until changeCursor supplies a cursor.
+     * This field hides the base class's mCursor. The constructor sets it, and changeCursor replaces
+     * it.
      */
     Cursor mCursor;
     protected int INDEX_CATEGORY_NAME = -1;
@@ -43,11 +44,17 @@ public class CategoryAdapter extends CustomCursorAdapter<ViewHolder> {
         super(context, cursor);
         mContext = context;
         inflater = LayoutInflater.from(mContext);
+        // The field initializers reset the indexes that super's initCursorIndex set.
+        mCursor = cursor;
+        initCursorIndex(cursor);
     }
 
+    /**
+     * Deletes the stored category of this row. The rows are the loader's cursor, so the list
+     * changes when the loader hands over the new one.
+     */
     public void delete(int position) {
-        data.remove(position);
-        notifyItemRemoved(position);
+        mContext.getContentResolver().delete(Tables.RecommendedCategories.CONTENT_URI, "id = ?", new String[]{getSelectedCatgory(position).mId});
     }
 
     @Override

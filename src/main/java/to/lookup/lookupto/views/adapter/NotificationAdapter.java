@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.views.activity.ChatThreadActivity;
 import to.lookup.lookupto.views.model.NavDrawerItem;
 import to.lookup.lookupto.views.viewholder.ViewHolder;
@@ -58,11 +59,12 @@ public class NotificationAdapter extends CustomCursorAdapter<ViewHolder> {
         data = data;
     }
 /**
- * Method to delete an item from the list.
+ * Method to delete the stored offer shown at this position. The rows are the loader's cursor, so
+ * the list changes when the loader hands over the new one.
  */
     public void delete(int position) {
-        data.remove(position);
-        notifyItemRemoved(position);
+        mCursor.moveToPosition(mCursor.getCount() - position - 1);
+        mContext.getContentResolver().delete(Tables.Offer.CONTENT_URI, "id = ?", new String[]{mCursor.getString(INDEX_OFFER_ID)});
     }
 /**
  * Method to create ViewHolder.

@@ -19,6 +19,7 @@ import java.util.List;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Analytics;
 import to.lookup.lookupto.views.model.Category;
 import to.lookup.lookupto.views.model.NavDrawerItem;
@@ -50,12 +51,19 @@ public class SuggestionsListAdapter extends CustomCursorAdapter<ViewHolder> {
         mContext = context;
         inflater = LayoutInflater.from(mContext);
         mEntryText = entryText;
+        // This class's mCursor hides super's, and the field initializers reset the indexes that
+        // super's initCursorIndex set.
+        mCursor = cursor;
+        initCursorIndex(cursor);
     }
 
+    /**
+     * Deletes the stored suggestion of this row. The rows are the loader's cursor, so the list
+     * changes when the loader hands over the new one.
+     */
     public void delete(int position) {
-
-        data.remove(position);
-        notifyItemRemoved(position);
+        mCursor.moveToPosition(position);
+        mContext.getContentResolver().delete(Tables.Suggestions.CONTENT_URI, "text = ?", new String[]{mCursor.getString(INDEX_CONTENT)});
     }
 
 

@@ -40,7 +40,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void delete(int position) {
-        data.remove(position);
+        data.remove(position - 1);
         notifyItemRemoved(position);
     }
 
@@ -94,7 +94,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return (data.size());
+        // One more row than data: the header.
+        return (data.size() + 1);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class SettingsAboutAdapter extends RecyclerView.Adapter<SettingsAboutAdap
     List<NavDrawerItem> data = Collections.emptyList();
 
     /**
-     * getItemCount stays at 5 regardless. data must be a mutable list that still holds at least
-     * five items after the removal.
+     * data must be a mutable list.
      */
     public void delete(int position) {
         data.remove(position);
@@ -55,7 +54,6 @@ public class SettingsAboutAdapter extends RecyclerView.Adapter<SettingsAboutAdap
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // Fails with IndexOutOfBoundsException if data has fewer than five items.
         NavDrawerItem current = data.get(position);
         holder.mTitle.setText(current.getTitle());
 
@@ -84,7 +82,7 @@ public class SettingsAboutAdapter extends RecyclerView.Adapter<SettingsAboutAdap
 
     @Override
     public int getItemCount() {
-        return 5;
+        return data.size();
     }
 
 

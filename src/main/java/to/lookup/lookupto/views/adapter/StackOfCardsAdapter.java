@@ -17,8 +17,8 @@ import to.lookup.lookupto.R;
 import to.lookup.lookupto.views.model.NavDrawerItem;
 
 /**
- * Shows a fixed six cards, each with a nested list backed by BusinessDetailsAdapter built with
- * null data.
+ * Shows one card per data item, each with a nested list backed by BusinessDetailsAdapter built
+ * with null data.
  */
 public class StackOfCardsAdapter extends RecyclerView.Adapter<StackOfCardsAdapter.MyViewHolder> {
 
@@ -61,8 +61,7 @@ public class StackOfCardsAdapter extends RecyclerView.Adapter<StackOfCardsAdapte
 
     @Override
     public int getItemCount() {
-        // The count is always 6, whatever data holds.
-        return 6;
+        return data.size();
     }
     class MyViewHolder extends RecyclerView.ViewHolder {
 

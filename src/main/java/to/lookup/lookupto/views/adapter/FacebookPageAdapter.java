@@ -84,8 +84,18 @@ public class FacebookPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
+        // Every row type shares the one row layout.
         View view = inflater.inflate(R.layout.row_profile_home, parent, false);
-        VhHomeHeader holder = new VhHomeHeader(view);
+        RecyclerView.ViewHolder holder;
+        if (viewType == TYPE_WORK) {
+            holder = new VhWorkHeader(view);
+        } else if (viewType == TYPE_FOOTER) {
+            holder = new FooterViewHolder(view);
+        } else if (viewType == TYPE_OTHER) {
+            holder = new MyViewHolder(view);
+        } else {
+            holder = new VhHomeHeader(view);
+        }
 
         return holder;
 

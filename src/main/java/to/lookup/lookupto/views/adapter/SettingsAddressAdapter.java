@@ -106,9 +106,8 @@ public class SettingsAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             IntentUtils.getInstance().startActivity(mContext, i);
                         } else {
 
-                            // position is the value captured when the row was bound, so it indexes
-                            // the list as it was at bind time.
-                            Address mAdrsObj = mAddressList.get(position);
+                            // The row's position now, not the one captured when it was bound.
+                            Address mAdrsObj = mAddressList.get(holderItems.getAdapterPosition());
                             Intent i = new Intent(mContext, AddAddressActivity.class);
                             // Everything goes into a nested Bundle under the "values" extra, so
                             // the receiver must read that Bundle first and then these keys.

@@ -114,8 +114,10 @@ public class SuggestionAdapter extends PagerAdapter {
                                             // writing. For example, {"a":1} becomes
                                             // {"data":{"a":1}}. If the data is not valid JSON, the
                                             // exception is caught and nothing is written.
-                                            JSONObject data = new JSONObject(mCursor.getString(mCursor.getColumnIndexOrThrow("data")));
-                                            responseData.mShopId = mShopId;
+                                            // The row read on the main thread, not the shared
+                                            // cursor, which later binds may have moved.
+                                            JSONObject data = new JSONObject(response.mItems);
+                                            responseData.mShopId = response.mShopId;
                                             responseData.responseContent = new JSONObject().put("data", data).toString();
                                             DbHelper.writeShoppingList(mContext, responseData);
                                         } catch (Exception e) {

@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.views.activity.ChatThreadActivity;
 import to.lookup.lookupto.views.model.NavDrawerItem;
 import to.lookup.lookupto.views.viewholder.ViewHolder;
@@ -58,11 +59,12 @@ public class NotificationAdapter extends CustomCursorAdapter<ViewHolder> {
         data = data;
     }
 /**
- * Method to delete an item from the list.
+ * Method to delete the stored offer shown at this position. The rows are the loader's cursor, so
+ * the list changes when the loader hands over the new one.
  */
     public void delete(int position) {
-        data.remove(position);
-        notifyItemRemoved(position);
+        mCursor.moveToPosition(mCursor.getCount() - position - 1);
+        mContext.getContentResolver().delete(Tables.Offer.CONTENT_URI, "id = ?", new String[]{mCursor.getString(INDEX_OFFER_ID)});
     }
 /**
  * Method to create ViewHolder.
@@ -269,14 +271,17 @@ public class NotificationAdapter extends CustomCursorAdapter<ViewHolder> {
             int diffInDays = (int) (diff / (1000 * 60 * 60 * 24));
             long diffInhrs = TimeUnit.MILLISECONDS.toHours(diff);
 
-            // Less than a day either way ends up here. With under one hour left diffInhrs is 0 and
-            // "Offer expired" is shown, and -5 hours gives the same.
+            // Less than a day either way ends up here. With under one hour left diffInhrs is 0; an
+            // end already passed, for example -5 hours, shows "Offer expired".
             if (diffInDays == 0) {
                 if (diffInhrs == 1) {
                     result = new StringBuilder().append("Ends in ").append(diffInhrs).append(" hour").toString();
                 }
                 else if (diffInhrs > 0) {
                     result = new StringBuilder().append("Ends in ").append(diffInhrs).append(" hours").toString();
+                }
+                else if (diff > 0) {
+                    result = "Ends in less than an hour";
                 }
                 else
                     result = "Offer expired";

@@ -51,6 +51,10 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
     public void delete(int position) {//removes the row
         data.remove(position);
         notifyItemRemoved(position);
+        // The row before a removed last row becomes the last and loses its divider.
+        if (position > 0 && position == getItemCount()) {
+            notifyItemChanged(position - 1);
+        }
     }
 
     @Override
@@ -68,17 +72,23 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.MyViewHolder
 
         if (current.getDeliveryPartner() != null) {
             holder.textOnlinePartner.setText(current.getDeliveryPartner());
+        } else {
+            holder.textOnlinePartner.setText("");
         }
 
         if (current.getDeliveryCharge() != null) {
             // The delivery charge is stored as text, so a non-numeric value throws
             // NumberFormatException.
             holder.textDelCharge.setText( AppUtils.formatNumber(Double.parseDouble(current.getDeliveryCharge())));
+        } else {
+            holder.textDelCharge.setText("");
         }
 
         if (current.getDeliveryTime() != null) {
             // The delivery time is a count of seconds stored as text.
             holder.textDelTime.setText(timeConversion(Long.parseLong(current.getDeliveryTime())));
+        } else {
+            holder.textDelTime.setText("");
         }
 
         if (current.getImages() != null && current.getImages().size() > 0) {

@@ -55,7 +55,7 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
     private int mTotalCount;
     private double mTotalAmount = 0;
     TextView mTotalAmountView;
-    private int mDeliveryCharge=0;
+    private double mDeliveryCharge=0;
 
     public OldProductCardAdapter(Context context, List<Item> data, int count,String chatid,TextView textAmount) {
         this.mContext = context;
@@ -72,12 +72,13 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
     }
 
     /**
-     * Only the row is removed here. The expanded flags, the totals and the server cart are left as
-     * they are.
+     * Only the row is removed here, and the rows after it are rebound so their listeners get their
+     * new positions. The expanded flags, the totals and the server cart are left as they are.
      */
     public void delete(int position) {
         data.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     @Override
@@ -113,14 +114,20 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
         holder.openQty.setText("X " + current.getQuantity() + " ");
         holder.qty.setText("X " + current.getQuantity() + " ");
         holder.changeQuantity.setText(current.getQuantity() + " ");
-        // Delivery fields are optional and only set when present. The delivery time is a count of
-        // seconds for timeConversion.
+        // Delivery fields are optional: set when present and cleared otherwise, since holders are
+        // reused. The delivery time is a count of seconds for timeConversion.
         if(current.getDeliveryCharge()!=null)
             holder.textDeliveryCharge.setText(""+AppUtils.formatNumber(Double.parseDouble(current.getDeliveryCharge())));
+        else
+            holder.textDeliveryCharge.setText("");
         if(current.getDeliveryTime()!=null)
             holder.textDeliveryTime.setText(""+timeConversion(Long.parseLong(current.getDeliveryTime())));
+        else
+            holder.textDeliveryTime.setText("");
         if(current.getDeliveryPartner()!=null)
             holder.textDeliveryPartner.setText(""+current.getDeliveryPartner());
+        else
+            holder.textDeliveryPartner.setText("");
 
         final ProductImageAdapter adapter = new ProductImageAdapter(mContext, current.getImages(), 0, true);
         // The pager and indicator are shown only when there is at least one page, otherwise the
@@ -149,6 +156,7 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
                         item.setDeliveryCharge(data.get(position).getDeliveryCharge());
                         L.e("Delivery ", data.get(position).getDeliveryCharge() + "");
                         item.setDeliveryTime(data.get(position).getDeliveryTime());
+                        item.setDeliveryPartner(data.get(position).getDeliveryPartner());
                         if (item.getQuantity() != 0) {
                             data.set(position, item);
                         } else {
@@ -190,6 +198,7 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
                         item.setImages(data.get(position).getImages());
                         item.setDeliveryCharge(data.get(position).getDeliveryCharge());
                         item.setDeliveryTime(data.get(position).getDeliveryTime());
+                        item.setDeliveryPartner(data.get(position).getDeliveryPartner());
                         data.set(position, item);
                         mTotalAmount = 0;
                         mDeliveryCharge=0;
@@ -441,15 +450,16 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
     }
 
     /**
-     * Accumulates onto mTotalAmount and mDeliveryCharge, which callers zero first. Each delivery
-     * charge must be a non-null integer string, or the parse throws and the caller's catch skips
-     * the refresh and server update. Totals 100 and 50 with charges "20" and "10" show 180.
+     * Accumulates onto mTotalAmount and mDeliveryCharge, which callers zero first. A delivery
+     * charge is optional and may be decimal, as in the bind. Totals 100 and 50 with charges "20"
+     * and "10.5" show 180.5.
      */
     private void setAmount(){
         if (data != null && data.size() > 0 ) {
             for(int i=0;i<data.size();i++){
                 mTotalAmount+=data.get(i).getTotal();
-                mDeliveryCharge=mDeliveryCharge+Integer.parseInt(data.get(i).getDeliveryCharge());
+                if(data.get(i).getDeliveryCharge()!=null)
+                    mDeliveryCharge=mDeliveryCharge+Double.parseDouble(data.get(i).getDeliveryCharge());
                 // Rewritten on every pass, so only the value after the last item remains.
                 mTotalAmountView.setText(""+AppUtils.formatNumber(mTotalAmount+mDeliveryCharge));
             }

@@ -175,6 +175,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
         mContext = context;
         this.inflater = LayoutInflater.from(context);
         this.mCursor = cursor;
+        initCursorIndex(cursor);
         this.mShopImage = shopImage;
         this.mShopId = shopId;
         this.mShopName = shopName;
@@ -711,6 +712,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
                 holderItem.chatImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mCursor.moveToPosition(position);
                         if (Integer.parseInt(mCursor.getString(INDEX_CONTENT_TYPE)) == 2) {
                             try {
                                 String map = "http://maps.google.com/maps?saddr="
@@ -1240,7 +1242,8 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
             Boolean checkoutStatus = false;
             // A checkout with a non-empty payment type means a method was chosen on an earlier
             // attempt. That sets the retry flag passed on tap.
-            if (shoppingList.getCheckout() != null && !shoppingList.getCheckout().getPayment_type().isEmpty()) {
+            if (shoppingList.getCheckout() != null && shoppingList.getCheckout().getPayment_type() != null
+                    && !shoppingList.getCheckout().getPayment_type().isEmpty()) {
                 checkoutStatus = true;
             }
             // Holders are reused across rows, so the default background and the hidden loading
@@ -1454,6 +1457,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
                 holderItem.mLayoutStatus.setVisibility(View.VISIBLE);
                 holderItem.mPaymentStatusImag.setImageResource(R.drawable.ic_gen_payment_success);
                 holderItem.mPaymentStatusText.setText("Order \nConfirmed");
+                holderItem.mPaymentFooterRetry.setVisibility(View.GONE);
             }
             else if(Integer.parseInt(mCursor.getString(INDEX_PAYMENT_STATUS)) == 2){
                 holderItem.mPaymentFooter.setVisibility(View.GONE);
@@ -1463,6 +1467,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
                 holderItem.mPaymentFooterRetry.setVisibility(View.VISIBLE);
             }else  {
                 holderItem.mPaymentFooter.setVisibility(View.VISIBLE);
+                holderItem.mLayoutStatus.setVisibility(View.GONE);
                 // Exactly two options show both buttons; otherwise the first option decides. The
                 // list must hold at least one option, since get(0) throws on an empty one.
                 if (mItem.paymentOptions.size() == 2) {
@@ -2240,6 +2245,9 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
                     e.printStackTrace();
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return mAddressList;

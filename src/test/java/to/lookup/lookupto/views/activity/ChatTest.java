@@ -175,6 +175,20 @@ public class ChatTest {
         return value;
     }
 
+    /** Two milk sent to the shop as a cart; the shop answers with a shopping-list card. */
+    private void sendCart() throws Exception {
+        final BasicResponse cart = new BasicResponse();
+        cart.mShopId = SHOP;
+        cart.mItems = "{\"items\":[{\"id\":\"1011\",\"quantity\":2}]}";
+        UIController.updateShoppingList(mContext, cart, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cart.success;
+            }
+        });
+    }
+
     /** How many stored chat rows match. */
     private int rows(String where, String... args) {
         Cursor cursor = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null, where, args, null);
@@ -306,16 +320,7 @@ public class ChatTest {
         receiveCard("c6", 6, "{\"text\":\"Where should we deliver?\"}");
         receiveCard("c7", 7, "{\"text\":\"More breads\",\"items\":[{\"item\":\"Rye\"}]}");
         // A cart sent to the shop is answered with a shopping-list card, fetched with the history.
-        final BasicResponse cart = new BasicResponse();
-        cart.mShopId = SHOP;
-        cart.mItems = "{\"items\":[{\"id\":\"1011\",\"quantity\":2}]}";
-        UIController.updateShoppingList(mContext, cart, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return cart.success;
-            }
-        });
+        sendCart();
 
         ChatThreadActivity thread = openThread();
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
@@ -344,6 +349,43 @@ public class ChatTest {
     }
 
     @Test
+    public void plusOnAnItemCardRowCountsItsDecimalDeliveryChargeAndKeepsItsPartner() throws Exception {
+        receiveCard("c5", 5, "{\"amount\":\"42.5\",\"items\":[{\"item\":\"Bread\",\"quantity\":1,\"price\":30,\"total\":30,"
+                + "\"delivery_charge\":\"12.5\",\"delivery_partner\":\"Swift Riders\"}]}");
+        ChatThreadActivity thread = openThread();
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
+        waitForText(list, "Bread");
+        View card = row(list, findText(list, "Bread"));
+        RecyclerView items = (RecyclerView) card.findViewById(R.id.item_content);
+        // The row opens on a tap, showing the delivery details and the quantity buttons.
+        items.getChildAt(0).findViewById(R.id.tolLayout).performClick();
+        assertNotNull(findText(items, "Swift Riders"));
+        items.getChildAt(0).findViewById(R.id.plus).performClick();
+        // Two breads and the delivery.
+        assertEquals("72.5", ((TextView) card.findViewById(R.id.textTotalAmount)).getText().toString());
+        waitForText(items, "X 2");
+        assertNotNull(findText(items, "Swift Riders"));
+    }
+
+    @Test
+    public void aListCardWhoseCheckoutHasNoPaymentTypeYetIsDrawn() throws Exception {
+        sendCart();
+        ChatThreadActivity thread = openThread();
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
+        waitForText(list, "Milk 1L");
+        // The shop opens a checkout whose payment type is not chosen yet, and changes the total.
+        Cursor card = mContext.getContentResolver().query(Tables.Chat.CONTENT_URI, null, "card_type = 8", null, null);
+        card.moveToFirst();
+        ContentValues values = new ContentValues();
+        values.put("message", new JSONObject(card.getString(card.getColumnIndexOrThrow("message"))).put("total", 999)
+                .put("checkout", new JSONObject().put("id", "co1").put("payment_status", "PENDING")).toString());
+        mContext.getContentResolver().update(Tables.Chat.CONTENT_URI, values, "message_id = ?",
+                new String[]{card.getString(card.getColumnIndexOrThrow("message_id"))});
+        card.close();
+        waitForText(list, "999");
+    }
+
+    @Test
     public void cashOnDeliveryForAnOrderTheServerDoesNotKnowShowsPaymentFailedWithRetry() throws Exception {
         receiveCard("c0", 0, "{\"total_amount\":240,\"order_id\":77,\"card_title\":\"Pay for order 77\",\"payment_options\":[\"COD\"]}");
         ChatThreadActivity thread = openThread();
@@ -358,6 +400,16 @@ public class ChatTest {
         });
         assertEquals("2", column("c0", "payment_status"));
         assertNotNull(findText(list, "RETRY"));
+
+        // The chat goes on until the failed card has scrolled away; a new payment card shows no failure.
+        for (int i = 0; i < 12; i++) {
+            receive("t" + i, SHOP, 0, new JSONObject().put("text", "Note " + i));
+        }
+        receiveCard("c1", 0, "{\"total_amount\":90,\"order_id\":78,\"card_title\":\"Pay for order 78\",\"payment_options\":[\"COD\"]}");
+        waitForText(list, "Pay for order 78");
+        View toPay = row(list, findText(list, "Pay for order 78"));
+        assertEquals(null, findText(toPay, "Failed"));
+        assertNotNull(findText(toPay, "CASH ON DELIVERY"));
     }
 
     @Test
@@ -414,6 +466,20 @@ public class ChatTest {
         home.onBackPressed();
         assertEquals(View.GONE, homeFragment.layoutMediaChooser.getVisibility());
         assertTrue(!home.isFinishing());
+    }
+
+    @Test
+    public void aTappedSharedLocationOpensDirectionsToIt() throws Exception {
+        receive("t1", SHOP, 0, new JSONObject().put("text", "This is our shop"));
+        Thread.sleep(5);
+        receive("l1", SHOP, 2, new JSONObject().put("lat", "12.97").put("lng", "77.59"));
+        ChatThreadActivity thread = openThread();
+        RecyclerView list = (RecyclerView) thread.findViewById(R.id.chat_list);
+        waitForText(list, "This is our shop");
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chat_image).performClick();
+        Intent directions = shadowOf(thread).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertTrue(directions.getDataString().endsWith("&daddr=12.97,77.59"));
     }
 
     @Test

@@ -109,13 +109,13 @@ public class AddressCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //short addresses are completed with street, locality and city
                 if(address.mAddress == null || address.mAddress.trim().length() < 15) {
                     if (address.mStreet != null) {
-                        addressStringBuilder.append(address.mStreet.trim()).append(", ");
+                        addressStringBuilder.append(addressStringBuilder.length() > 0 ? ", " : "").append(address.mStreet.trim());
                     }
                     if (address.mLocality != null) {
-                        addressStringBuilder.append(address.mLocality.trim()).append(", ");
+                        addressStringBuilder.append(addressStringBuilder.length() > 0 ? ", " : "").append(address.mLocality.trim());
                     }
                     if (address.mCity != null) {
-                        addressStringBuilder.append(address.mCity.trim());
+                        addressStringBuilder.append(addressStringBuilder.length() > 0 ? ", " : "").append(address.mCity.trim());
                     }
                 }
                 holderItems.mAddressText.setText(addressStringBuilder.toString());

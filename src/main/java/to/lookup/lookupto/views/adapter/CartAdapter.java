@@ -72,7 +72,7 @@ this.shipmentPosition=shipmentPosition;
     }
 
     public void delete(int position) {
-        data.remove(position);
+        items.remove(position);
         notifyItemRemoved(position);
     }
 

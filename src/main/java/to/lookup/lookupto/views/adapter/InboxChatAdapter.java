@@ -55,6 +55,7 @@ public class InboxChatAdapter extends CustomCursorAdapter<ViewHolder> {
         this.mContext = context;
         inflater = LayoutInflater.from(context);
         this.mCursor = cursor;
+        initCursorIndex(cursor);
     }
 
     @Override

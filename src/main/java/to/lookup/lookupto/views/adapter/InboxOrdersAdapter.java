@@ -92,6 +92,7 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         mContext = context;
         this.screenName = screenName;
         inflater = LayoutInflater.from(context);
+        initCursorIndex(cursor);
         // One expanded flag per cursor row, all starting false and indexed by adapter position.
         // When there is no cursor, getItemCount() is 0 and the list is empty.
         list = new ArrayList<>(Arrays.asList(new Boolean[getItemCount()]));
@@ -306,6 +307,9 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
 
                 holderCurrentOrder.itemsName.setText(getItemsString(order.items));
 
+            } else {
+                holderCurrentOrder.itemList.setAdapter(null);
+                holderCurrentOrder.itemsName.setText("");
             }
 
             final String finalName = name;

@@ -380,7 +380,7 @@ public class CartActivity extends BaseActivity implements ShoppingCartItemChange
         if (isPaymentRetry) {
             BasicResponse basicResponse = new BasicResponse();
             basicResponse.mPaymentType = type;
-            basicResponse.mCheckOutId = PreferenceGeneral.getInstance(mContext).getString("checkout_id", "");
+            basicResponse.mCheckOutId = PreferenceGeneral.getInstance(mContext).getString("checkout_id" + chatId, "");
             UIController.updateCheckout(mContext, basicResponse, new IResultListener<BasicResponse>() {
                 @Override
                 public void onResult(BasicResponse result) {
@@ -388,7 +388,7 @@ public class CartActivity extends BaseActivity implements ShoppingCartItemChange
                         if (type == 0) {
                             // Online retry pays the locally computed total. COD marks the payment
                             // status as 1 and closes.
-                            callPaytmTransactionFlow(shoppingList.getTotal(), chatId, PreferenceGeneral.getInstance(mContext).getString("checkout_id", ""), ((LookupApplication) mContext.getApplicationContext()).getAccount().userId);
+                            callPaytmTransactionFlow(shoppingList.getTotal(), chatId, PreferenceGeneral.getInstance(mContext).getString("checkout_id" + chatId, ""), ((LookupApplication) mContext.getApplicationContext()).getAccount().userId);
                         } else {
                             DbHelper.paymentStatusUpdate(mContext, chatId, 1);
                             finish();
@@ -447,8 +447,8 @@ public class CartActivity extends BaseActivity implements ShoppingCartItemChange
                             // Online payment uses the amount from the server response, not the
                             // local total.
                             Double amount = jsonObject.getDouble("amount");
-                            // The checkout id is kept for the payment retry flow
-                            PreferenceGeneral.getInstance(mContext).addPreference("checkout_id", checkoutId);
+                            // The checkout id is kept, per list, for the payment retry flow
+                            PreferenceGeneral.getInstance(mContext).addPreference("checkout_id" + basicResponse.mChatId, checkoutId);
                             callPaytmTransactionFlow(amount, basicResponse.mChatId, checkoutId, basicResponse.mUserId);
                         } else {
                             finish();

@@ -40,6 +40,7 @@ import to.lookup.lookupto.utils.Address;
 import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
 import to.lookup.lookupto.views.model.ShoppingList;
 import to.lookup.lookupto.views.popup.PopupActivity;
+import to.lookup.payment.ui.utils.PaymentFlowManager;
 import to.lookup.stubserver.StubServer;
 
 /**
@@ -103,7 +104,7 @@ public class OrdersTest {
             @Override
             public Boolean call() {
                 Cursor cursor = mApp.getContentResolver().query(Tables.Chat.CONTENT_URI, null,
-                        "content_type = 3 AND message LIKE '%shipments%'", null, null);
+                        "content_type = 3 AND message LIKE '%shipments%' AND checkout_id IS NULL", null, null);
                 if (cursor.moveToFirst()) {
                     card[0] = cursor.getString(cursor.getColumnIndex("message_id"));
                     card[1] = cursor.getString(cursor.getColumnIndex("message"));
@@ -199,6 +200,33 @@ public class OrdersTest {
         Cursor orders = mApp.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null, null, null);
         assertEquals(1, orders.getCount());
         orders.close();
+    }
+
+    /** Pays the card online from its cart (payment status 2: a retry); returns the order the payment screen gets. */
+    private String payOnline(String[] card, int paymentStatus) throws Exception {
+        Intent intent = new Intent(mApp, CartActivity.class).putExtra("cart", new Gson().fromJson(card[1], ShoppingList.class))
+                .putExtra("id", card[0]).putExtra("payment_status", paymentStatus);
+        final CartActivity cart = Robolectric.buildActivity(CartActivity.class, intent).setup().get();
+        cart.findViewById(R.id.place_order_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_options), 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cart.isFinishing();
+            }
+        });
+        return shadowOf(cart).getNextStartedActivity().getStringExtra(PaymentFlowManager.KEY_ORDER);
+    }
+
+    @Test
+    public void aRetriedOnlinePaymentPaysItsOwnListsCheckout() throws Exception {
+        String[] first = shoppingListCard();
+        String firstCheckout = payOnline(first, 0);
+        assertEquals(chatColumn(first[0], "checkout_id"), firstCheckout);
+        // Another list checked out since: the first one's retry still pays the first checkout.
+        payOnline(shoppingListCard(), 0);
+        assertEquals(firstCheckout, payOnline(first, 2));
     }
 
     @Test

@@ -425,7 +425,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
 
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(s1, "IND");
+            Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(s1, "IN");
             // Numbers of 10 or more characters are sent as the parsed national number. Shorter
             // input is sent exactly as stripped.
             if (s1.length() >= 10) {

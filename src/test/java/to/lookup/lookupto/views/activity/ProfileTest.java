@@ -272,7 +272,7 @@ public class ProfileTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 // The friend is picked from the contacts the field suggests.
-                referral.setText("98");
+                referral.setText("09");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return referral.getAdapter().getCount() == 1;
             }
@@ -308,7 +308,7 @@ public class ProfileTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.input_phone_no).isShown());
     }
 
-    /** The device's contacts: the friend. */
+    /** The device's contacts: the friend, saved with the trunk 0 before the number. */
     public static class Contacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -319,7 +319,7 @@ public class ProfileTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
-            cursor.addRow(new Object[]{"Asha", PHONE});
+            cursor.addRow(new Object[]{"Asha", "0" + PHONE});
             return cursor;
         }
 

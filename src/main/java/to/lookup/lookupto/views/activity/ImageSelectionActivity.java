@@ -60,6 +60,7 @@ public class ImageSelectionActivity extends BaseActivity {
                     mContentUriToSend = extras.getString("mContentUriToSend");
                     // The user id is read from the "mShopId" extra key.
                     mLookUpUserId = extras.getString("mShopId");
+                    mShopId = extras.getString("mShopId");
                     mShopName = extras.getString("mShopName");
                     mShopUrl = extras.getString("mShopUrl");
                     // mContentUriToSend is treated as a file path. The avatar drawable shows while
@@ -117,6 +118,7 @@ public class ImageSelectionActivity extends BaseActivity {
                             });
                         }
                     } else {
+                        disMisProgress();
                         Toast.makeText(ImageSelectionActivity.this, "Failed to load image, imvalid url", Toast.LENGTH_SHORT).show();
                     }
 

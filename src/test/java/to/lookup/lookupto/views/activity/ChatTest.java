@@ -1,6 +1,7 @@
 package to.lookup.lookupto.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -251,6 +254,18 @@ public class ChatTest {
                 return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.chat_image).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void sendAfterThePreviewIsRotatedSaysSoAndLeavesTheScreenUsable() throws Exception {
+        String path = new File(mContext.getCacheDir(), "picked.jpg").getPath();
+        ActivityController<ImageSelectionActivity> preview = Robolectric.buildActivity(ImageSelectionActivity.class,
+                new Intent(mContext, ImageSelectionActivity.class).putExtra("mFileUrl", path)
+                        .putExtra("mContentUriToSend", path).putExtra("mShopId", SHOP)).setup();
+        preview.recreate();
+        preview.get().findViewById(R.id.send_image).performClick();
+        assertEquals("Failed to load image, imvalid url", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -300,6 +300,11 @@ public class ProfileActivity extends BaseActivity {
                                     Toast.makeText(mContext, result.getCustomErrorMessage(mContext),
                                             Toast.LENGTH_SHORT).show();
                                 }
+                                // A screen rotated or closed meanwhile took the dialogs' windows
+                                // with it: dismissing them now would throw.
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 if (mProgressDialog.isShowing()) {
                                     mProgressDialog.dismiss();
                                 }

@@ -365,6 +365,12 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                 .registerReceiver(mMessageReceiver, new IntentFilter("LOOKUP_VERIFICATION_MESSAGE_RECEIVED"));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     private void hideKeyBoard() {
         View view = this.getCurrentFocus();
         if (view != null) {

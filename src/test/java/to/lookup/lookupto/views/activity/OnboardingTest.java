@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +171,17 @@ public class OnboardingTest {
                 return view(registration, R.id.etRegName).isShown() && PHONE.equals(mApp.getAccount().mPhoneNumber);
             }
         });
+    }
+
+    @Test
+    public void aClosedRegistrationNoLongerTakesTheSmsCode() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        mApp.getSharedPreferences("lookupPreference", Context.MODE_PRIVATE).edit().putBoolean("firstime", false).commit();
+        ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class).setup();
+        registration.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(mApp).sendBroadcastSync(new Intent("LOOKUP_VERIFICATION_MESSAGE_RECEIVED")
+                .putExtra("message", "Your Lookup verification code is 12345"));
+        assertEquals("", ((EditText) view(registration.get(), R.id.etRegOTP)).getText().toString());
     }
 
     @Test

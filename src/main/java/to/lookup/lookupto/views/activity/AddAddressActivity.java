@@ -499,6 +499,7 @@ public class AddAddressActivity extends BaseActivity {
         Cursor cc = mContext.getContentResolver().query(Tables.Account.CONTENT_URI, null, null, null, null);
         if (cc != null && cc.moveToFirst()) {
             String addressString = (cc.getString(cc.getColumnIndex("address")));
+            cc.close();
             if (addressString != null) {
                 try {
                     JSONArray addressArray = new JSONArray(addressString);
@@ -516,6 +517,8 @@ public class AddAddressActivity extends BaseActivity {
                     return 3;
                 }
             }
+        } else if (cc != null) {
+            cc.close();
         }
         return 3;
     }

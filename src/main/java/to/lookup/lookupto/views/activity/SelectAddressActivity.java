@@ -221,6 +221,7 @@ public class SelectAddressActivity extends BaseActivity {
         Cursor c = mContext.getContentResolver().query(Tables.Account.CONTENT_URI, null, null, null, null);
         if (c != null && c.moveToFirst()) {
             String address = c.getString(c.getColumnIndex("address"));
+            c.close();
             if (address != null) {
                 try {
                     ArrayList<Address> list = new ArrayList<>();
@@ -250,6 +251,8 @@ public class SelectAddressActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
+        } else if (c != null) {
+            c.close();
         }
         return null;
 

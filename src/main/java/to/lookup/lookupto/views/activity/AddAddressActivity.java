@@ -220,22 +220,18 @@ public class AddAddressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mInputLayoutAddressTag.setVisibility(View.GONE);
-                // If the account's first recognised tag is already home, the tag state is left
-                // unchanged, so submit still uses the previous selection.
-                if (checkTag() != HOME_TAG) {
-                    others_tag = "home";
-                    otherTag = false;
-                }
+                // Home is taken even when the account already has a home address: submit then
+                // refuses a second one when adding, and keeps home when editing.
+                others_tag = "home";
+                otherTag = false;
             }
         });
         rbOffice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mInputLayoutAddressTag.setVisibility(View.GONE);
-                if (checkTag() != WORK_TAG) {
-                    others_tag = "work";
-                    otherTag = false;
-                }
+                others_tag = "work";
+                otherTag = false;
             }
         });
     }
@@ -372,7 +368,7 @@ public class AddAddressActivity extends BaseActivity {
                 validateField(mInputStreet, mInputLayoutStreet, getString(R.string.error_street)) &&
 
                 validateField(mInputCity, mInputLayoutCity, getString(R.string.error_city))
-                && validateField(null, mInputLayoutAddressTag, getString(R.string.error_tag))
+                && validateField(otherTag ? mInputAddressTag : null, mInputLayoutAddressTag, getString(R.string.error_tag))
                 ) {
             try {
                 SignUpResponse response = new SignUpResponse();

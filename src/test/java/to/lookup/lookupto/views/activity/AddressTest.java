@@ -144,10 +144,14 @@ public class AddressTest {
         form = start(AddAddressActivity.class, edit);
         assertEquals("Bengaluru", ((EditText) form.findViewById(R.id.input_city)).getText().toString());
         type(form, R.id.input_city, "Mysuru");
+        // Other, then Home again: the address stays home.
+        form.findViewById(R.id.rbOther).performClick();
+        form.findViewById(R.id.rbHome).performClick();
         form.findViewById(R.id.textSubmit).performClick();
         waitForFinish(form);
         assertEquals(1, storedAddresses().length());
         assertEquals("Mysuru", storedAddresses().getJSONObject(0).getString("city"));
+        assertEquals("home", storedAddresses().getJSONObject(0).getString("tag"));
 
         form = start(AddAddressActivity.class, edit);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
@@ -158,13 +162,17 @@ public class AddressTest {
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.address_empty_view).getVisibility());
     }
 
-    /** Area, street and city are required, checked in that order: only the first empty one errs. */
+    /**
+     * Area, street, city and (with Other) the address's name are required, checked in that order:
+     * only the first empty one errs.
+     */
     @Test
     public void eachEmptyRequiredFieldShowsItsOwnErrorInTurn() throws Exception {
         AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
-        int[] layouts = {R.id.input_layout_locality, R.id.input_layout_street, R.id.input_layout_city};
-        int[] inputs = {R.id.input_locality, R.id.input_street, R.id.input_city};
-        String[] errors = {form.getString(R.string.error_area), form.getString(R.string.error_street), form.getString(R.string.error_city)};
+        int[] layouts = {R.id.input_layout_locality, R.id.input_layout_street, R.id.input_layout_city, R.id.input_layout_tag};
+        int[] inputs = {R.id.input_locality, R.id.input_street, R.id.input_city, R.id.input_tag};
+        String[] errors = {form.getString(R.string.error_area), form.getString(R.string.error_street),
+                form.getString(R.string.error_city), form.getString(R.string.error_tag)};
         for (int i = 0; i < inputs.length; i++) {
             form.findViewById(R.id.textSubmit).performClick();
             for (int j = 0; j < inputs.length; j++) {

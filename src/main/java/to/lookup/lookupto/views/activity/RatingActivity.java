@@ -1,6 +1,7 @@
 package to.lookup.lookupto.views.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,12 @@ public class RatingActivity extends Activity {
                         // the screen.
                         prefsEditor.commit();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=to.lookup.lookupto"));
-                        startActivity(intent);
+                        // A device with no store app still keeps the rating and closes.
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         Toast.makeText(RatingActivity.this, "Rate us on Play Store", Toast.LENGTH_SHORT).show();
                         finish();
                         

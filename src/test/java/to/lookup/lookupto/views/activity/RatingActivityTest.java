@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -51,5 +52,15 @@ public class RatingActivityTest {
         assertEquals("market://details?id=to.lookup.lookupto", shadowOf(rating).getNextStartedActivity().getDataString());
         assertTrue(rating.isFinishing());
         assertEquals(5f, app.getSharedPreferences("lookupPreference", 0).getFloat("rating_count", 0), 0);
+    }
+
+    @Test
+    public void aHighRatingWithNoStoreAppIsKeptAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        RatingActivity rating = Robolectric.buildActivity(RatingActivity.class).setup().get();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4);
+        assertTrue(rating.isFinishing());
+        assertEquals(4f, app.getSharedPreferences("lookupPreference", 0).getFloat("rating_count", 0), 0);
     }
 }

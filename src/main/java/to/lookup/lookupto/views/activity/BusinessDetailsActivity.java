@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -301,7 +300,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
 
                         try {
                             if (palette.getVibrantSwatch() != null) {
-                                getWindow().setStatusBarColor(Color.HSVToColor(palette.getVibrantSwatch().getHsl()));
+                                getWindow().setStatusBarColor(palette.getVibrantSwatch().getRgb());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

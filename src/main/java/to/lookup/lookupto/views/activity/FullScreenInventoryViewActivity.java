@@ -59,12 +59,6 @@ public class FullScreenInventoryViewActivity extends BaseActivity {
             // Skips past all earlier rows plus one. Example: with 3 earlier rows it moves to index
             // 4, the second row at or after mTimeStamp.
             leftJoinRight.moveToPosition(left.getCount() + 1);
-            if (left != null) {
-                left.close();
-            }
-            if (right != null) {
-                right.close();
-            }
         } else {
             if (leftJoinRight != null) {
                 leftJoinRight.close();

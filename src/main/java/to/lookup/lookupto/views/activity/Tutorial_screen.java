@@ -121,13 +121,14 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
         // Mode 0 is Context.MODE_PRIVATE.
         lookupPreference = getApplicationContext().getSharedPreferences(
                 "lookupPreference", 0);
-        // When started with any extras, both links are blanked and made unclickable. The delayed
+        // When started with any extras, both links are blanked and disabled (the click listeners
+        // set below make them clickable again, but a disabled view takes no tap). The delayed
         // runnable still makes the sign-in view visible, but it shows empty text.
         if (getIntent().getExtras() != null) {
             mNewUser.setText("");
             mExistinUser.setText("");
-            mNewUser.setClickable(false);
-            mExistinUser.setClickable(false);
+            mNewUser.setEnabled(false);
+            mExistinUser.setEnabled(false);
         }
 
 

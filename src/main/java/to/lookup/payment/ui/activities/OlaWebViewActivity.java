@@ -70,8 +70,8 @@ public class OlaWebViewActivity extends AppCompatActivity {
         // The "bill_json" extra is required; without it getBytes throws.
         olaMoneyBillString  = getIntent().getStringExtra("bill_json");
         StringBuffer buffer = new StringBuffer(OLA_MONEY_URL);
-        String base64_bill = Base64.encodeToString(olaMoneyBillString.getBytes(), Base64.DEFAULT);
-        buffer.append("?bill=" + base64_bill);
+        String base64_bill = Base64.encodeToString(olaMoneyBillString.getBytes(), Base64.NO_WRAP);
+        buffer.append("?bill=" + URLEncoder.encode(base64_bill));
         buffer.append("&phone=" + URLEncoder.encode(""));
 
         webPayment.getSettings().setJavaScriptEnabled(true);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -33,6 +35,15 @@ public class OlaWebViewActivityTest {
         shadow.getWebViewClient().onPageStarted(web, shadow.getLastLoadedUrl(), null);
         ((OlaWebViewActivity.OlaMoneyInteface) shadow.getJavascriptInterface("OlaMoney")).onPaymentDone(answer);
         return page;
+    }
+
+    @Test
+    public void theBillReachesThePageWhole() throws Exception {
+        String bill = "{\"bill_id\":\"B1\",\"amount\":\"120\",\"note\":\"Call at ~7 pm\"}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OlaWebViewActivity.class).putExtra("bill_json", bill);
+        OlaWebViewActivity page = Robolectric.buildActivity(OlaWebViewActivity.class, intent).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_payment)).getLastLoadedUrl();
+        assertEquals(bill, new String(Base64.decode(Uri.parse(url).getQueryParameter("bill"), Base64.DEFAULT)));
     }
 
     @Test

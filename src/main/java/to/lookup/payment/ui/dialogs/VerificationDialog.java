@@ -148,6 +148,7 @@ public void startVerification(Boolean clearStackFromFragment, Activity activity)
 			} else {
 				mCustomDialog.dismiss();
 			}
+			unregisterReceiver();
 		}
 	});
 
@@ -307,6 +308,7 @@ private void validateOTP(String otp, String state, String paymentPartnerId) {
 							editor.putString("custId", custId);
 							editor.apply();
 							mCustomDialog.dismiss();
+							unregisterReceiver();
 							mListener.loginCompleted(paymentPartnerId);
 
 						} else {
@@ -428,21 +430,20 @@ private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 					String message = currentMessage.getDisplayMessageBody();
 					try {
 
-						// The first run of digits of any length is taken as the OTP, skipping the
-						// 6-digit check. For example, "Code 482913 for order 7" gives "482913",
-						// while "Order 7 code 482913" gives "7".
-						Pattern p = Pattern.compile("(\\d+)");
+						// Once an OTP was sent, the first run of exactly six digits is taken as the
+						// OTP. For example, "Order 7 code 482913" gives "482913"; an SMS without
+						// one leaves the receiver waiting for the next.
+						Pattern p = Pattern.compile("\\b(\\d{6})\\b");
 						Matcher m = p.matcher(message);
-						if (m.find()) {
+						if (state != null && m.find()) {
 							validateOTP(m.group(1).trim(), state, paymentPartnerId);
+							// No later SMS reaches this receiver. Calls for any further parts of the
+							// same message throw, and unregisterReceiver catches them.
+							unregisterReceiver();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// After the first part is handled, no later SMS reaches this receiver. Calls
-					// for any further parts of the same message throw, and unregisterReceiver
-					// catches them.
-					unregisterReceiver();
 				}
 
 			} catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,7 +98,7 @@ public class PaymentUIActivityTest {
     }
 
     /** Starts the wallet the home screen (or its settings) just asked for. */
-    private PaymentUIActivity openWallet(DemoHome home) throws InterruptedException {
+    private PaymentUIActivity openWallet(Activity home) throws InterruptedException {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentUIActivity.class.getName(), intent.getComponent().getClassName());
         final PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup().get();
@@ -128,8 +130,8 @@ public class PaymentUIActivityTest {
         return wallet.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
-    /** Chooses Paytm in the options list and logs in to the wallet with the OTP the partner sent. */
-    private void choosePaytmAndLogIn(PaymentUIActivity wallet) throws InterruptedException {
+    /** Chooses Paytm in the options list and asks the partner for a wallet code; returns the login dialog. */
+    private static Dialog choosePaytmAndAskForCode(PaymentUIActivity wallet) throws InterruptedException {
         ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
         final Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.input_phone_no)).setText("9876543210");
@@ -141,8 +143,24 @@ public class PaymentUIActivityTest {
                 return login.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE;
             }
         });
+        return login;
+    }
+
+    /** Chooses Paytm in the options list and logs in to the wallet with the OTP the partner sent. */
+    private void choosePaytmAndLogIn(PaymentUIActivity wallet) throws InterruptedException {
+        Dialog login = choosePaytmAndAskForCode(wallet);
         ((EditText) login.findViewById(R.id.input_otp)).setText(mServer.lastSms("9876543210").replaceAll("\\D", ""));
         login.findViewById(R.id.submitText).performClick();
+    }
+
+    /** An SMS with the given text reaches the phone. */
+    private static void receiveSms(String text) {
+        SmsMessage.SubmitPdu submit = SmsMessage.getSubmitPdu(null, "9876543210", text, false);
+        byte[] pdu = new byte[submit.encodedMessage.length + 1]; // led by an empty service centre address
+        System.arraycopy(submit.encodedMessage, 0, pdu, 1, submit.encodedMessage.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stub server's answer to one of the app user's requests. */
@@ -222,6 +240,20 @@ public class PaymentUIActivityTest {
                 return optionText(again).equals("CURRENT BALANCE 600.0");
             }
         });
+    }
+
+    @Test
+    public void theWalletCodeIsReadFromItsSmsWhenAnotherSmsCameFirst() throws Exception {
+        // The system, which alone may deliver SMS, and the wallet's SMS permissions.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BROADCAST_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentFlowManager.startWalletFlow(settings, "asha@example.com", "9876543210");
+        PaymentUIActivity wallet = openWallet(settings);
+        choosePaytmAndAskForCode(wallet);
+        receiveSms("Your order 7 is on its way");
+        receiveSms(mServer.lastSms("9876543210"));
+        assertEquals("500.0", ((TextView) walletScreen(wallet).findViewById(R.id.balanceText)).getText().toString());
     }
 
     @Test

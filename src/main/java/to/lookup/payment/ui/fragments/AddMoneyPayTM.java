@@ -29,7 +29,8 @@ import to.lookup.payment.ui.server.response.PaymentAddMoneyResponsePayment;
 
 /**
  * Asks the server for order parameters for the given amount, then runs a live Paytm transaction.
- * Every outcome, including request or parse failure, ends with addMoneyCompleted("1") and a toast.
+ * Every outcome while the screen is open, including request or parse failure, ends with
+ * addMoneyCompleted("1") and a toast.
  */
 public class AddMoneyPayTM extends Fragment {
 
@@ -101,6 +102,8 @@ public class AddMoneyPayTM extends Fragment {
         if (getArguments() != null) {
             amount = getArguments().getString("add_money_amount");
         }
+        // Kept across the activity's re-creation, so its order and transaction are not started again.
+        setRetainInstance(true);
     }
 
     @Override
@@ -108,6 +111,9 @@ public class AddMoneyPayTM extends Fragment {
                              Bundle savedInstanceState) {
 
         root = inflater.inflate(R.layout.fragment_add_money_options, container, false);
+        // A view made again (rotation, back stack) keeps to the order already requested.
+        if (Service != null)
+            return root;
 
         // This is the production service, so transactions move real money.
         Service = PaytmPGService.getProductionService();
@@ -119,12 +125,13 @@ public class AddMoneyPayTM extends Fragment {
         String email = getActivity().getSharedPreferences("lookupprefs", Context.MODE_PRIVATE).getString("email", "");
         String mobile = getActivity().getSharedPreferences("lookupprefs", Context.MODE_PRIVATE).getString("mobile", "");
         String custId = getActivity().getSharedPreferences("lookupprefs", Context.MODE_PRIVATE).getString("custId", "");
-        // Runs on every onCreateView, so each new view creation requests a new order and starts a
-        // new transaction. "1" is the partner id.
+        // Runs once per fragment. "1" is the partner id.
         PaymentUIController.addMoney(getActivity(), new PaymentAddMoneyResponsePayment(), token, custId, email, mobile, amount, "1",new PaymentIResultListener<PaymentAddMoneyResponsePayment>() {
             @Override
             public void onResult(PaymentAddMoneyResponsePayment result) {
-
+                // The user left the screen before the order came: there is nothing to pay for.
+                if (mListener == null)
+                    return;
                 try {
                     // Any missing field makes getString throw. The catch below then reports
                     // completion with a generic toast, and no transaction starts.

@@ -1,6 +1,7 @@
 package to.lookup.payment.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,8 @@ public class PaymentUIActivityTest {
 
     private StubServer mServer;
     private String mToken;
+    /** The wallet opened last. */
+    private ActivityController<PaymentUIActivity> mWallet;
 
     /** What a condition waits for; checked between runs of the main looper. */
     private interface Condition {
@@ -97,11 +101,21 @@ public class PaymentUIActivityTest {
         }
     }
 
+    /** Lets the main looper run for a while, as answers come from other threads. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Starts the wallet the home screen (or its settings) just asked for. */
     private PaymentUIActivity openWallet(Activity home) throws InterruptedException {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentUIActivity.class.getName(), intent.getComponent().getClassName());
-        final PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup().get();
+        mWallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup();
+        final PaymentUIActivity wallet = mWallet.get();
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -110,6 +124,13 @@ public class PaymentUIActivityTest {
             }
         });
         return wallet;
+    }
+
+    /** Opens the wallet as the settings screen does. */
+    private PaymentUIActivity openWalletFromSettings() throws InterruptedException {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentFlowManager.startWalletFlow(settings, "asha@example.com", "9876543210");
+        return openWallet(settings);
     }
 
     private static String optionText(PaymentUIActivity wallet) {
@@ -179,8 +200,8 @@ public class PaymentUIActivityTest {
         return status;
     }
 
-    /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
-    private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
+    /** Keys in an amount on the pad and presses add. */
+    private static void keyInAndAdd(View screen, int... digits) {
         screen.findViewById(R.id.add_money_button_float).performClick();
         int[] keys = {R.id.digit_0, R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4, R.id.digit_5,
                 R.id.digit_6, R.id.digit_7, R.id.digit_8, R.id.digit_9};
@@ -190,6 +211,11 @@ public class PaymentUIActivityTest {
         assertEquals("100", ((EditText) screen.findViewById(R.id.input_recharge_amount)).getText().toString());
         ShadowToast.reset();
         screen.findViewById(R.id.add_money_button).performClick();
+    }
+
+    /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
+    private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
+        keyInAndAdd(screen, digits);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -243,13 +269,35 @@ public class PaymentUIActivityTest {
     }
 
     @Test
+    public void leavingTheWalletBeforeTheTopUpOrderComesEndsQuietly() throws Exception {
+        PaymentUIActivity wallet = openWalletFromSettings();
+        choosePaytmAndLogIn(wallet);
+        keyInAndAdd(walletScreen(wallet), 1, 0, 0);
+        wallet.getSupportFragmentManager().executePendingTransactions();
+        wallet.onBackPressed();
+        mWallet.pause().stop().destroy();
+        runFor(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTopUpIsPaidOnceWhenTheWalletIsMadeAgain() throws Exception {
+        PaymentUIActivity wallet = openWalletFromSettings();
+        choosePaytmAndLogIn(wallet);
+        PaytmPGService.setPaysForTest(true);
+        addMoney(wallet, walletScreen(wallet), 1, 0, 0);
+        ShadowToast.reset();
+        mWallet.recreate(); // the phone is turned
+        runFor(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theWalletCodeIsReadFromItsSmsWhenAnotherSmsCameFirst() throws Exception {
         // The system, which alone may deliver SMS, and the wallet's SMS permissions.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BROADCAST_SMS,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        PaymentFlowManager.startWalletFlow(settings, "asha@example.com", "9876543210");
-        PaymentUIActivity wallet = openWallet(settings);
+        PaymentUIActivity wallet = openWalletFromSettings();
         choosePaytmAndAskForCode(wallet);
         receiveSms("Your order 7 is on its way");
         receiveSms(mServer.lastSms("9876543210"));

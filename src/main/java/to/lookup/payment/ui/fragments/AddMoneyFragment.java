@@ -359,7 +359,7 @@ public class AddMoneyFragment extends Fragment {
     /**
      * "expires" holds epoch milliseconds as a string. The stored token is used only while the
      * current time is before it. Once it has passed, the session is cleared and login is shown. An
-     * empty value sends no request.
+     * empty value sends no request and only closes the progress dialog.
      */
     private void getPaytmBalance() {
         if(isAdded()) {
@@ -438,6 +438,8 @@ public class AddMoneyFragment extends Fragment {
                     editor.commit();
                     mListener.showLoginFragment(paymentPartnerId, true);
                 }
+            } else {
+                mListener.dismissProgressDialog();
             }
         }
     }

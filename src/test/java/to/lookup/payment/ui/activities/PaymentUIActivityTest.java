@@ -1,6 +1,7 @@
 package to.lookup.payment.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
@@ -266,6 +268,16 @@ public class PaymentUIActivityTest {
                 return optionText(again).equals("CURRENT BALANCE 600.0");
             }
         });
+    }
+
+    @Test
+    public void aStoredWalletSessionWithoutExpiryLeavesNoLoadingDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lookupprefs", Context.MODE_PRIVATE).edit()
+                .putString("token", "a-token").apply();
+        PaymentUIActivity wallet = openWalletFromSettings();
+        ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

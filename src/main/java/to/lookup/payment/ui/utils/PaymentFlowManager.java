@@ -47,6 +47,8 @@ public class PaymentFlowManager {
         intent.putExtra(KEY_ORDER, orderId);
         intent.putExtra(KEY_AMOUNT, amount);
         intent.putExtra(KEY_CHAT_ID, chatId);
+        intent.putExtra(KEY_CUST, customerId);
+        intent.putExtra(KEY_BILL_JSON, bill == null ? null : bill.toString());
         intent.putExtra(KEY_FLOW, 3);
         intent.putExtra(KEY_INTERFACE, paymentStatusListener);
         IntentUtils.getInstance().startActivity(activity, intent);

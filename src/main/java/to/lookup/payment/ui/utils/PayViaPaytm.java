@@ -111,6 +111,8 @@ public class PayViaPaytm {
             public void networkNotAvailable() { // If network is not
                 // available, then this
                 // method gets called.
+                paymentStatusListener.paymentDone(mContext, chatid, PaymentFlowManager.WITHDRAW_FAILURE);
+                updatePaymentStatus("FAILED");
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -70,9 +71,13 @@ public class TextDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect rect = getBounds();
 
+        // setColor also sets the paint's alpha, so the alpha given to setAlpha is put back after it.
+        int alpha = mPaint.getAlpha();
         mPaint.setColor(DEFAULT_BACKGROUND_COLOR);
+        mPaint.setAlpha(alpha);
         canvas.drawRect(rect, mPaint);
         mPaint.setColor(DEFAULT_COLOR);
+        mPaint.setAlpha(alpha);
 
         // With one line, the baseline sits 15 px below the center. With more lines, each one adds
         // 55 px before drawing, so baselines fall at center+70, +125, +180 and so on. All of them
@@ -102,7 +107,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -1,17 +1,22 @@
 package to.lookup.payment.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsMessage;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +60,8 @@ public class PaymentUIActivityTest {
 
     private StubServer mServer;
     private String mToken;
+    /** The wallet opened last. */
+    private ActivityController<PaymentUIActivity> mWallet;
 
     /** What a condition waits for; checked between runs of the main looper. */
     private interface Condition {
@@ -95,11 +103,21 @@ public class PaymentUIActivityTest {
         }
     }
 
+    /** Lets the main looper run for a while, as answers come from other threads. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Starts the wallet the home screen (or its settings) just asked for. */
-    private PaymentUIActivity openWallet(DemoHome home) throws InterruptedException {
+    private PaymentUIActivity openWallet(Activity home) throws InterruptedException {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(PaymentUIActivity.class.getName(), intent.getComponent().getClassName());
-        final PaymentUIActivity wallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup().get();
+        mWallet = Robolectric.buildActivity(PaymentUIActivity.class, intent).setup();
+        final PaymentUIActivity wallet = mWallet.get();
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -108,6 +126,13 @@ public class PaymentUIActivityTest {
             }
         });
         return wallet;
+    }
+
+    /** Opens the wallet as the settings screen does. */
+    private PaymentUIActivity openWalletFromSettings() throws InterruptedException {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        PaymentFlowManager.startWalletFlow(settings, "asha@example.com", "9876543210");
+        return openWallet(settings);
     }
 
     private static String optionText(PaymentUIActivity wallet) {
@@ -128,8 +153,8 @@ public class PaymentUIActivityTest {
         return wallet.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
-    /** Chooses Paytm in the options list and logs in to the wallet with the OTP the partner sent. */
-    private void choosePaytmAndLogIn(PaymentUIActivity wallet) throws InterruptedException {
+    /** Chooses Paytm in the options list and asks the partner for a wallet code; returns the login dialog. */
+    private static Dialog choosePaytmAndAskForCode(PaymentUIActivity wallet) throws InterruptedException {
         ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
         final Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.input_phone_no)).setText("9876543210");
@@ -141,8 +166,24 @@ public class PaymentUIActivityTest {
                 return login.findViewById(R.id.input_layout_otp).getVisibility() == View.VISIBLE;
             }
         });
+        return login;
+    }
+
+    /** Chooses Paytm in the options list and logs in to the wallet with the OTP the partner sent. */
+    private void choosePaytmAndLogIn(PaymentUIActivity wallet) throws InterruptedException {
+        Dialog login = choosePaytmAndAskForCode(wallet);
         ((EditText) login.findViewById(R.id.input_otp)).setText(mServer.lastSms("9876543210").replaceAll("\\D", ""));
         login.findViewById(R.id.submitText).performClick();
+    }
+
+    /** An SMS with the given text reaches the phone. */
+    private static void receiveSms(String text) {
+        SmsMessage.SubmitPdu submit = SmsMessage.getSubmitPdu(null, "9876543210", text, false);
+        byte[] pdu = new byte[submit.encodedMessage.length + 1]; // led by an empty service centre address
+        System.arraycopy(submit.encodedMessage, 0, pdu, 1, submit.encodedMessage.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stub server's answer to one of the app user's requests. */
@@ -161,8 +202,8 @@ public class PaymentUIActivityTest {
         return status;
     }
 
-    /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
-    private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
+    /** Keys in an amount on the pad and presses add. */
+    private static void keyInAndAdd(View screen, int... digits) {
         screen.findViewById(R.id.add_money_button_float).performClick();
         int[] keys = {R.id.digit_0, R.id.digit_1, R.id.digit_2, R.id.digit_3, R.id.digit_4, R.id.digit_5,
                 R.id.digit_6, R.id.digit_7, R.id.digit_8, R.id.digit_9};
@@ -172,6 +213,11 @@ public class PaymentUIActivityTest {
         assertEquals("100", ((EditText) screen.findViewById(R.id.input_recharge_amount)).getText().toString());
         ShadowToast.reset();
         screen.findViewById(R.id.add_money_button).performClick();
+    }
+
+    /** Keys in an amount on the pad and adds it; returns the wallet screen shown afterwards. */
+    private static View addMoney(PaymentUIActivity wallet, View screen, int... digits) throws InterruptedException {
+        keyInAndAdd(screen, digits);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -222,6 +268,52 @@ public class PaymentUIActivityTest {
                 return optionText(again).equals("CURRENT BALANCE 600.0");
             }
         });
+    }
+
+    @Test
+    public void aStoredWalletSessionWithoutExpiryLeavesNoLoadingDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("lookupprefs", Context.MODE_PRIVATE).edit()
+                .putString("token", "a-token").apply();
+        PaymentUIActivity wallet = openWalletFromSettings();
+        ((RecyclerView) wallet.findViewById(R.id.payment_options)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheWalletBeforeTheTopUpOrderComesEndsQuietly() throws Exception {
+        PaymentUIActivity wallet = openWalletFromSettings();
+        choosePaytmAndLogIn(wallet);
+        keyInAndAdd(walletScreen(wallet), 1, 0, 0);
+        wallet.getSupportFragmentManager().executePendingTransactions();
+        wallet.onBackPressed();
+        mWallet.pause().stop().destroy();
+        runFor(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTopUpIsPaidOnceWhenTheWalletIsMadeAgain() throws Exception {
+        PaymentUIActivity wallet = openWalletFromSettings();
+        choosePaytmAndLogIn(wallet);
+        PaytmPGService.setPaysForTest(true);
+        addMoney(wallet, walletScreen(wallet), 1, 0, 0);
+        ShadowToast.reset();
+        mWallet.recreate(); // the phone is turned
+        runFor(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWalletCodeIsReadFromItsSmsWhenAnotherSmsCameFirst() throws Exception {
+        // The system, which alone may deliver SMS, and the wallet's SMS permissions.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BROADCAST_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+        PaymentUIActivity wallet = openWalletFromSettings();
+        choosePaytmAndAskForCode(wallet);
+        receiveSms("Your order 7 is on its way");
+        receiveSms(mServer.lastSms("9876543210"));
+        assertEquals("500.0", ((TextView) walletScreen(wallet).findViewById(R.id.balanceText)).getText().toString());
     }
 
     @Test

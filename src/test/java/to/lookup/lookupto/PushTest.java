@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -198,6 +200,43 @@ public class PushTest {
             }
         });
         assertEquals(1, count(Tables.Chat.CONTENT_URI, "message = ? AND delivery_status = 3", "Two loaves, please"));
+    }
+
+    @Test
+    public void aQueuedRequestThatFailsAgainStaysQueuedWhileTheOthersAreSent() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        File photo = new File(mApp.getCacheDir(), "photo.jpg");
+        new FileOutputStream(photo).close();
+        // Two pictures and two new avatars are queued; the second file is gone when they are resent.
+        String[] paths = {photo.getPath(), new File(mApp.getCacheDir(), "gone.jpg").getPath()};
+        for (int i = 0; i < paths.length; i++) {
+            MessageResponse image = new MessageResponse();
+            image.mLookUpUserId = "101";
+            image.mTimeStamp = System.currentTimeMillis() + i;
+            image.mContentType = 1;
+            image.mFileUrl = paths[i];
+            image.mImageUploadType = "CHAT";
+            Api.sendMessage(mApp, image, 0);
+            UpdateProfileResponse profile = new UpdateProfileResponse();
+            profile.mImage = paths[i];
+            Api.updateProfile(mApp, profile, 0);
+        }
+        assertEquals(4, count(Tables.NetworkRetry.CONTENT_URI, null));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Robolectric.buildService(BackGroundService.class, new Intent(mApp, BackGroundService.class)
+                .putExtra(BackGroundService.TYPE, BackGroundService.RETRY)).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(Tables.Chat.CONTENT_URI, "image_url_local = ? AND delivery_status = 3", photo.getPath()) == 1
+                        && count(Tables.NetworkRetry.CONTENT_URI, null) == 2;
+            }
+        });
+        assertEquals(1, count(Tables.NetworkRetry.CONTENT_URI, "type = 2"));
+        assertEquals(1, count(Tables.NetworkRetry.CONTENT_URI, "type = 3"));
     }
 
     @Test

@@ -1222,9 +1222,8 @@ public class ApiFactory extends ExtractResponse {
         upload an image file
     * */
     protected static void uploadImage(final Context context, final MessageResponse response) throws IOException, JSONException {
-        // When the network is unavailable this method sets nothing, so responseCode and success
-        // keep the values they came in with. A successful reply goes to extractImageUpload instead
-        // of the common extractor.
+        // When the network is unavailable success is cleared and responseCode is 1001. A
+        // successful reply goes to extractImageUpload instead of the common extractor.
         if (response.mToken == null) {
             response.responseCode = 403;
             response.success = false;
@@ -1255,6 +1254,9 @@ public class ApiFactory extends ExtractResponse {
             L.d("upload image Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractImageUpload(context, response);
+        } else {
+            response.success = false;
+            response.responseCode = 1001;
         }
     }
 
@@ -1275,18 +1277,19 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = UPDATE_PROFILE_TYPE;
 
-            // The nick_name, email and avatar parts are added only when set, so an absent field is
-            // left out rather than sent blank. The avatar file is read when the request is
-            // written.
+            // The nick_name, email, notification_id and avatar parts are added only when set, so an
+            // absent field is left out rather than sent blank. The avatar file is read when the
+            // request is written.
             MultipartBuilder requestBody = new MultipartBuilder();
             requestBody.type(MultipartBuilder.FORM);
             if (response.mNickName != null)
                 requestBody.addFormDataPart("nick_name", response.mNickName);
             if (response.mEmailId != null)
                 requestBody.addFormDataPart("email", response.mEmailId);
-            if (response.mGcmDeviceId != null)
+            if (response.mGcmDeviceId != null) {
                 L.d("response.mGcmDeviceId" + response.mGcmDeviceId);
-            requestBody.addFormDataPart("notification_id", response.mGcmDeviceId);
+                requestBody.addFormDataPart("notification_id", response.mGcmDeviceId);
+            }
 
             if (response.mImage != null)
                 requestBody.addFormDataPart("avatar", "avatar.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(response.mImage)));

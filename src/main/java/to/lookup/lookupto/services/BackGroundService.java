@@ -145,7 +145,7 @@ public class BackGroundService extends IntentService {
      */
     private void retryServer() {
 
-        Cursor c = mContext.getContentResolver().query(Tables.NetworkRetry.CONTENT_URI, null, null, null, null);
+        Cursor c = mContext.getContentResolver().query(Tables.NetworkRetry.CONTENT_URI, new String[]{"rowid", "*"}, null, null, null);
 
         if (c != null && c.moveToFirst()) {
             do {
@@ -153,7 +153,7 @@ public class BackGroundService extends IntentService {
                 try {
                     L.d("RETRY SERVER count" + c.getCount());
 
-                    // request types: 1 send message, 2 upload image, 3 update profile, 4 like shop
+                    // request types: 1 send message, 2 upload and send an image, 3 update profile, 4 like shop
                     int type = c.getInt(c.getColumnIndex("type"));
 
                     if(type == 1) {
@@ -179,11 +179,12 @@ public class BackGroundService extends IntentService {
                         to.lookup.lookupto.server.response.MessageResponse serverRequest =
                                 ( to.lookup.lookupto.server.response.MessageResponse ) AppUtils.deserialize(bRequest);
 
-                        Api.uploadImage(mContext, serverRequest, 10);
+                        // A queued image is uploaded and then sent, as when it was first sent.
+                        Api.sendMessage(mContext, serverRequest, 10);
                         if ( serverRequest.success || ( serverRequest.customErrorMessage != null && serverRequest.customErrorMessage.length() != 0 ) ) {
 
-                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "type = ? "
-                                    , new String[]{  c.getInt(c.getColumnIndex("type")) + ""});
+                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "message_id = ? AND type = ? "
+                                    , new String[]{c.getString(c.getColumnIndex("message_id")), c.getInt(c.getColumnIndex("type")) + ""});
                         }
                     }  else if(type == 3) {
 
@@ -195,8 +196,9 @@ public class BackGroundService extends IntentService {
 
                         if ( serverRequest.success || ( serverRequest.customErrorMessage != null && serverRequest.customErrorMessage.length() != 0 ) ) {
 
-                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "type = ? "
-                                    , new String[]{  c.getInt(c.getColumnIndex("type")) + ""});
+                            // Profile updates are queued without a key, so the row is matched on its rowid.
+                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "rowid = ? "
+                                    , new String[]{c.getString(c.getColumnIndex("rowid"))});
                         }
                     }  else if(type == 4) {
 
@@ -209,8 +211,8 @@ public class BackGroundService extends IntentService {
                         Api.sendLike(mContext, serverRequest, 10);
                         if ( serverRequest.success || ( serverRequest.customErrorMessage != null && serverRequest.customErrorMessage.length() != 0 ) ) {
 
-                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "type = ? "
-                                    , new String[]{  c.getInt(c.getColumnIndex("type")) + ""});
+                            mContext.getContentResolver().delete(Tables.NetworkRetry.CONTENT_URI, "message_id = ? AND type = ? "
+                                    , new String[]{c.getString(c.getColumnIndex("message_id")), c.getInt(c.getColumnIndex("type")) + ""});
                         }
                     }
 

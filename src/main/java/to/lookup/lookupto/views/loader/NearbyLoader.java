@@ -50,16 +50,17 @@ public class NearbyLoader extends AsyncLoader<NearbyLoader.Result> {
             result = new Result();
             String query;
             if(mQuery!=null&&!mQuery.isEmpty()){
-                // escape single quotes before embedding the search text in the LIKE clauses
-                mQuery = mQuery.replaceAll("'", "''");
+                // escape single quotes in a copy before embedding the search text in the LIKE
+                // clauses, so each reload starts again from the typed text
+                String escaped = mQuery.replaceAll("'", "''");
                 // The search text matches anywhere in the column, so "tea" becomes LIKE '%tea%'.
                 // cat_id is quoted with sqlEscapeString.
                 query = " select * from nearbyshops" +
                         " where "+ (mCatId!=null?"cat_id = " + DatabaseUtils.sqlEscapeString(mCatId) + " AND ":"") + "type"
                         + " = " + 2 + " AND " + "("
-                        + "name" + " LIKE " + "\'%" + mQuery
+                        + "name" + " LIKE " + "\'%" + escaped
                         + "%\'" +" OR "
-                        + "search_query" + " LIKE "  + "\'%" + mQuery
+                        + "search_query" + " LIKE "  + "\'%" + escaped
                         + "%\'" + ")";
 
             }else{
@@ -75,7 +76,7 @@ public class NearbyLoader extends AsyncLoader<NearbyLoader.Result> {
                     Tables.appendCustom(Tables.NearbyShops.CONTENT_URI
                             .buildUpon()).build(), null, query, null, null);
             result.cursor = cursor;
-            // Returns the escaped text, so "Joe's" comes back as "Joe''s".
+            // Returns the text as typed, so "Joe's" comes back as "Joe's".
             result.query = mQuery;
             L.d("LOADER CALLED  " + cursor.getCount());
         }

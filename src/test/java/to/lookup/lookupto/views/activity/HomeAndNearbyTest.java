@@ -200,6 +200,33 @@ public class HomeAndNearbyTest {
     }
 
     @Test
+    public void aTypedTextWithAnApostropheKeepsFindingItsShopsWhenTheListReloads() throws Exception {
+        ContentValues location = new ContentValues();
+        location.put("latitude", 12.9719);
+        location.put("longitude", 77.6412);
+        mApp.getContentResolver().update(Tables.Account.CONTENT_URI, location, null, null);
+        final NearByActivity nearby = openNearby(0);
+        waitFor(() -> shownShops(nearby).size() > 1);
+        addShop("201", "Joe's Bakery");
+        ((EditText) nearby.findViewById(R.id.editSearch)).setText("Joe's");
+        waitFor(() -> shownShops(nearby).size() == 1 && shownShops(nearby).get(0).startsWith("Joe's Bakery|"));
+        // Another matching shop stored later reloads the list, which then shows both.
+        addShop("202", "Joe's Cafe");
+        waitFor(() -> shownShops(nearby).size() == 2);
+    }
+
+    private void addShop(String id, String name) {
+        ContentValues shop = new ContentValues();
+        shop.put("_id", id);
+        shop.put("type", 2);
+        shop.put("name", name);
+        shop.put("image_url", "");
+        shop.put("latitude", 12.9719);
+        shop.put("longitude", 77.6412);
+        mApp.getContentResolver().insert(Tables.NearbyShops.CONTENT_URI, shop);
+    }
+
+    @Test
     public void homeShowsItsTabsTheGreetingAndAForcedUpdate() throws Exception {
         mServer.setAppVersions(2, 2);
         final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();

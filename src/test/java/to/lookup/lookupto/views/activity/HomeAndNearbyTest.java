@@ -201,10 +201,7 @@ public class HomeAndNearbyTest {
 
     @Test
     public void aTypedTextWithAnApostropheKeepsFindingItsShopsWhenTheListReloads() throws Exception {
-        ContentValues location = new ContentValues();
-        location.put("latitude", 12.9719);
-        location.put("longitude", 77.6412);
-        mApp.getContentResolver().update(Tables.Account.CONTENT_URI, location, null, null);
+        mApp.getContentResolver().update(Tables.Account.CONTENT_URI, here(new ContentValues()), null, null);
         final NearByActivity nearby = openNearby(0);
         waitFor(() -> shownShops(nearby).size() > 1);
         addShop("201", "Joe's Bakery");
@@ -215,14 +212,20 @@ public class HomeAndNearbyTest {
         waitFor(() -> shownShops(nearby).size() == 2);
     }
 
+    /** Puts Green Basket's position into the values. */
+    private static ContentValues here(ContentValues values) {
+        values.put("latitude", 12.9719);
+        values.put("longitude", 77.6412);
+        return values;
+    }
+
+    /** A shop as an earlier search stored it, at Green Basket's position. */
     private void addShop(String id, String name) {
-        ContentValues shop = new ContentValues();
+        ContentValues shop = here(new ContentValues());
         shop.put("_id", id);
         shop.put("type", 2);
         shop.put("name", name);
         shop.put("image_url", "");
-        shop.put("latitude", 12.9719);
-        shop.put("longitude", 77.6412);
         mApp.getContentResolver().insert(Tables.NearbyShops.CONTENT_URI, shop);
     }
 

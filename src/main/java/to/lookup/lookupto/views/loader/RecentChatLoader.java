@@ -29,13 +29,14 @@ public class RecentChatLoader extends AsyncLoader<RecentChatLoader.Result> {
     @Override
     public Result loadInBackground() {
         // The alias user lets the correlated count refer to the outer row's user_id rather than
-        // the inner chat row. Grouped rows are ordered by timestamp, newest first.
+        // the inner chat row. With MAX(timestamp) each group's columns come from its newest row,
+        // and the grouped rows are ordered by timestamp, newest first.
         Result result = new Result();
         // latest message per user, with the number of unread messages for that user
         String mQuery = "SELECT *,(SELECT count(*) FROM chat WHERE user_id=user AND is_unread" +
                 " = 1) AS unread_count FROM (SELECT" +
                 " *,user_id as " +
-                "user FROM chat WHERE user_id != '1000' GROUP BY user_id" +
+                "user,MAX(timestamp) FROM chat WHERE user_id != '1000' GROUP BY user_id" +
                 " ORDER BY timestamp DESC)";
         Cursor cursor = mContext.getContentResolver().query(
                 Tables.appendCustom(Tables.Chat.CONTENT_URI

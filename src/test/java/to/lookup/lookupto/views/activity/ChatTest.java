@@ -377,6 +377,7 @@ public class ChatTest {
         RecyclerView inbox = (RecyclerView) home.findViewById(R.id.inboxChatList);
         View shopRow = row(inbox, findText(inbox, "Shop " + SHOP));
         assertEquals("2", ((TextView) shopRow.findViewById(R.id.ibr_message_count)).getText().toString());
+        assertEquals("Still there?", ((TextView) shopRow.findViewById(R.id.ibr_msg_text)).getText().toString());
 
         shopRow.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();

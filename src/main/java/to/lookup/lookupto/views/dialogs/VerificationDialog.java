@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.design.widget.TextInputLayout;
@@ -82,8 +83,8 @@ public class VerificationDialog {
     };
 
     /**
-     * Registers for the broadcast that carries the verification message. first decides where a
-     * successful verification leads.
+     * Registers for the broadcast that carries the verification message until the dialog is
+     * dismissed. first decides where a successful verification leads.
      */
     public VerificationDialog(Activity context, boolean first) {
         this.mContext = context;
@@ -114,6 +115,13 @@ public class VerificationDialog {
     public void showVerificationDialog() {
         mCustomDialog = new Dialog(mContext, R.style.CustomVerificationDialogTheme);
         mCustomDialog.setContentView(R.layout.dialog_verification);
+        // The code broadcast is listened for only while the dialog is up.
+        mCustomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
+            }
+        });
         // Resizes the dialog when the keyboard opens so both fields stay visible.
         mCustomDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mCancel = (TextView) mCustomDialog.findViewById(R.id.cancelText);
@@ -179,8 +187,8 @@ public class VerificationDialog {
 
     /**
      * Applies a successful response. The number step shows the code field and locks the number.
-     * The code step sends a first-time user to GetNameActivity and finishes the activity;
-     * otherwise it closes the dialog and refreshes the profile.
+     * The code step closes the dialog; it sends a first-time user to GetNameActivity and finishes
+     * the activity, otherwise it refreshes the profile.
      */
     private void updateUi(int type, SignUpResponse result) {
         switch (type) {
@@ -197,6 +205,7 @@ public class VerificationDialog {
                 if (mFirstTime) {
                     Intent intent = new Intent(mContext, GetNameActivity.class);
                     IntentUtils.getInstance().startActivity(mContext, intent);
+                    mCustomDialog.dismiss();
                     mContext.finish();
                 } else {
                     try {

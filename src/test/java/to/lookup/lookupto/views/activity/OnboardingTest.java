@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -237,5 +238,11 @@ public class OnboardingTest {
         });
         assertEquals(PHONE, ((TextView) view(form, R.id.textUserPhone)).getText().toString());
         assertEquals("DONE", ((Button) view(form, R.id.buttonSubmit)).getText().toString());
+
+        // A code message arriving after verification no longer reaches the closed dialog.
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent("LOOKUP_VERIFICATION_MESSAGE_RECEIVED")
+                .putExtra("message", "Your Lookup verification code is 99999"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sms.substring(sms.length() - 5), ((EditText) dialog.findViewById(R.id.input_otp)).getText().toString());
     }
 }

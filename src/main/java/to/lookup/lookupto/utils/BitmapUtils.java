@@ -17,7 +17,7 @@ public class BitmapUtils {
     /**
      * Decodes the image at uriString to roughly IMAGE_MAX_SIZE pixels in total (width times
      * height). When rotation is 0 or more, it also rotates the result by that many degrees.
-     * Returns null on an I/O failure.
+     * Returns null on an I/O failure or when the image cannot be decoded.
      */
     public static Bitmap getBitmap(Context mContext, String uriString, int IMAGE_MAX_SIZE, int rotation) {
         Uri uri = Uri.parse(uriString);
@@ -57,6 +57,10 @@ public class BitmapUtils {
                 o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
                 b = BitmapFactory.decodeStream(in, null, o);
+                if (b == null) {
+                    in.close();
+                    return null;
+                }
 
                 // resize to desired dimensions
                 int height = b.getHeight();
@@ -105,7 +109,8 @@ public class BitmapUtils {
                 return resizedBitmap;
             }
 
-            Log.d("Image upload", "bitmap size - width: " + b.getWidth() + ", height: " + b.getHeight());
+            if (b != null)
+                Log.d("Image upload", "bitmap size - width: " + b.getWidth() + ", height: " + b.getHeight());
             return b;
         } catch (IOException e) {
             Log.e("Image upload", e.getMessage(), e);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -209,9 +210,8 @@ public class ChatTest {
         assertEquals("0", column("r1", "is_unread"));
     }
 
-    @Test
-    public void imagePickedInTheMediaChooserIsUploadedSentAndShown() throws Exception {
-        ChatThreadActivity thread = openThread();
+    /** Opens the media chooser's gallery tab and picks the file there, as the gallery app answers. */
+    private static ShadowActivity pickFromGallery(ChatThreadActivity thread, File file) {
         thread.findViewById(R.id.attach_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, thread.findViewById(R.id.layout_media_chooser).getVisibility());
@@ -222,13 +222,20 @@ public class ChatTest {
         ShadowActivity shadow = shadowOf(thread);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow;
+    }
+
+    @Test
+    public void imagePickedInTheMediaChooserIsUploadedSentAndShown() throws Exception {
+        ChatThreadActivity thread = openThread();
         File picture = new File(mContext.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = pickFromGallery(thread, picture);
 
         Intent preview = shadow.getNextStartedActivity();
         assertEquals(ImageSelectionActivity.class.getName(), preview.getComponent().getClassName());
@@ -251,6 +258,17 @@ public class ChatTest {
                 return list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.chat_image).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureOpensNoPreview() throws Exception {
+        File notes = new File(mContext.getCacheDir(), "notes.txt");
+        FileOutputStream out = new FileOutputStream(notes);
+        out.write("Two loaves".getBytes());
+        out.close();
+        // The gallery pick stays the last screen started: no preview follows it.
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(openThread(), notes).getNextStartedActivity().getAction());
     }
 
     @Test

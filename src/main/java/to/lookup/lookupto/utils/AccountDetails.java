@@ -80,7 +80,7 @@ public class AccountDetails {
      */
     public Location getLocation() {
         Location location = null;
-        if (mLatitude != -1 || mLongitude != -1) {
+        if (mLatitude != -1 || mLongitude != -1 || getTempLatLng() != null) {
             location = new Location("gps");
             final LatLng tempPosition = getTempLatLng();
             if (null != tempPosition) {

@@ -1,6 +1,11 @@
 package to.lookup.lookupto.views.model;
 
-public class ShoppingListItem {
+import java.io.Serializable;
+
+/**
+ * Serializable because Recommendations holds a list of these in a Serializable field.
+ */
+public class ShoppingListItem implements Serializable {
     public String item;
     /**
      * Price and total are whole ints, unlike the Double prices in Item.

@@ -376,8 +376,8 @@ public class DbHelper {
                                 cv.put("user_name", businessObj.getString("name"));
                                 bussinessId = businessObj.getString("id");
                             }
-                            // A thread without "last_message" leaves messageid null, and the
-                            // upsert then runs with a null selection argument.
+                            // A thread without "last_message" has no message row to write, so
+                            // it is skipped.
                             if (threadObj.has("last_message")) {
                                 JSONObject lastmessObj = threadObj.getJSONObject("last_message");
                                 cv.put("message_id", lastmessObj.getString("message_id"));
@@ -411,6 +411,8 @@ public class DbHelper {
                                     cv.put("message_type", 1);
                                 }
                             }
+                            if (messageid == null)
+                                continue;
                             // Each row goes through the no-notification URI. The single
                             // notifyChange after the loop tells Chat observers once for the whole
                             // batch.
@@ -547,6 +549,8 @@ public class DbHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -1358,6 +1362,8 @@ public class DbHelper {
                         UIController.getCheckoutStatus(mContext,basicResponse,null);
 
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 

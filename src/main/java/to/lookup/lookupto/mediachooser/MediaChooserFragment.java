@@ -204,7 +204,8 @@ public class MediaChooserFragment extends Fragment {
 
     /**
      * This adds a MediaStore row describing the picture (the host refuses a file path in _data)
-     * and returns its content URI as a string, or null when the insert returns no URI.
+     * and returns its content URI as a string, or the picture's own path when the insert returns
+     * no URI.
      */
     private String getContentUriForCameraImage(File imageDirectory) {
 
@@ -224,7 +225,7 @@ public class MediaChooserFragment extends Fragment {
 
         // Save the new image
         Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri == null ? null : uri.toString();
+        return uri == null ? imageDirectory.getPath() : uri.toString();
     }
 
     public void sendImageToServer(final File file, String uriString) {
@@ -271,6 +272,7 @@ public class MediaChooserFragment extends Fragment {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            disMisProgress();
         }
     }
 
@@ -305,12 +307,13 @@ public class MediaChooserFragment extends Fragment {
     private void hideBottomBarWithAnimation() {
         Animation slide_down = AnimationUtils.loadAnimation(getActivity(), to.lookup.lookupto.R.anim.slide_down);
         bottomBar.startAnimation(slide_down);
-        // Visibility is removed only after 250 ms so the slide-down can play first. Keep this
-        // delay in step with the slide_down animation.
+        // Visibility is removed only after 250 ms so the slide-down can play first, and only if
+        // the sheet is still expanded then. Keep this delay in step with the slide_down animation.
         bottomBar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bottomBar.setVisibility(View.GONE);
+                if (behavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+                    bottomBar.setVisibility(View.GONE);
             }
         }, 250);
     }

@@ -136,7 +136,7 @@ public class ExtractResponse {
                                                  SearchResponse mResponse) throws JSONException {
 
         // Every exception is caught and printed here, so nothing is thrown to the caller despite
-        // the throws clause.
+        // the throws clause; success is cleared instead.
         try {
             // responseCode is not checked; any non-null body is parsed.
             if (mResponse.responseContent != null) {
@@ -317,6 +317,7 @@ public class ExtractResponse {
             }
         }catch(Exception e){
             e.printStackTrace();
+            mResponse.success = false;
         }
     }
 

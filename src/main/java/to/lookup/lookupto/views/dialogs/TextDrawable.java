@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -25,6 +26,7 @@ public class TextDrawable extends Drawable {
     private String[] mText;
     private int mIntrinsicWidth;
     private int mIntrinsicHeight;
+    private int mAlpha = 255;
 
     public TextDrawable(Resources res, String[] text) {
         super();
@@ -48,12 +50,15 @@ public class TextDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
 
-            // One paint serves both background and text, so its color is set before each.
+            // One paint serves both background and text, so its color is set before each, and
+            // the alpha set on the drawable is applied again after it.
             mPaint.setColor(DEFAULT_BACKGROUND_COLOR);
+            mPaint.setAlpha(Color.alpha(DEFAULT_BACKGROUND_COLOR) * mAlpha / 255);
         // Background
         canvas.drawRect(bounds, mPaint);
 
         mPaint.setColor(DEFAULT_COLOR);
+        mPaint.setAlpha(mAlpha);
         // These are raw pixels, not scaled by density like the text size. A single line sits 15 px
         // below center. With more lines the first is at +80 and each next one 65 px lower, e.g.
         // three lines at +80, +145, +210.
@@ -72,7 +77,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
     }
 
     @Override
@@ -82,7 +87,7 @@ public class TextDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

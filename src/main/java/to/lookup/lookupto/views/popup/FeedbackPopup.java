@@ -244,13 +244,15 @@ public class FeedbackPopup implements PopupHelper {
 
 
     /**
-     * The faces are disabled first so the rating cannot change while the request is in flight.
+     * The faces and Send are disabled first so the rating cannot change and the feedback is not
+     * sent again while the request is in flight.
      */
     private void sendFeedback() {
         FeedbackResponse response = new FeedbackResponse();
         mRate1.setEnabled(false);
         mRate2.setEnabled(false);
         mRate3.setEnabled(false);
+        mSend.setEnabled(false);
 
         response.mThreadSessionId = mThreadId;
 

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -226,9 +227,8 @@ public class ChatTest {
         assertEquals("0", column("r1", "is_unread"));
     }
 
-    @Test
-    public void imagePickedInTheMediaChooserIsUploadedSentAndShown() throws Exception {
-        ChatThreadActivity thread = openThread();
+    /** Opens the media chooser's gallery tab and picks the file there, as the gallery app answers. */
+    private static ShadowActivity pickFromGallery(ChatThreadActivity thread, File file) {
         thread.findViewById(R.id.attach_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, thread.findViewById(R.id.layout_media_chooser).getVisibility());
@@ -239,13 +239,20 @@ public class ChatTest {
         ShadowActivity shadow = shadowOf(thread);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow;
+    }
+
+    @Test
+    public void imagePickedInTheMediaChooserIsUploadedSentAndShown() throws Exception {
+        ChatThreadActivity thread = openThread();
         File picture = new File(mContext.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = pickFromGallery(thread, picture);
 
         Intent preview = shadow.getNextStartedActivity();
         assertEquals(ImageSelectionActivity.class.getName(), preview.getComponent().getClassName());
@@ -280,6 +287,17 @@ public class ChatTest {
         preview.get().findViewById(R.id.send_image).performClick();
         assertEquals("Failed to load image, imvalid url", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedFileThatIsNoPictureOpensNoPreview() throws Exception {
+        File notes = new File(mContext.getCacheDir(), "notes.txt");
+        FileOutputStream out = new FileOutputStream(notes);
+        out.write("Two loaves".getBytes());
+        out.close();
+        // The gallery pick stays the last screen started: no preview follows it.
+        assertEquals(Intent.ACTION_GET_CONTENT, pickFromGallery(openThread(), notes).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -444,6 +462,7 @@ public class ChatTest {
         RecyclerView inbox = (RecyclerView) home.findViewById(R.id.inboxChatList);
         View shopRow = row(inbox, findText(inbox, "Shop " + SHOP));
         assertEquals("2", ((TextView) shopRow.findViewById(R.id.ibr_message_count)).getText().toString());
+        assertEquals("Still there?", ((TextView) shopRow.findViewById(R.id.ibr_msg_text)).getText().toString());
 
         shopRow.performClick();
         Intent open = shadowOf(home).getNextStartedActivity();

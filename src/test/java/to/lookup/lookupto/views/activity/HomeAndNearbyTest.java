@@ -200,6 +200,36 @@ public class HomeAndNearbyTest {
     }
 
     @Test
+    public void aTypedTextWithAnApostropheKeepsFindingItsShopsWhenTheListReloads() throws Exception {
+        mApp.getContentResolver().update(Tables.Account.CONTENT_URI, here(new ContentValues()), null, null);
+        final NearByActivity nearby = openNearby(0);
+        waitFor(() -> shownShops(nearby).size() > 1);
+        addShop("201", "Joe's Bakery");
+        ((EditText) nearby.findViewById(R.id.editSearch)).setText("Joe's");
+        waitFor(() -> shownShops(nearby).size() == 1 && shownShops(nearby).get(0).startsWith("Joe's Bakery|"));
+        // Another matching shop stored later reloads the list, which then shows both.
+        addShop("202", "Joe's Cafe");
+        waitFor(() -> shownShops(nearby).size() == 2);
+    }
+
+    /** Puts Green Basket's position into the values. */
+    private static ContentValues here(ContentValues values) {
+        values.put("latitude", 12.9719);
+        values.put("longitude", 77.6412);
+        return values;
+    }
+
+    /** A shop as an earlier search stored it, at Green Basket's position. */
+    private void addShop(String id, String name) {
+        ContentValues shop = here(new ContentValues());
+        shop.put("_id", id);
+        shop.put("type", 2);
+        shop.put("name", name);
+        shop.put("image_url", "");
+        mApp.getContentResolver().insert(Tables.NearbyShops.CONTENT_URI, shop);
+    }
+
+    @Test
     public void homeShowsItsTabsTheGreetingAndAForcedUpdate() throws Exception {
         mServer.setAppVersions(2, 2);
         final DemoHome home = Robolectric.buildActivity(DemoHome.class).setup().get();

@@ -80,9 +80,10 @@ public class InboxFragmentOrders extends Fragment implements ScrollChangeListene
                 ((DemoHome)mContext).setNavbar(1);
             }
         });
-        // The id is the callback's hashCode. The repeat call in onActivityCreated reuses this
-        // loader rather than creating another.
-        getLoaderManager().initLoader(mOrdersCallback.hashCode(), null, mOrdersCallback);
+        // The id is fixed, so a fragment re-created after a configuration change takes back its
+        // retained loader. The repeat call in onActivityCreated reuses this loader rather than
+        // creating another.
+        getLoaderManager().initLoader(0, null, mOrdersCallback);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -126,7 +127,7 @@ public class InboxFragmentOrders extends Fragment implements ScrollChangeListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(mOrdersCallback.hashCode(), null, mOrdersCallback);
+        getLoaderManager().initLoader(0, null, mOrdersCallback);
     }
 
     private class OrdersCallback implements LoaderManager.LoaderCallbacks<OrdersLoader.Result> {
@@ -140,11 +141,9 @@ public class InboxFragmentOrders extends Fragment implements ScrollChangeListene
 
         @Override
         public void onLoadFinished(Loader<OrdersLoader.Result> loader, OrdersLoader.Result data) {
-            // The cursor is swapped only when the row count differs. An update that keeps the same
-            // count keeps showing the old cursor. data.cursor must be non-null here.
-            if(mAdapter.getItemCount()!=data.cursor.getCount()) {
-                mAdapter.changeOrdersCursor(data.cursor);
-            }
+            // Every new cursor is swapped in, so a changed status or amount shows even when the
+            // row count stays the same. data.cursor must be non-null here.
+            mAdapter.changeOrdersCursor(data.cursor);
             // With zero orders the swipe layout is hidden along with the list, so pull-to-refresh
             // is unavailable until a non-empty load arrives.
             if(data.cursor.getCount()==0) {

@@ -77,14 +77,16 @@ public class LookupCashFragment extends Fragment {
                 return handled;
             }
         };
-        // Delete removes one character. Every other button, done included, appends its own label
-        // text.
+        // Delete removes one character and done adds nothing. Every other button appends its own
+        // label text.
         View.OnClickListener onClickListner = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.del:
                         onDelete();
+                        break;
+                    case R.id.done:
                         break;
                     default:
                         mFormulaEditText.append(((Button) view).getText());

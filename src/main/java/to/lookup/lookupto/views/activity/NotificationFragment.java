@@ -69,8 +69,9 @@ public class NotificationFragment extends Fragment {
         mAdapter = new NotificationAdapter(getActivity(), null);
         mRecyclerView.setAdapter(mAdapter);
         // The loader starts only after mAdapter exists, because onLoadFinished uses it straight
-        // away. The callback's hashCode is the loader id.
-        getLoaderManager().initLoader(mOffersCallback.hashCode(), null, mOffersCallback);
+        // away. The id is fixed, so a fragment re-created after a configuration change takes back
+        // its retained loader.
+        getLoaderManager().initLoader(0, null, mOffersCallback);
         return layout;
     }
 

@@ -8,13 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import to.lookup.lookupto.LookupApplication;
+import to.lookup.lookupto.LookupGcmListenerService;
 import to.lookup.lookupto.R;
 import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.provider.PreferenceGeneral;
@@ -137,14 +141,6 @@ public class OrdersTest {
         throw new AssertionError("no row for " + name);
     }
 
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float x = row.getLeft() + 1, y = row.getTop() + 1;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void cartChangesReachTheServerAndCashOnDeliveryCheckoutComesBackPaid() throws Exception {
         final String[] card = shoppingListCard();
@@ -188,7 +184,7 @@ public class OrdersTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView options = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.payment_options);
         assertEquals("CASH ON DELIVERY", ((TextView) options.getChildAt(1).findViewById(R.id.balace_text)).getText().toString());
-        tap(options, 1);
+        SignedIn.tap(options, 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -201,8 +197,8 @@ public class OrdersTest {
         orders.close();
     }
 
-    @Test
-    public void ordersTabListsTheOrderWithItsDetailsAndReordersIntoTheChat() throws Exception {
+    /** The shopping list card checked out cash on delivery, and the home screen's orders tab listing it. */
+    private ActivityController<DemoHome> orderedAndListed() throws Exception {
         String[] card = shoppingListCard();
         BasicResponse checkout = new BasicResponse();
         checkout.mPaymentType = 1;
@@ -210,7 +206,6 @@ public class OrdersTest {
         checkout.mChatId = card[0];
         Api.checkoutShoppingList(mApp, checkout, 0);
 
-        // The orders tab lists the order from the server; a tap opens its items and charges.
         ActivityController<DemoHome> homeScreen = Robolectric.buildActivity(DemoHome.class).setup();
         final DemoHome home = homeScreen.get();
         home.findViewById(R.id.nav_inbox).performClick();
@@ -221,6 +216,35 @@ public class OrdersTest {
                 return orders != null && orders.getChildCount() == 1;
             }
         });
+        return homeScreen;
+    }
+
+    @Test
+    public void anOrdersNewStatusShowsOnItsRow() throws Exception {
+        final DemoHome home = orderedAndListed().get();
+        Cursor cursor = mApp.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null, null, null);
+        cursor.moveToFirst();
+        JSONObject delivered = new JSONObject().put("order_id", cursor.getString(cursor.getColumnIndex("id"))).put("status", "DELIVERED");
+        cursor.close();
+        JSONObject event = new JSONObject().put("type", 0).put("json", delivered.toString());
+        Map<String, String> push = new HashMap<>();
+        push.put("type", "4");
+        push.put("message", new JSONObject().put("content", new JSONObject().put("event", event)).toString());
+        Robolectric.buildService(LookupGcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("sender", push));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = ((RecyclerView) home.findViewById(R.id.inboxOrdersList)).getChildAt(0);
+                return "DELIVERED".equals(((TextView) row.findViewById(R.id.textStatus)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void ordersTabListsTheOrderWithItsDetailsAndReordersIntoTheChat() throws Exception {
+        // The orders tab lists the order from the server; a tap opens its items and charges.
+        ActivityController<DemoHome> homeScreen = orderedAndListed();
+        final DemoHome home = homeScreen.get();
         View row = ((RecyclerView) home.findViewById(R.id.inboxOrdersList)).getChildAt(0);
         assertEquals("Green Basket", ((TextView) row.findViewById(R.id.textName)).getText().toString());
         assertEquals("2 Item(s)", ((TextView) row.findViewById(R.id.textItems)).getText().toString());

@@ -173,41 +173,41 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                     }
                 });
 
-        // Location and notification routing are set up only when Play services are available. The
-        // version check and observers below run in either case.
+        // Location is set up only when Play services are available. The greetings, the
+        // notification routing, the version check and the observers below run in either case.
         if (checkPlayServices()) {
             mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
             getLocation();
-
-            // Greetings are requested only once a phone number is known. Their callback is what
-            // hides the splash screen and shows the bottom bar; without a number they go at once.
-            if (((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
-                getGreetings();
-            } else {
-                mSplashscreen.setVisibility(View.GONE);
-                mBottomBar.setVisibility(View.VISIBLE);
-            }
-
-            try {
-                // An offer notification takes precedence. Otherwise, more than one pending
-                // notification that did not come from the app itself opens the inbox tab, and
-                // everything else opens home.
-                if (LookupGcmListenerService.mOFFER) {
-                    displayView(R.id.nav_offers);
-                } else if (LookupGcmListenerService.mNotificationCount > 1 && !LookupGcmListenerService.mFromLookup && !LookupGcmListenerService.mOFFER) {
-                    mBottomBar.setCurrentItem(0);
-                } else {
-                    mBottomBar.setCurrentItem(1);
-                }
-                // The static notification state is reset after routing so a later launch is not
-                // routed by the same notifications again.
-                LookupGcmListenerService.mNotificationCount = 0;
-                LookupGcmListenerService.mNotificationList.clear();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         } else {
             Toast.makeText(mContext, "Location not supported in this device", Toast.LENGTH_SHORT).show();
+        }
+
+        // Greetings are requested only once a phone number is known. Their callback is what
+        // hides the splash screen and shows the bottom bar; without a number they go at once.
+        if (((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
+            getGreetings();
+        } else {
+            mSplashscreen.setVisibility(View.GONE);
+            mBottomBar.setVisibility(View.VISIBLE);
+        }
+
+        try {
+            // An offer notification takes precedence. Otherwise, more than one pending
+            // notification that did not come from the app itself opens the inbox tab, and
+            // everything else opens home.
+            if (LookupGcmListenerService.mOFFER) {
+                displayView(R.id.nav_offers);
+            } else if (LookupGcmListenerService.mNotificationCount > 1 && !LookupGcmListenerService.mFromLookup && !LookupGcmListenerService.mOFFER) {
+                mBottomBar.setCurrentItem(0);
+            } else {
+                mBottomBar.setCurrentItem(1);
+            }
+            // The static notification state is reset after routing so a later launch is not
+            // routed by the same notifications again.
+            LookupGcmListenerService.mNotificationCount = 0;
+            LookupGcmListenerService.mNotificationList.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         checkVersions();
         listenToDbChange();
@@ -610,8 +610,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         super.onStart();
         try {
             // The chat observer also receives changes for descendant URIs. Both observers are
-            // registered here on every start. Only the feedback observer is unregistered in
-            // onStop, and the chat observer is unregistered in onDestroy.
+            // registered here on every start and unregistered in onStop.
             mContext.getContentResolver().registerContentObserver(Tables.Chat.CONTENT_URI, true, mObserver);
             mContext.getContentResolver().registerContentObserver(Tables.Registry.CONTENT_URI, true, mFeedbackObserver);
             setMenuCounter();
@@ -624,6 +623,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
     protected void onStop() {
         super.onStop();
         try {
+            mContext.getContentResolver().unregisterContentObserver(mObserver);
             mContext.getContentResolver().unregisterContentObserver(mFeedbackObserver);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -1018,6 +1018,8 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                 }
 
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return hasAddress;

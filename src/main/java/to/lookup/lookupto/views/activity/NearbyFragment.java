@@ -225,8 +225,9 @@ public class NearbyFragment extends Fragment {
         mFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A successful first request moves the category page counter on and re-enables
-                // category paging.
+                // Each opening asks for the first page again, so the page counter restarts; a
+                // successful request moves it on and re-enables category paging.
+                catLoad = 0;
                 UIController.getCategories(mContext, new OrderResponse(), new IResultListener<OrderResponse>() {
                     @Override
                     public void onResult(OrderResponse result) {
@@ -251,14 +252,16 @@ public class NearbyFragment extends Fragment {
                 mRecyclerView.setVisibility(View.GONE);
             }
         });
-        // With a category chosen this clears the filter: it searches with no category and restarts
-        // the shops loader with no arguments, so its catId is null. Otherwise it only closes the
-        // picker and shows the shop list again.
+        // With a category chosen this clears the filter: it searches from page 0 with no category
+        // and restarts the shops loader with no arguments, so its catId is null. Otherwise it only
+        // closes the picker and shows the shop list again.
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(CategorySelected) {
                     CategorySelected = false;
+                    catId = null;
+                    Constants.LOADMORE_COUNT = 0;
                     callSearch(((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude(), ((LookupApplication) mContext.getApplicationContext()).getAccount().getLongitude(),
                             -1, null);
                     getLoaderManager().restartLoader(mShopsCallback.hashCode(), null, mShopsCallback);
@@ -287,6 +290,7 @@ public class NearbyFragment extends Fragment {
         mNearbyShopsHeaderAdapter = new NearbyPopularHeaderAdapter(mContext, null);
         mAdapter = new NearbyShopsAdapter(getActivity(), null, mNearbyShopsHeaderAdapter);
         mRecyclerView.setAdapter(mAdapter);
+        getLoaderManager().initLoader(mPopularCallback.hashCode(), null, mPopularCallback);
 
         // Loads the next page when a downward scroll reaches the last item. Example: 4 children
         // visible from position 6 in a 10-item list gives 4 + 6 >= 10, so a page is requested.
@@ -375,9 +379,10 @@ public class NearbyFragment extends Fragment {
 
         });
 
-        // Picking a category hides the picker, shows its name and searches within it. The shops
-        // loader is restarted with the new catId so it reloads with that filter. An analytics
-        // event records the account name, user ID and category name.
+        // Picking a category hides the picker, shows its name and searches within it from page 0.
+        // catId keeps it for later pages and searches, and the shops loader is restarted with it
+        // so it reloads with that filter. An analytics event records the account name, user ID
+        // and category name.
         mCategoryRecyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -392,6 +397,8 @@ public class NearbyFragment extends Fragment {
 
                              mCategory = mCategoryAdapter.getSelectedCatgory(position);
                             mCategoryTitle.setText(mCategory.mName);
+                            catId = mCategory.mId;
+                            Constants.LOADMORE_COUNT = 0;
 						callSearch(((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude(),
 								((LookupApplication) mContext.getApplicationContext()).getAccount().getLongitude(),
 								-1, mCategory.mId);

@@ -125,10 +125,10 @@ public class SearchFragment extends Fragment {
         if (getArguments() != null) {
             mPage = getArguments().getInt("page");
         }
-        // The callback's hashCode serves as the loader id, so the same callback object reuses its
-        // loader.
+        // The id is fixed, so a fragment re-created after a configuration change takes back its
+        // retained loader.
         getLoaderManager().initLoader(
-                mCategoryCallback.hashCode(), null, mCategoryCallback);
+                0, null, mCategoryCallback);
         viewPager = (ViewPager) layout.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) layout.findViewById(R.id.tabs);
         tabLayout.setSmoothScrollingEnabled(true);
@@ -149,9 +149,9 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.toString().trim().length() > 0) {
-                    // Every page in mFragmentList is a NearbyFragment. This needs the category
-                    // load to have filled the list before the user types.
+                // Every page in mFragmentList is a NearbyFragment. Until the category load has
+                // filled the list there is no page to search in.
+                if (s.toString().trim().length() > 0 && !mFragmentList.isEmpty()) {
                     NearbyFragment nF =  ((NearbyFragment) mFragmentList.get(viewPager.getCurrentItem()));
                     nF.addCategory(s.toString());
                 }
@@ -217,8 +217,11 @@ public class SearchFragment extends Fragment {
      */
     private void setupViewPager(ViewPager viewPager, Cursor catgoryCursor) {
 
-        // The adapter uses the activity's fragment manager, not this fragment's child manager.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are nested in this fragment, so they go through its child fragment manager.
+        // Each load builds the pages anew, so the lists are emptied first.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
+        mFragmentList.clear();
+        mFragmentTitleList.clear();
         adapter.addFrag(new NearbyFragment(), "All");
         for (int i = 0; i < catgoryCursor.getCount(); i++) {
             catgoryCursor.moveToPosition(i);

@@ -16,7 +16,10 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +46,14 @@ import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.constants.Constants;
 import to.lookup.lookupto.provider.DbHelper;
 import to.lookup.lookupto.provider.PreferenceGeneral;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.Api;
+import to.lookup.lookupto.server.response.OrderResponse;
+import to.lookup.lookupto.server.response.SearchResponse;
 import to.lookup.lookupto.server.response.SignUpResponse;
 import to.lookup.lookupto.services.XMPPService;
 import to.lookup.lookupto.utils.AppUtils;
@@ -117,6 +124,18 @@ public class HomeAndNearbyTest {
         return rows;
     }
 
+    /** The account at Green Basket's door, with the categories near it stored as home leaves them. */
+    private void locateNearGreenBasket() {
+        ContentValues location = new ContentValues();
+        location.put("latitude", 12.9719);
+        location.put("longitude", 77.6412);
+        mApp.getContentResolver().update(Tables.Account.CONTENT_URI, location, null, null);
+        OrderResponse near = new OrderResponse();
+        near.mLatitude = 12.9719;
+        near.mLongitude = 77.6412;
+        Api.getRecommendedCategories(mApp, near, 0);
+    }
+
     private static boolean nearestFirst(List<String> rows) {
         for (int i = 1; i < rows.size(); i++) {
             if (Double.parseDouble(rows.get(i - 1).replaceAll(".*\\|| km", "")) > Double.parseDouble(rows.get(i).replaceAll(".*\\|| km", ""))) {
@@ -175,6 +194,77 @@ public class HomeAndNearbyTest {
     }
 
     @Test
+    public void theAllTabsCategoryPickerFiltersItsPagesAndSearchesAndItsCloseStartsOver() throws Exception {
+        locateNearGreenBasket();
+        final NearByActivity nearby = openNearby(0);
+        waitFor(() -> shownShops(nearby).size() > 1);
+        final RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearbyList);
+        waitFor(() -> {
+            list.scrollBy(0, -5000);
+            list.scrollBy(0, 5000);
+            return Constants.LOADMORE_COUNT == 1;
+        });
+        View page = ((SearchFragment) nearby.getSupportFragmentManager().findFragmentById(R.id.container_body)).mFragmentList.get(0).getView();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout);
+        final RecyclerView picker = (RecyclerView) page.findViewById(R.id.categoryList);
+        // Opened again, the picker starts its pages over.
+        page.findViewById(R.id.NbsImageViewFilter).performClick();
+        waitFor(() -> NearbyFragment.catLoad == 1);
+        page.findViewById(R.id.NbsImageViewIcon).performClick();
+        page.findViewById(R.id.NbsImageViewFilter).performClick();
+        waitFor(() -> picker.getChildCount() > 0);
+
+        // Grocery, the nearest category: its search starts at page 0 and later searches keep it.
+        SignedIn.tap(picker, 0);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals("grocery", ((TextView) page.findViewById(R.id.NbsTextViewCurrentCategory)).getText().toString());
+        assertEquals(1, Constants.LOADMORE_COUNT);
+        assertEquals(1, NearbyFragment.catLoad);
+        ((EditText) nearby.findViewById(R.id.editSearch)).setText("a");
+        waitFor(() -> !refresh.isRefreshing() && shownShops(nearby).size() == 2 && shownShops(nearby).get(1).startsWith("Daily Needs Store|"));
+
+        // Closing the filter asks for the whole list from page 0 again.
+        page.findViewById(R.id.NbsImageViewIcon).performClick();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(1, Constants.LOADMORE_COUNT);
+    }
+
+    @Test
+    public void likedShopsShowAsThePopularHeader() throws Exception {
+        locateNearGreenBasket();
+        SearchResponse like = new SearchResponse();
+        like.mShopId = "101";
+        like.mLikeStatus = true;
+        Api.sendLike(mApp, like, 0);
+        NearByActivity nearby = openNearby(0);
+        final RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearbyList);
+        waitFor(() -> {
+            RecyclerView popular = list.getChildCount() == 0 ? null : (RecyclerView) list.getChildAt(0).findViewById(R.id.popularList);
+            return popular != null && popular.getChildCount() == 1
+                    && "Green Basket".equals(((TextView) popular.getChildAt(0).findViewById(R.id.card_business_tittle)).getText().toString());
+        });
+    }
+
+    @Test
+    public void categoriesStoredAgainRebuildTheTabsOnceAndTextTypedBeforeThemIsNoCrash() throws Exception {
+        locateNearGreenBasket();
+        ActivityController<NearByActivity> opening = Robolectric.buildActivity(NearByActivity.class,
+                new Intent(mApp, NearByActivity.class).putExtra("values", 0)).create().start();
+        ((EditText) opening.get().findViewById(R.id.editSearch)).setText("milk");
+        final NearByActivity nearby = opening.resume().visible().get();
+        final ViewPager pager = (ViewPager) nearby.findViewById(R.id.viewpager);
+        final TabLayout tabs = (TabLayout) nearby.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 5);
+        final PagerAdapter first = pager.getAdapter();
+
+        locateNearGreenBasket();
+        waitFor(() -> pager.getAdapter() != first);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText().toString());
+        assertEquals(5, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void aPickedPlaceMovesTheSearchAndATypedTextListsMatchingShops() throws Exception {
         ContentValues location = new ContentValues();
         location.put("latitude", 12.9719);
@@ -197,6 +287,14 @@ public class HomeAndNearbyTest {
         // "milk" is one of Green Basket's items, so the server finds it there alone.
         searchBox.setText("milk");
         waitFor(() -> shownShops(nearby).size() == 1 && shownShops(nearby).get(0).startsWith("Green Basket|"));
+    }
+
+    @Test
+    public void homeWatchesChatsOnlyWhileItIsStarted() {
+        ActivityController<DemoHome> home = Robolectric.buildActivity(DemoHome.class).setup();
+        int watching = shadowOf(mApp.getContentResolver()).getContentObservers(Tables.Chat.CONTENT_URI).size();
+        home.pause().stop().restart().resume().pause().stop().restart().resume();
+        assertEquals(watching, shadowOf(mApp.getContentResolver()).getContentObservers(Tables.Chat.CONTENT_URI).size());
     }
 
     @Test

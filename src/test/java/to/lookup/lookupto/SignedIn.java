@@ -39,6 +39,8 @@ public class SignedIn {
     /** A new account on this device, its phone verified with the server's code. */
     public static void signIn(LookupApplication app, StubServer server, String phone) {
         DbHelper.createUser(app, AppUtils.getUniqueUserId());
+        // The account the app keeps may still be an earlier one: it is read again.
+        app.getAccount().refresh();
         SignUpResponse signUp = new SignUpResponse();
         signUp.mToken = AppUtils.getPassword(app.getAccount().userId);
         Api.signUp(app, signUp, 0);
@@ -53,15 +55,23 @@ public class SignedIn {
 
     /** Lets the app's worker finish what a test started, then stops the server. */
     public void stop() throws Exception {
+        drain(mApp);
+        mServer.stop();
+    }
+
+    /**
+     * Waits for the app's worker, which outlives a test, to finish what the test started, so that
+     * none of it reaches the next test's account.
+     */
+    public static void drain(LookupApplication app) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        mApp.getWorkHandler().post(new Runnable() {
+        app.getWorkHandler().post(new Runnable() {
             @Override
             public void run() {
                 done.countDown();
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        mServer.stop();
     }
 
     /** Runs the main looper until the condition holds: the app's requests run on its worker. */

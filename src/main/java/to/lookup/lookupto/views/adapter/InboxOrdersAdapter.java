@@ -128,11 +128,13 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
             initCursorIndex(cursor);
 
             notifyDataSetChanged();
-            // Rebuilt after each cursor swap so its size matches the new row count, which also
-            // collapses every row. Binding runs on a later layout pass, so the new list is in
-            // place before list.get(position) is read.
-            list = new ArrayList<>(Arrays.asList(new Boolean[getItemCount()]));
-            Collections.fill(list, Boolean.FALSE);
+            // Rebuilt when the row count changes so its size matches it, which also collapses
+            // every row; a reload of the same rows keeps them as they are. Binding runs on a later
+            // layout pass, so the new list is in place before list.get(position) is read.
+            if (list.size() != getItemCount()) {
+                list = new ArrayList<>(Arrays.asList(new Boolean[getItemCount()]));
+                Collections.fill(list, Boolean.FALSE);
+            }
         }
     }
 

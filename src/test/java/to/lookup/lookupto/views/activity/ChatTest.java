@@ -45,8 +45,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.LookupGcmListenerService;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.constants.Constants;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.UIController;
@@ -90,7 +92,8 @@ public class ChatTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
         mServer.stop();
     }
 

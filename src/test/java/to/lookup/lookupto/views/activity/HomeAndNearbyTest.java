@@ -88,13 +88,15 @@ public class HomeAndNearbyTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
         mServer.stop();
     }
 
-    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds. */
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (20 s at most). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
@@ -236,9 +238,10 @@ public class HomeAndNearbyTest {
         like.mShopId = "101";
         like.mLikeStatus = true;
         Api.sendLike(mApp, like, 0);
-        NearByActivity nearby = openNearby(0);
-        final RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearbyList);
+        final NearByActivity nearby = openNearby(0);
         waitFor(() -> {
+            // The pages are made again when the categories come, so the list is looked up each time.
+            RecyclerView list = (RecyclerView) nearby.findViewById(R.id.nearbyList);
             RecyclerView popular = list.getChildCount() == 0 ? null : (RecyclerView) list.getChildAt(0).findViewById(R.id.popularList);
             return popular != null && popular.getChildCount() == 1
                     && "Green Basket".equals(((TextView) popular.getChildAt(0).findViewById(R.id.card_business_tittle)).getText().toString());

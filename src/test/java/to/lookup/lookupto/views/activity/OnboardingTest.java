@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.views.customview.BottomNavigationViewEx;
 import to.lookup.stubserver.StubServer;
 
@@ -55,7 +56,8 @@ public class OnboardingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
         mServer.stop();
     }
 

@@ -91,7 +91,8 @@ public class ProfileTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
         LookupGcmListenerService.mOFFER = false;
         mServer.stop();
     }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import to.lookup.lookupto.LookupApplication;
 import to.lookup.lookupto.R;
+import to.lookup.lookupto.SignedIn;
 import to.lookup.lookupto.constants.Constants;
 import to.lookup.lookupto.provider.Tables;
 import to.lookup.lookupto.server.UIController;
@@ -66,7 +67,8 @@ public class ShopPageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
         mServer.stop();
     }
 

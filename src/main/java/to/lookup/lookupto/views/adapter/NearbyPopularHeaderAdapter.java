@@ -79,15 +79,16 @@ public class NearbyPopularHeaderAdapter extends CustomCursorAdapter<ViewHolder> 
 
     @Override
     protected void initCursorIndex(Cursor cursor) {
-        // A null or closed cursor leaves the cached indexes untouched. Every named column must be
-        // in the projection, or getColumnIndexOrThrow throws IllegalArgumentException.
+        // A null or closed cursor leaves the cached indexes untouched. Every named column but
+        // distance, which no nearbyshops query produces, must be in the projection, or
+        // getColumnIndexOrThrow throws IllegalArgumentException.
         if (cursor != null && !cursor.isClosed()) {
             INDEX_IMAGE_URL = cursor.getColumnIndexOrThrow("image_url");
             INDEX_NAME = cursor.getColumnIndexOrThrow("name");
             INDEX_CATEGORY = cursor.getColumnIndexOrThrow("category_url");
             INDEX_ADDRESS = cursor.getColumnIndexOrThrow("address");
             INDEX_DESCRIPTION = cursor.getColumnIndexOrThrow("description");
-            INDEX_DISTANCE = cursor.getColumnIndexOrThrow("distance");
+            INDEX_DISTANCE = cursor.getColumnIndex("distance");
             INDEX_ID = cursor.getColumnIndexOrThrow("_id");
             INDEX_LIKE_COUNT = cursor.getColumnIndexOrThrow("like_count");
             INDEX_LIKE_STATUS = cursor.getColumnIndexOrThrow("like_status");

@@ -250,6 +250,8 @@ public class OrdersTest {
     @Test
     public void anOrdersNewStatusShowsOnItsRow() throws Exception {
         final DemoHome home = orderedAndListed().get();
+        // The tab's own fetch of the orders ends first, so the pushed status is the last word.
+        SignedIn.drain(mApp);
         Cursor cursor = mApp.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null, null, null);
         cursor.moveToFirst();
         JSONObject delivered = new JSONObject().put("order_id", cursor.getString(cursor.getColumnIndex("id"))).put("status", "DELIVERED");

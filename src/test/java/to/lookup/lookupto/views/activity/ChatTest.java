@@ -93,7 +93,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
-        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
+        SignedIn.drain((LookupApplication) mContext);
         mServer.stop();
     }
 

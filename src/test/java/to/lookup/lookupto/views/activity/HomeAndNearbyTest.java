@@ -89,7 +89,7 @@ public class HomeAndNearbyTest {
 
     @After
     public void tearDown() throws Exception {
-        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
+        SignedIn.drain(mApp);
         mServer.stop();
     }
 

@@ -57,7 +57,7 @@ public class OnboardingTest {
 
     @After
     public void tearDown() throws Exception {
-        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
+        SignedIn.drain(mApp);
         mServer.stop();
     }
 

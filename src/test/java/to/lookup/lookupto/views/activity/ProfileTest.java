@@ -92,7 +92,7 @@ public class ProfileTest {
 
     @After
     public void stop() throws Exception {
-        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
+        SignedIn.drain(mApp);
         LookupGcmListenerService.mOFFER = false;
         mServer.stop();
     }

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,16 +66,14 @@ public class ShopPageTest {
 
     @After
     public void tearDown() throws Exception {
-        SignedIn.drain((LookupApplication) RuntimeEnvironment.getApplication());
+        SignedIn.drain(mApp);
         mServer.stop();
     }
 
     /** Runs the worker thread's and the main looper's queues until done holds. */
     private void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
-            final CountDownLatch idle = new CountDownLatch(1);
-            mApp.getWorkHandler().post(idle::countDown);
-            idle.await(10, TimeUnit.SECONDS);
+            SignedIn.drain(mApp);
             ShadowLooper.idleMainLooper();
             mApp.getAccount().refresh();
             if (done.call()) {

@@ -95,10 +95,10 @@ public class OlaWebViewActivity extends AppCompatActivity {
                 String jsonStringFromQueryString = getJsonStringFromQueryString(jsonResponse);
                 JSONObject webJsonResponse = new JSONObject(jsonStringFromQueryString);
                 Intent resultIntent = new Intent();
-                int result = 104;
+                int result = PaymentUIActivity.OLA_PAYMENT_FAIL;
                 // A missing "status" key makes getString throw.
                 if(webJsonResponse.getString("status").equals("success"))
-                    result = 100;
+                    result = PaymentUIActivity.OLA_PAYMENT_SUCCESS;
                 setResult(result,resultIntent);
                 finish();
             }
@@ -146,7 +146,7 @@ public class OlaWebViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back always reports 104, the same code as a status other than "success".
         Intent resultIntent = new Intent();
-        int result = 104;
+        int result = PaymentUIActivity.OLA_PAYMENT_FAIL;
         setResult(result,resultIntent);
         finish();
     }

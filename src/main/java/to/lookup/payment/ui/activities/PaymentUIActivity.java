@@ -41,9 +41,11 @@ import to.lookup.payment.ui.fragments.PaymentOptionsFragment;
 import to.lookup.payment.ui.server.PaymentIResultListener;
 import to.lookup.payment.ui.server.PaymentUIController;
 import to.lookup.payment.ui.server.response.CheckBalanceResponsePayment;
+import to.lookup.payment.ui.server.response.PaymentBasicResponse;
 import to.lookup.payment.ui.server.response.UpdatePaymentStatusResponsePayment;
 import to.lookup.payment.ui.server.response.UpdatePaymentTypeResponsePayment;
 import to.lookup.payment.ui.server.response.WithdrawMoneyResponsePayment;
+import to.lookup.payment.ui.utils.PaymentFlowManager;
 import to.lookup.payment.ui.utils.SlidingActivity;
 import to.lookup.payment.ui.utils.UIConstants;
 
@@ -298,19 +300,19 @@ public class PaymentUIActivity extends SlidingActivity implements FragmentCallba
                                 showPaymentSuccess(paymentPartnerId);
                             } else {
                                 updatePaymentStatus(orderId, amount,paymentPartnerId, "FAILED");
-                                mainCallback.paymentDone(activity, chatId, 50);
+                                mainCallback.paymentDone(activity, chatId, PaymentFlowManager.WITHDRAW_FAILURE);
                                 Toast.makeText(activity, "Unable to make the payment", Toast.LENGTH_SHORT).show();
                                 finish();
 
                             }
                         } else {
                             updatePaymentStatus(orderId, amount,paymentPartnerId, "FAILED");
-                            mainCallback.paymentDone(activity, chatId, 50);
+                            mainCallback.paymentDone(activity, chatId, PaymentFlowManager.WITHDRAW_FAILURE);
                             Toast.makeText(activity, "Unable to make the payment", Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     } catch (JSONException e) {
-                        mainCallback.paymentDone(activity, chatId, 50);
+                        mainCallback.paymentDone(activity, chatId, PaymentFlowManager.WITHDRAW_FAILURE);
                         Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
                         finish();
                         e.printStackTrace();
@@ -364,7 +366,7 @@ public class PaymentUIActivity extends SlidingActivity implements FragmentCallba
             @Override
             public void onResult(UpdatePaymentTypeResponsePayment result) {
                 try {
-                    if (result.responseCode == 200) {
+                    if (result.responseCode == PaymentBasicResponse.OKAY) {
                         if(!type.equals("COD"))
                             updatePaymentStatus(orderId, amount,paymentPartnerId, "SUCCESS");
                     } else {
@@ -393,7 +395,7 @@ public class PaymentUIActivity extends SlidingActivity implements FragmentCallba
             @Override
             public void onResult(UpdatePaymentStatusResponsePayment result) {
                 try {
-                    if (result.responseCode != 200) {
+                    if (result.responseCode != PaymentBasicResponse.OKAY) {
                         Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -604,7 +606,7 @@ public class PaymentUIActivity extends SlidingActivity implements FragmentCallba
                     paymentSuccess.show();
 
                     handler.postDelayed(runnable, 3 * 1000);
-                    mainCallback.paymentDone(context, chatId, 100);
+                    mainCallback.paymentDone(context, chatId, PaymentFlowManager.WITHDRAW_SUCCESS);
                 } else {
                     Toast.makeText(this, "Payment was cancelled!", Toast.LENGTH_LONG ).show();
                 }

@@ -231,7 +231,7 @@ private void updateUi(int mtype) {
 				tvLogoTittle.setText("Verify phone number");
 				mPhoneNumber.setEnabled(false);
 				// Type 1 is VERIFY_OTP, which yields a background drawing an empty text line.
-				mCustomDialog.getWindow().setBackgroundDrawable(getDrawable(1));
+				mCustomDialog.getWindow().setBackgroundDrawable(getDrawable(VERIFY_OTP));
 				mMessageSent = true;
 		}
 	}

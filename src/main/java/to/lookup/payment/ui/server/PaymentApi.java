@@ -172,16 +172,16 @@ public class PaymentApi {
      */
     private static void extractException(Context context, PaymentBasicResponse response, Exception e) {
         if (e instanceof UnknownHostException) {
-            response.responseCode = 1001;
+            response.responseCode = PaymentBasicResponse.IO_EXE;
             response.success = false;
         } else if (e instanceof SQLiteDiskIOException) {
-            response.responseCode = 1001;
+            response.responseCode = PaymentBasicResponse.IO_EXE;
             response.success = false;
         } else if (e instanceof IOException) {
-            response.responseCode = 1001;
+            response.responseCode = PaymentBasicResponse.IO_EXE;
             response.success = false;
         } else if (e instanceof JSONException) {
-            response.responseCode = 1003;
+            response.responseCode = PaymentBasicResponse.JSON_EXE;
             response.success = false;
         }
     }

@@ -14,7 +14,7 @@ public class PaymentExtractResponse  {
      * A non-JSON body throws JSONException. Other codes leave success unchanged.
      */
     protected static void extractSendOTPResponse(Context context, PaymentBasicResponse resp) throws JSONException {
-        if (resp.responseCode == 200) {
+        if (resp.responseCode == PaymentBasicResponse.OKAY) {
             if (resp.responseContent != null) {
                 JSONObject object = new JSONObject(resp.responseContent);
                 if(object.has("error")) {

@@ -123,10 +123,9 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<PaymentOptionsAd
 
         SharedPreferences sharedpreferences = context.getSharedPreferences("lookupprefs", Context.MODE_PRIVATE);
 
-        String orderId=sharedpreferences.getString("token","");
+        String token=sharedpreferences.getString("token","");
 
-        CheckBalanceResponsePayment result = new CheckBalanceResponsePayment();
-        PaymentUIController.checkBalance(context,result, orderId,"1",
+        PaymentUIController.checkBalance(context,new CheckBalanceResponsePayment(), token,"1",
                 new PaymentIResultListener<CheckBalanceResponsePayment>() {
                     @Override
                     public void onResult(CheckBalanceResponsePayment result) {

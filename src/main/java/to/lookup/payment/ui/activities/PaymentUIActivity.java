@@ -507,8 +507,8 @@ public class PaymentUIActivity extends SlidingActivity implements FragmentCallba
     }
 
 
-    protected void setActionBarTitle(int screenShopping) {
-        switch (screenShopping) {
+    protected void setActionBarTitle(int screenName) {
+        switch (screenName) {
             case 5:
                 setSpannableTitle("Paytm");
                 break;

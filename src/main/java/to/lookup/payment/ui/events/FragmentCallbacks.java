@@ -15,19 +15,19 @@ public interface FragmentCallbacks {
      * AddMoneyPayTM passes "1" for every outcome, including failure and cancel, so this value
      * alone does not tell success from failure.
      */
-    void addMoneyCompleted(String value);
+    void addMoneyCompleted(String paymentPartnerId);
 
-    void showProgressDialog(boolean b,String message);
+    void showProgressDialog(boolean cancelable,String message);
 
     void navigateTo(Fragment fragment, int layoutToBeReplaced);
 
-    void loginCompleted(String s);
+    void loginCompleted(String paymentPartnerId);
 
     void optionSelected(String paymentPartner);
 
     void dismissProgressDialog();
 
-    void paymentOTPReceived(String message);
+    void paymentOTPReceived(String paymentPartnerId);
 
     void showLoginFragment(String paymentPartnerId, Boolean showBack);
 }

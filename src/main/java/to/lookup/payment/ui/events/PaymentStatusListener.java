@@ -14,5 +14,5 @@ public interface PaymentStatusListener extends Serializable {
      * Implementations inherit Serializable; serializing one fails if it holds non-serializable
      * fields.
      */
-    void paymentDone(Context context, String message, int status);
+    void paymentDone(Context context, String chatId, int status);
 }

@@ -232,7 +232,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
 
         // Sets resp.success from the code and body stored just above; every call in this class
         // shares this extractor.
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
 
@@ -268,7 +268,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
     /***
@@ -297,7 +297,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
     /***
@@ -336,7 +336,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
     /***
@@ -370,7 +370,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
     /***
@@ -411,7 +411,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
     /***
      * this method is used to update the payment method of an order
@@ -440,7 +440,7 @@ public class PaymentApiFactory extends PaymentExtractResponse {
         resp.responseCode = httpResponse.code();
         resp.responseContent = httpResponse.body().string();
 
-        extractSendOTPResponse(context, resp);
+        extractResponse(context, resp);
     }
 
 

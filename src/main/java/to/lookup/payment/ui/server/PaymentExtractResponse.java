@@ -13,7 +13,7 @@ public class PaymentExtractResponse  {
      * Sets success to true only for a 200 whose body parses as a JSON object with no "error" key.
      * A non-JSON body throws JSONException. Other codes leave success unchanged.
      */
-    protected static void extractSendOTPResponse(Context context, PaymentBasicResponse resp) throws JSONException {
+    protected static void extractResponse(Context context, PaymentBasicResponse resp) throws JSONException {
         if (resp.responseCode == PaymentBasicResponse.OKAY) {
             if (resp.responseContent != null) {
                 JSONObject object = new JSONObject(resp.responseContent);

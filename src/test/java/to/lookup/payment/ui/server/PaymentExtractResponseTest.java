@@ -17,7 +17,7 @@ public class PaymentExtractResponseTest {
         PaymentBasicResponse resp = new PaymentBasicResponse();
         resp.responseCode = code;
         resp.responseContent = body;
-        PaymentExtractResponse.extractSendOTPResponse(RuntimeEnvironment.getApplication(), resp);
+        PaymentExtractResponse.extractResponse(RuntimeEnvironment.getApplication(), resp);
         return resp;
     }
 

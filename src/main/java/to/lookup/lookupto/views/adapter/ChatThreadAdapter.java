@@ -434,8 +434,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
             // previous row and always keeps the icon.
             if (position != 0) {
                 mCursor.moveToPrevious();
-                Cursor newCursor = mCursor;
-                if (Integer.parseInt(newCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
+                if (Integer.parseInt(mCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
                     holderItem.mShopIcon.setVisibility(View.GONE);
                 } else {
                     holderItem.mShopIcon.setVisibility(View.VISIBLE);
@@ -978,8 +977,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
             holderItem.itemCount.setText(items.getItemConfirmation().getItems().size() + " Item(s) ");
             if (position != 0) {
                 mCursor.moveToPrevious();
-                Cursor newCursor = mCursor;
-                if (Integer.parseInt(newCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
+                if (Integer.parseInt(mCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
                     holderItem.mShopIcon.setVisibility(View.GONE);
                 } else {
                     holderItem.mShopIcon.setVisibility(View.VISIBLE);
@@ -1092,19 +1090,18 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
                 holderItem.addressList.setAdapter(adapter);
                 holderItem.addressList.addOnItemTouchListener(new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int args) {
+                    public void onItemClick(View view, int addressIndex) {
                         // Stores the tapped index for the confirm button and moves the highlight
                         // in this list only.
-                        mSelectedAddressIndex = args;
+                        mSelectedAddressIndex = addressIndex;
 
-                        adapter.selectAddress(args);
+                        adapter.selectAddress(addressIndex);
                     }
                 }));
             }
             if (position != 0) {
                 mCursor.moveToPrevious();
-                Cursor newCursor = mCursor;
-                if (Integer.parseInt(newCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
+                if (Integer.parseInt(mCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
                     holderItem.mShopIcon.setVisibility(View.GONE);
                 } else {
                     holderItem.mShopIcon.setVisibility(View.VISIBLE);
@@ -1219,8 +1216,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
 
             if (position != 0) {
                 mCursor.moveToPrevious();
-                Cursor newCursor = mCursor;
-                if (Integer.parseInt(newCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
+                if (Integer.parseInt(mCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
                     holderItem.mShopIcon.setVisibility(View.GONE);
                 } else {
                     holderItem.mShopIcon.setVisibility(View.VISIBLE);
@@ -1383,8 +1379,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
             // on the previous row; the handlers below read only captured values.
             if (position != 0) {
                 mCursor.moveToPrevious();
-                Cursor newCursor = mCursor;
-                if (Integer.parseInt(newCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
+                if (Integer.parseInt(mCursor.getString(INDEX_MESSAGE_TYPE)) == 2) {
                     holderItem.mShopIcon.setVisibility(View.GONE);
                     holderItem.mShopIconOrder.setVisibility(View.GONE);
                 } else {
@@ -1748,7 +1743,7 @@ public class ChatThreadAdapter extends CustomCursorAdapter<ViewHolder> {
             this.mShopIcon = (ImageView) itemView.findViewById(R.id.shop_icon);
             chatImage = (ImageView) itemView.findViewById(R.id.chat_image);
             this.chatStatus = (ImageView) itemView.findViewById(R.id.chat_status);
-            mSessionDivider = (View) itemView.findViewById(R.id.sessionLine);
+            mSessionDivider = itemView.findViewById(R.id.sessionLine);
 
 
         }

@@ -99,11 +99,9 @@ public class CategoryAdapter extends CustomCursorAdapter<ViewHolder> {
      * Cycles through the palette by position. For example, position 15 uses entry 1. The array
      * must hold at least 14 entries.
      */
-    private int getColor(int mPosition) {
-        int position = mPosition;
+    private int getColor(int position) {
         int[] androidColors = mContext.getResources().getIntArray(R.array.category_colors);
-        int randomAndroidColor = androidColors[position % 14];
-        return randomAndroidColor;
+        return androidColors[position % 14];
     }
 
     @Override

@@ -409,8 +409,7 @@ public class NearbyShopsAdapter extends CustomCursorAdapter<ViewHolder> {
         });
     }
 
-    private int getColor(int mPosition) {
-        int position = mPosition;
+    private int getColor(int position) {
         int[] androidColors = mContext.getResources().getIntArray(R.array.category_colors);
         // Wraps the position every 14 entries, so position 15 uses colour 1. category_colors must
         // hold at least 14 values.

@@ -116,8 +116,7 @@ public class SuggestionsListAdapter extends CustomCursorAdapter<ViewHolder> {
     }
 
 
-    private int getColor(int mPosition) {
-        int position = mPosition;
+    private int getColor(int position) {
         int []androidColors = mContext.getResources().getIntArray(R.array.category_colors);
         // Colours repeat every 14 rows, so position 15 gets entry 1. The array needs at least 14
         // entries.

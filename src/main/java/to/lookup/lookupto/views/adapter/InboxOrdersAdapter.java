@@ -456,8 +456,8 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         paymentStatus.setText("" + order.mPaymentType);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float SCREEN_WIDTH = (float) displaymetrics.widthPixels;
-        float screenHeight = (float) displaymetrics.heightPixels;
+        float SCREEN_WIDTH = displaymetrics.widthPixels;
+        float screenHeight = displaymetrics.heightPixels;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) SCREEN_WIDTH, (int) SCREEN_WIDTH);
         RelativeLayout layout = (RelativeLayout) mCustomDialog.findViewById(R.id.display);
         mCustomDialog.getWindow().getAttributes().windowAnimations = R.style.animation;

@@ -146,8 +146,8 @@ public class SelectAddressAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float SCREEN_WIDTH = (float) displaymetrics.widthPixels;
-        float SCREEN_HEIGHT = (float) displaymetrics.heightPixels;
+        float SCREEN_WIDTH = displaymetrics.widthPixels;
+        float SCREEN_HEIGHT = displaymetrics.heightPixels;
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams((int) SCREEN_WIDTH,
                         (int) SCREEN_WIDTH

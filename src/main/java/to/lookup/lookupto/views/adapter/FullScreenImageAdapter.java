@@ -62,8 +62,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     // Tapping the image closes the screen, so the context must be a
                     // FullscreenImageActivity.
-                    FullscreenImageActivity fullscreenImageActivity = (FullscreenImageActivity) mContext;
-                    fullscreenImageActivity.finish();
+                    ((FullscreenImageActivity) mContext).finish();
                 }
             });
 

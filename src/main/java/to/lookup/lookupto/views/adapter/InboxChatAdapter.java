@@ -225,11 +225,9 @@ public class InboxChatAdapter extends CustomCursorAdapter<ViewHolder> {
         Calendar c = Calendar.getInstance();
         String formattedDate = formatter.format(c.getTime());
 
-        String inputString1 = formattedDate;
-        String inputString2 = dateFormatted;
         try {
-            Date date1 = formatter.parse(inputString1);
-            Date date2 = formatter.parse(inputString2);
+            Date date1 = formatter.parse(formattedDate);
+            Date date2 = formatter.parse(dateFormatted);
             long diff = date1.getTime() - date2.getTime();
 
             // Integer division truncates toward zero, so 47 h 59 min still gives 1.

@@ -389,9 +389,8 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         return TYPE_ORDER_HISTORY;
     }
 
-    private void aviewOrderDialog(Cursor cursor, int adapterPosition) {
-        final int position = adapterPosition;
-        cursor.moveToPosition(position);
+    private void viewOrderDialog(Cursor cursor, int adapterPosition) {
+        cursor.moveToPosition(adapterPosition);
         final Dialog mCustomDialog = new Dialog(mContext, R.style.CustomDialogTheme);
         mCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCustomDialog.setContentView(R.layout.dialog_view_order);

@@ -28,8 +28,7 @@ public class InboxPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 0) {
             fragment = new InboxFragmentChat();
         }else if (position == 1) {
-            InboxFragmentOrders tab2 = new InboxFragmentOrders();
-            fragment = tab2;
+            fragment = new InboxFragmentOrders();
         }
         return fragment;
     }

@@ -175,8 +175,7 @@ public class NotificationAdapter extends CustomCursorAdapter<ViewHolder> {
                 b.putString("shopImage", mCursor.getString(INDEX_SHOP_URL));
                 // Built as the info_offer string, then " : ", then the description in double
                 // quotes.
-                String temptext = mContext.getResources().getString(R.string.info_offer) + " : " + "\"" + mCursor.getString(INDEX_OFFER_DESCRIPTION) + "\"";
-                b.putString("offerText", temptext);
+                b.putString("offerText", mContext.getResources().getString(R.string.info_offer) + " : " + "\"" + mCursor.getString(INDEX_OFFER_DESCRIPTION) + "\"");
                 // ChatThreadActivity receives shopId, shopName, shopImage and offerText inside a
                 // nested bundle under "values".
                 intent.putExtra("values", b);

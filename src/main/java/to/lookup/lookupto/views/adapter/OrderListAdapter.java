@@ -45,8 +45,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holderItem.mItem.setText(Order.items.get(position).mName);
             // Shows the line total, quantity * price, with a plain " Rs" suffix and no formatting.
             // For example, 3 at 40 shows "120 Rs".
-            int mPrice=Order.items.get(position).mPrice;
-            holderItem.mPrice.setText(Order.items.get(position).mQuantity * mPrice + " Rs");
+            holderItem.mPrice.setText(Order.items.get(position).mQuantity * Order.items.get(position).mPrice + " Rs");
 
         }
     }

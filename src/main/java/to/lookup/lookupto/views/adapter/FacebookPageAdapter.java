@@ -514,7 +514,7 @@ public class FacebookPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DisplayMetrics displaymetrics = new DisplayMetrics();
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float SCREEN_WIDTH = displaymetrics.widthPixels;
-        float f = displaymetrics.heightPixels;
+        float screenHeight = displaymetrics.heightPixels;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) SCREEN_WIDTH, (int) SCREEN_WIDTH);
         RelativeLayout layout = (RelativeLayout) mCustomDialog.findViewById(R.id.display);
 

@@ -15,10 +15,10 @@ public class InboxPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
 
 
-    public InboxPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabsumb) {
+    public InboxPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabs) {
         super(fm);
         Titles = mTitles;
-        NumbOfTabs = mNumbOfTabsumb;
+        NumbOfTabs = mNumbOfTabs;
     }
 
     @Override

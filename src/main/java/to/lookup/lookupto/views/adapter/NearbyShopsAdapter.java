@@ -217,10 +217,10 @@ public class NearbyShopsAdapter extends CustomCursorAdapter<ViewHolder> {
             // and nothing here catches it.
             shopLocation.setLatitude(Double.parseDouble(mCursor.getString(INDEX_LAT)));
             shopLocation.setLongitude(Double.parseDouble(mCursor.getString(INDEX_LONG)));
-            final float f = getDistance(shopLocation);
+            final float distance = getDistance(shopLocation);
             // distanceTo gives metres, shown in kilometres with two decimals. For example, 1534.7
             // m shows "1.53 km". The default locale decides the decimal separator.
-            holderItem.mDiastance.setText(String.format("%.2f", (f / 1000)) + " km");
+            holderItem.mDiastance.setText(String.format("%.2f", (distance / 1000)) + " km");
 
             if (mCursor.getString(INDEX_SUB_CATEGORIES) != null) {
                 holderItem.subCategories.setText(getSubCategories(mCursor.getString(INDEX_SUB_CATEGORIES)));

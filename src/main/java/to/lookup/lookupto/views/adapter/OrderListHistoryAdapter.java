@@ -45,15 +45,15 @@ public class OrderListHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (holder instanceof OrderListHistoryAdapter.MyViewHolder) {
             OrderListHistoryAdapter.MyViewHolder holderItem = (OrderListHistoryAdapter.MyViewHolder) holder;
-            ItemCart Order=OrderList.get(position);
-            holderItem.mItem.setText(Order.mName);
+            ItemCart itemCart=OrderList.get(position);
+            holderItem.mItem.setText(itemCart.mName);
             // Line total is price * quantity, formatted and prefixed with the currency symbol
             // string resource. A price of 40 with quantity 3 shows the symbol followed by the
             // formatted 120.
-            holderItem.mPrice.setText(context.getResources().getString(R.string.rs_symbol)+""+ AppUtils.formatNumber(Double.valueOf(Order.mPrice * Order.mQuantity)));
+            holderItem.mPrice.setText(context.getResources().getString(R.string.rs_symbol)+""+ AppUtils.formatNumber(Double.valueOf(itemCart.mPrice * itemCart.mQuantity)));
             // The text goes through HTML so that "&times;" renders as the multiplication sign, for
             // example "× 3".
-            holderItem.mQuantity.setText(AppUtils.fromHtml("&times; "+Order.mQuantity));
+            holderItem.mQuantity.setText(AppUtils.fromHtml("&times; "+itemCart.mQuantity));
 
         }
     }

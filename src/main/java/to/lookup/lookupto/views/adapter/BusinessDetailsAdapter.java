@@ -202,7 +202,7 @@ public class BusinessDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public int getItemViewType(int position) {
 
         // Any position that matches no branch falls back to 0, which is TYPE_ABOUT.
-        int viewType = 0;
+        int viewType = TYPE_ABOUT;
         if(position == 0){
             viewType = TYPE_ABOUT;
         }

@@ -156,7 +156,7 @@ public class SettingsAddressAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        return 3;
+        return TYPE_OTHER;
     }
 
 

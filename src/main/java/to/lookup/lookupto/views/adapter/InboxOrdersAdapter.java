@@ -389,9 +389,8 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         return TYPE_ORDER_HISTORY;
     }
 
-    private void aviewOrderDialog(Cursor cursor, int adapterPosition) {
-        final int position = adapterPosition;
-        cursor.moveToPosition(position);
+    private void viewOrderDialog(Cursor cursor, int adapterPosition) {
+        cursor.moveToPosition(adapterPosition);
         final Dialog mCustomDialog = new Dialog(mContext, R.style.CustomDialogTheme);
         mCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mCustomDialog.setContentView(R.layout.dialog_view_order);
@@ -456,8 +455,8 @@ public class InboxOrdersAdapter extends CustomCursorAdapter<ViewHolder> {
         paymentStatus.setText("" + order.mPaymentType);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float SCREEN_WIDTH = (float) displaymetrics.widthPixels;
-        float screenHeight = (float) displaymetrics.heightPixels;
+        float SCREEN_WIDTH = displaymetrics.widthPixels;
+        float screenHeight = displaymetrics.heightPixels;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) SCREEN_WIDTH, (int) SCREEN_WIDTH);
         RelativeLayout layout = (RelativeLayout) mCustomDialog.findViewById(R.id.display);
         mCustomDialog.getWindow().getAttributes().windowAnimations = R.style.animation;

@@ -15,10 +15,10 @@ public class InboxPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
 
 
-    public InboxPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabsumb) {
+    public InboxPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabs) {
         super(fm);
         Titles = mTitles;
-        NumbOfTabs = mNumbOfTabsumb;
+        NumbOfTabs = mNumbOfTabs;
     }
 
     @Override
@@ -28,8 +28,7 @@ public class InboxPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 0) {
             fragment = new InboxFragmentChat();
         }else if (position == 1) {
-            InboxFragmentOrders tab2 = new InboxFragmentOrders();
-            fragment = tab2;
+            fragment = new InboxFragmentOrders();
         }
         return fragment;
     }

@@ -95,7 +95,7 @@ public class ChatThreadActivity extends AppCompatActivity implements ITrueCallba
         DbHelper.clearShoppingList(mContext, mShopId);
     }
 
-    public void shoCart(boolean show) {
+    public void showCart(boolean show) {
         mCartView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -166,7 +166,7 @@ public class ChatThreadActivity extends AppCompatActivity implements ITrueCallba
 
         @Override
         public void onLoadFinished(Loader<ShoppingListLoader.Result> loader, ShoppingListLoader.Result data) {
-            shoCart(data.cursor != null && data.cursor.getCount() > 0);
+            showCart(data.cursor != null && data.cursor.getCount() > 0);
         }
 
         @Override

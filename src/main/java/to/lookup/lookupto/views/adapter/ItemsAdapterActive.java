@@ -260,7 +260,7 @@ public class ItemsAdapterActive extends RecyclerView.Adapter<ItemsAdapterActive.
             }
         } else {
             ((ChatThreadActivity)mContext).clearCart();
-            ((ChatThreadActivity)mContext).shoCart(false);
+            ((ChatThreadActivity)mContext).showCart(false);
         }
     }
 }

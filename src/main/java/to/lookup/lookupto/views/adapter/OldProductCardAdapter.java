@@ -465,7 +465,7 @@ public class OldProductCardAdapter extends RecyclerView.Adapter<OldProductCardAd
             }
         }else{
             ((ChatThreadActivity) mContext).clearCart();
-            ((ChatThreadActivity) mContext).shoCart(false);
+            ((ChatThreadActivity) mContext).showCart(false);
 
         }
 

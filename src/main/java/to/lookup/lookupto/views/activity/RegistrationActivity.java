@@ -231,7 +231,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
                             if(etUserName.getText().toString().trim().length()>2){
                                 hideKeyBoard();
-                                sendPhoneNumber();
+                                sendName();
                             }else {
                                 Toast.makeText(RegistrationActivity.this, "Please enter a valid Name", Toast.LENGTH_SHORT).show();
                             }
@@ -348,7 +348,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                                     {
                                         e.printStackTrace();
                                     }
-                                    sendPhoneNumber();
+                                    sendName();
                                 }else {
                                     Toast.makeText(RegistrationActivity.this, "Please enter a valid Name", Toast.LENGTH_SHORT).show();
                                 }
@@ -382,7 +382,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
     private void submitForm() {
         SignUpResponse response = new SignUpResponse();
         if (!mMessageSent) {
-            if (!validateEmail()) {
+            if (!validatePhoneNumber()) {
                 showSnackBar(getString(R.string.error_phone));
                 requestFocus(etPhoneNumber);
             }
@@ -391,7 +391,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                 response.mCountryCode = "91";
                 response.mPhoneNumber = etPhoneNumber.getText().toString();
                 // Type 0 is the phone-number request (PHONE_NUMBER_CALL).
-                verifyUser(response, 0);
+                verifyUser(response, PHONE_NUMBER_CALL);
             }
         }
         else {
@@ -404,7 +404,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                 response.mPhoneNumber = etPhoneNumber.getText().toString();
                 response.mVerificationCode = etOtp.getText().toString();
                 // Type 1 is the OTP verification (VERIFICATION_CALL).
-                verifyUser(response, 1);
+                verifyUser(response, VERIFICATION_CALL);
             }
         }
 
@@ -435,7 +435,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                     // Only a successful result advances the UI. A failure leaves the current step
                     // in place with an error message.
                     updateUi(mType, result);
-                    if(mType==1) {
+                    if(mType==VERIFICATION_CALL) {
                         try {
                             HashMap<String, String> values = new HashMap<String, String>();
                             values.put("Phone number", "number here");
@@ -490,12 +490,12 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
     }
 
     /**
-     * mtype 0 switches to the OTP step and mtype 1 switches to the name step. The literals match
-     * PHONE_NUMBER_CALL and VERIFICATION_CALL.
+     * mtype PHONE_NUMBER_CALL switches to the OTP step and mtype VERIFICATION_CALL switches to the
+     * name step.
      */
     private void updateUi(int mtype,SignUpResponse mresult) {
         switch (mtype){
-            case 0:
+            case PHONE_NUMBER_CALL:
                 etOtp.setVisibility(View.VISIBLE);
                 llResendOtp.setVisibility(View.VISIBLE);
                 etOtp.requestFocus();
@@ -509,7 +509,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
                 if(mOtpResendClicked)
                     tvOtpResent.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case VERIFICATION_CALL:
                 etPhoneNumber.setVisibility(View.GONE);
                 etOtp.setVisibility(View.GONE);
                 llResendOtp.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
      * With an existing userId this sends the nickname as a profile update. Without one it creates
      * the user first, and the nickname built here is not sent on that path.
      */
-    private void sendPhoneNumber() {
+    private void sendName() {
         UpdateProfileResponse response = new UpdateProfileResponse();
         response.mNickName = etUserName.getText().toString();
         if (((LookupApplication) getApplicationContext()).getAccount().userId != null) {
@@ -608,19 +608,19 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
             // An account that already has a userId starts BackGroundService with type 6 instead of
             // signing up.
             Intent intent = new Intent(RegistrationActivity.this, BackGroundService.class);
-            intent.putExtra("type", 6);
+            intent.putExtra(BackGroundService.TYPE, BackGroundService.RETRY);
             startService(intent);
         }
     }
 
     /**
-     * This checks the phone field, not an email: the trimmed text must be non-empty and 10 to 15
+     * This checks the phone field: the trimmed text must be non-empty and 10 to 15
      * characters long.
      */
-    private boolean validateEmail() {
-        String email = etPhoneNumber.getText().toString().trim();
+    private boolean validatePhoneNumber() {
+        String phoneNumber = etPhoneNumber.getText().toString().trim();
 
-        if (email.isEmpty() || !isValidPhonel(email)) {
+        if (phoneNumber.isEmpty() || !isValidPhoneNumber(phoneNumber)) {
             return false;
         }
         return true;
@@ -629,8 +629,8 @@ public class RegistrationActivity extends AppCompatActivity implements ITrueCall
      * Only the length is checked, from 10 to 15 inclusive. "9876543210" passes, and 16 characters
      * or any non-digit content are not judged by digit rules.
      */
-    private static boolean isValidPhonel(String pass) {
-        if(pass.toString().length() >= 10 && pass.toString().length()<=15)
+    private static boolean isValidPhoneNumber(String phoneNumber) {
+        if(phoneNumber.length() >= 10 && phoneNumber.length()<=15)
         {
             return true;
         }

@@ -70,7 +70,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
     Button mSubmit;
     private ProgressBar mProgress;
     Animation animShrink;
-    TextView mUserName, mUserPnone, mTextInfo;
+    TextView mUserName, mUserPhone, mTextInfo;
     ImageView mIvFrontIcon, mPickContact, mReferralVerified;
     RelativeLayout mReferralLayout;
     private ProgressDialog mProgressDialog;
@@ -131,7 +131,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                 mPhone = (EditText) findViewById(R.id.editTextPhone);
                 mProgress = (ProgressBar) findViewById(R.id.progressBar);
                 mUserName = (TextView) findViewById(R.id.textUserName);
-                mUserPnone = (TextView) findViewById(R.id.textUserPhone);
+                mUserPhone = (TextView) findViewById(R.id.textUserPhone);
                 mTvTextWelcome = (TextView) findViewById(R.id.textWelcome);
                 mTextInfo = (TextView) findViewById(R.id.textReferralInfo);
                 mReferralLayout = (RelativeLayout) findViewById(R.id.layoutReferral);
@@ -156,7 +156,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                 // row_contact_list.
                 mAdapter = new SimpleAdapter(this, mPeopleList, R.layout.row_contact_list, new String[]{"Name", "Phone"}, new int[]{R.id.ccontName, R.id.ccontNo});
                 mEditReferral.setAdapter(mAdapter);
-                PopulatePeopleList();
+                populatePeopleList();
                 listenToDbChange();
 
                 mPhone.addTextChangedListener(new TextWatcher() {
@@ -295,7 +295,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                         if (mSubmit.getText().toString().trim().equals("SUBMIT")) {
 
                             if (mName.getText().toString().trim().length() > 0) {
-                                sendPhoneNumber();
+                                sendName();
                             }
 
                         } else if (mSubmit.getText().toString().trim().equals("SKIP")) {
@@ -346,7 +346,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
                         if (actionId == EditorInfo.IME_ACTION_SEND) {
 
                             if (mName.getText().toString().trim().length() > 0) {
-                                sendPhoneNumber();
+                                sendName();
                             }
 
                             handled = true;
@@ -410,12 +410,11 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
 
     }
 
-    private void callReferral(String newS) {
+    private void callReferral(String number) {
 
-        String s = newS;
         // All whitespace is removed before parsing. For example, "012 345 6789" becomes
         // "0123456789".
-        String s1 = s.replaceAll("\\s", "");
+        String strippedNumber = number.replaceAll("\\s", "");
 
         ReferralResponse response = new ReferralResponse();
 
@@ -425,13 +424,13 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
 
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-            Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(s1, "IN");
+            Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(strippedNumber, "IN");
             // Numbers of 10 or more characters are sent as the parsed national number. Shorter
             // input is sent exactly as stripped.
-            if (s1.length() >= 10) {
-                reqObj.put("phone_number", "" + swissNumberProto.getNationalNumber());
+            if (strippedNumber.length() >= 10) {
+                reqObj.put("phone_number", "" + parsedNumber.getNationalNumber());
             } else
-                reqObj.put("phone_number", "" + s1);
+                reqObj.put("phone_number", "" + strippedNumber);
 
             reqObj.put("country_code", "91");
             req.put(reqObj);
@@ -439,7 +438,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
         } catch (Exception e1) {
             // Parsing failed: send the number as entered
             try {
-                reqObj.put("phone_number", "" + s1);
+                reqObj.put("phone_number", "" + strippedNumber);
                 reqObj.put("country_code", "91");
                 req.put(reqObj);
                 obj.put("referrals", req);
@@ -514,7 +513,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
             // Once the account already exists, only the background service is started, with the
             // shown type extra.
             Intent intent = new Intent(mContext, BackGroundService.class);
-            intent.putExtra("type", 6);
+            intent.putExtra(BackGroundService.TYPE, BackGroundService.RETRY);
             startService(intent);
 
         }
@@ -617,7 +616,7 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
     }
 
     // Populate the contact list
-    public void PopulatePeopleList() {
+    public void populatePeopleList() {
         // The contacts query runs on a worker thread so it does not block the UI. Each entry uses
         // the keys "Name" and "Phone", which match the adapter's from-keys.
         new Thread(new Runnable() {
@@ -700,19 +699,19 @@ public class GetNameActivity extends BaseActivity implements Animation.Animation
             // Otherwise the call changes nothing.
             if (((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
 
-                mUserPnone.setVisibility(View.VISIBLE);
-                mUserPnone.setText(((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber);
+                mUserPhone.setVisibility(View.VISIBLE);
+                mUserPhone.setText(((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber);
                 mPhone.setVisibility(View.GONE);
                 mReferralLayout.setVisibility(View.GONE);
                 mSubmit.setText("DONE");
                 mTextInfo.setVisibility(View.GONE);
             }
         } else {
-            mUserPnone.setVisibility(View.GONE);
+            mUserPhone.setVisibility(View.GONE);
         }
     }
 
-    private void sendPhoneNumber() {
+    private void sendName() {
 
         UpdateProfileResponse response = new UpdateProfileResponse();
         response.mNickName = mName.getText().toString();

@@ -362,7 +362,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         } else {
             //background services
             Intent intent = new Intent(mContext, BackGroundService.class);
-            intent.putExtra("type", 1);
+            intent.putExtra(BackGroundService.TYPE, BackGroundService.PARSE_ALL);
             startService(intent);
             startService(new Intent(mContext, XMPPService.class));
         }
@@ -386,12 +386,12 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
     /**
      * Diplaying fragment view for selected nav drawer list item
      */
-    public void displayView(int position) {
+    public void displayView(int viewId) {
         // update the main content by replacing fragments
 
         Fragment fragment = null;
         String title = getString(R.string.app_name);
-        switch (position) {
+        switch (viewId) {
             case R.id.nav_home:
                 fragment = new HomeFragment();
                 try {
@@ -715,7 +715,6 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                     public void run() {
 
                         int unreadCount = getTotalUnreadCount();
-                        int favvorites = 0;
                         BottomBarTab inbox = mInboxTab;
                         getNotificationCount();
                         if (unreadCount > 0) {
@@ -884,7 +883,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final Boolean hasAddress = checkAdressExist();
+                final Boolean hasAddress = checkAddressExists();
                 long lastTime = PreferenceGeneral.getInstance(mContext).getLong("last_location_permission",0);
                 String dateString = new SimpleDateFormat("dd/MM/yyyy").format(new Date(lastTime));
                 // Show the sheet only when no sheet has been created yet, and not when the user
@@ -896,7 +895,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                     sheetDialog.setCancelable(true);
                     final View sheetView = getLayoutInflater().inflate(R.layout.permission_bottom_sheet, null);
                     sheetDialog.setContentView(sheetView);
-                    Button linearLayoutAllow = (Button) sheetView.findViewById(R.id.allow_button);
+                    Button allowButton = (Button) sheetView.findViewById(R.id.allow_button);
                     Button btnAddress = (Button) sheetView.findViewById(R.id.add_new_address);
                     TextView lblOr = (TextView) sheetView.findViewById(R.id.lbl_or);
                     ImageView close = (ImageView) sheetView.findViewById(R.id.ivCloseView);
@@ -916,7 +915,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
                         }
                     });
 
-                    linearLayoutAllow.setOnClickListener(new View.OnClickListener() {
+                    allowButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             checkPermission();
@@ -992,7 +991,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
         super.onResume();
         // Returning from the pick-location screen with a saved address closes a sheet that is
         // still open.
-        if (checkAdressExist() && sheetDialog != null && sheetDialog.isShowing()) {
+        if (checkAddressExists() && sheetDialog != null && sheetDialog.isShowing()) {
             sheetDialog.dismiss();
         }
     }
@@ -1001,7 +1000,7 @@ public class DemoHome extends AppCompatActivity implements ITrueCallback {
      * An address counts only when the account row's address column holds a JSON array with at
      * least one element. Null, unparsable text, an empty array or no row all give false.
      */
-    private Boolean checkAdressExist() {
+    private Boolean checkAddressExists() {
         Boolean hasAddress = false;
         Cursor cursor = getContentResolver().query(Tables.Account.CONTENT_URI, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {

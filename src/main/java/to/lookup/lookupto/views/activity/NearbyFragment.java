@@ -338,7 +338,7 @@ public class NearbyFragment extends Fragment {
         });
 
         // Same end-of-list paging for categories, driven by catLoad. The child count is stored in
-        // catPastVisiblesItems and the first visible position in catVisibleItemCount; only their
+        // catVisibleItemCount and the first visible position in catPastVisiblesItems; only their
         // sum is used.
         mCategoryRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -348,9 +348,9 @@ public class NearbyFragment extends Fragment {
                 if (dy > 0) //check for scroll down
                 {
 
-                            catPastVisiblesItems = mCategoryLayoutManager.getChildCount();
+                            catVisibleItemCount = mCategoryLayoutManager.getChildCount();
                             catTotalItemCount = mCategoryLayoutManager.getItemCount();
-                            catVisibleItemCount = ((LinearLayoutManager) mCategoryLayoutManager).findFirstVisibleItemPosition();
+                            catPastVisiblesItems = ((LinearLayoutManager) mCategoryLayoutManager).findFirstVisibleItemPosition();
 
 
                     if (catLoading) {
@@ -542,7 +542,6 @@ public class NearbyFragment extends Fragment {
                         // mQuery, not from the "query" in the bundle.
                         mQuery = s.toString();
                         getLoaderManager().restartLoader(mShopsCallback.hashCode(), b, mShopsCallback);
-                        SearchResponse mResponse = new SearchResponse();
                         Constants.LOADMORE_COUNT = 0;
 						callSearch(((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude(),
 								((LookupApplication) mContext.getApplicationContext()).getAccount().getLongitude(),
@@ -609,7 +608,7 @@ public class NearbyFragment extends Fragment {
      * caught here, so nothing happens; an empty one is ignored. The page counter is reset before
      * callSearch so the search starts at page 0.
      */
-    public void addCategory(String newText) {
+    public void searchInCategory(String newText) {
         try {
             if (newText.toString() != null && !newText.toString().isEmpty()) {
                 Bundle b = new Bundle();
@@ -618,7 +617,6 @@ public class NearbyFragment extends Fragment {
                 // Set before the restart because the loader reads mQuery, not the bundle.
                 mQuery = newText.toString();
                 getLoaderManager().restartLoader(mShopsCallback.hashCode(), b, mShopsCallback);
-                SearchResponse mResponse = new SearchResponse();
                 Constants.LOADMORE_COUNT = 0;
 				callSearch(((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude(),
 						((LookupApplication) mContext.getApplicationContext()).getAccount().getLongitude(),

@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment {
      * Lets onActivityResult tell the place picker's result apart from other results.
      */
     private static final int REQUEST_CODE_AUTOCOMPLETE = 1;
-    private Cursor mCategoryCursorD;
+    private Cursor mCategoryCursor;
     private final CategoryCallbacks mCategoryCallback = new CategoryCallbacks();
     /**
      * Tab index to select once categories load. It comes from the "page" argument and defaults to
@@ -152,8 +152,7 @@ public class SearchFragment extends Fragment {
                 // Every page in mFragmentList is a NearbyFragment. Until the category load has
                 // filled the list there is no page to search in.
                 if (s.toString().trim().length() > 0 && !mFragmentList.isEmpty()) {
-                    NearbyFragment nF =  ((NearbyFragment) mFragmentList.get(viewPager.getCurrentItem()));
-                    nF.addCategory(s.toString());
+                    ((NearbyFragment) mFragmentList.get(viewPager.getCurrentItem())).searchInCategory(s.toString());
                 }
             }
 
@@ -184,9 +183,9 @@ public class SearchFragment extends Fragment {
                     mDelete = false;
                     // Tab 0 is the "All" page, so tab N maps to category cursor row N-1;
                     // setupViewPager adds "All" before the cursor rows to keep this offset.
-                    mCategoryCursorD.moveToPosition(tab.getPosition() - 1);
-                    mSearchBox.setHint("Search for " +  mCategoryCursorD.getString(mCategoryCursorD.getColumnIndexOrThrow("alias_name")) + " " + mArea);
-                    callSearch(((LookupApplication)mContext.getApplicationContext()).getAccount().getLatitude(), ((LookupApplication)mContext.getApplicationContext()).getAccount().getLongitude(), mCategoryCursorD.getString(mCategoryCursorD.getColumnIndexOrThrow("id")));
+                    mCategoryCursor.moveToPosition(tab.getPosition() - 1);
+                    mSearchBox.setHint("Search for " +  mCategoryCursor.getString(mCategoryCursor.getColumnIndexOrThrow("alias_name")) + " " + mArea);
+                    callSearch(((LookupApplication)mContext.getApplicationContext()).getAccount().getLatitude(), ((LookupApplication)mContext.getApplicationContext()).getAccount().getLongitude(), mCategoryCursor.getString(mCategoryCursor.getColumnIndexOrThrow("id")));
                 }
             }
 
@@ -215,7 +214,7 @@ public class SearchFragment extends Fragment {
      * The cursor is read from row 0 to getCount()-1, adding one page per category after "All". Its
      * "id" goes to the page as "catId", and "alias_name" becomes the tab title.
      */
-    private void setupViewPager(ViewPager viewPager, Cursor catgoryCursor) {
+    private void setupViewPager(ViewPager viewPager, Cursor categoryCursor) {
 
         // The pages are nested in this fragment, so they go through its child fragment manager.
         // Each load builds the pages anew, so the lists are emptied first.
@@ -223,13 +222,13 @@ public class SearchFragment extends Fragment {
         mFragmentList.clear();
         mFragmentTitleList.clear();
         adapter.addFrag(new NearbyFragment(), "All");
-        for (int i = 0; i < catgoryCursor.getCount(); i++) {
-            catgoryCursor.moveToPosition(i);
+        for (int i = 0; i < categoryCursor.getCount(); i++) {
+            categoryCursor.moveToPosition(i);
             NearbyFragment nF = new NearbyFragment();
             Bundle args = new Bundle();
-            args.putString("catId", catgoryCursor.getString(catgoryCursor.getColumnIndexOrThrow("id")));
+            args.putString("catId", categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("id")));
             nF.setArguments(args);
-            adapter.addFrag(nF, catgoryCursor.getString(catgoryCursor.getColumnIndexOrThrow("alias_name")));
+            adapter.addFrag(nF, categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("alias_name")));
         }
         viewPager.setAdapter(adapter);
     }
@@ -293,9 +292,9 @@ public class SearchFragment extends Fragment {
                         mDelete = true;
                         // Same offset as in tab selection: tab N is cursor row N-1, because tab 0
                         // is "All".
-                        mCategoryCursorD.moveToPosition(mTabPosition - 1);
-                        mSearchBox.setHint("Search for "+mCategoryCursorD.getString(mCategoryCursorD.getColumnIndexOrThrow("alias_name"))+" "+mArea);
-                        callSearch(place.getLatLng().latitude,place.getLatLng().longitude,mCategoryCursorD.getString(mCategoryCursorD.getColumnIndexOrThrow("id")));
+                        mCategoryCursor.moveToPosition(mTabPosition - 1);
+                        mSearchBox.setHint("Search for "+mCategoryCursor.getString(mCategoryCursor.getColumnIndexOrThrow("alias_name"))+" "+mArea);
+                        callSearch(place.getLatLng().latitude,place.getLatLng().longitude,mCategoryCursor.getString(mCategoryCursor.getColumnIndexOrThrow("id")));
                     }
                 }
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
@@ -472,7 +471,7 @@ public class SearchFragment extends Fragment {
             // The cursor is kept so tab selection and place picks can read category id and alias
             // later.
             setupViewPager(viewPager, data.cursor);
-            mCategoryCursorD = data.cursor;
+            mCategoryCursor = data.cursor;
             tabLayout.setupWithViewPager(viewPager);
             L.e("Page",mPage+":::::::::: ");
             // Selection is posted 100 ms later, after setupWithViewPager has built the tabs. mPage

@@ -37,7 +37,6 @@ import to.lookup.lookupto.utils.ScrollChangeListener;
 import to.lookup.lookupto.views.adapter.ChatThreadAdapter;
 import to.lookup.lookupto.views.customview.TypingIndicatorFlow;
 import to.lookup.lookupto.views.loader.ChatThreadLoader;
-import to.lookup.lookupto.views.model.Recommendations;
 import to.lookup.lookupto.views.model.ShoppingList;
 
 /**
@@ -204,7 +203,7 @@ public class HomeFragment extends Fragment implements ScrollChangeListener {
     private void sendRequestCard(Bundle values) {
         String request = values.getString("bookingText");
         if (request == null && values.getSerializable("recommendations") != null) {
-            request = new Gson().toJson((Recommendations) values.getSerializable("recommendations"));
+            request = new Gson().toJson(values.getSerializable("recommendations"));
         }
         if (request != null) {
             MessageResponse message = new MessageResponse();

@@ -56,7 +56,7 @@ public class AddAddressActivity extends BaseActivity {
     String landmark;
     int mAddressId;
     String street;
-    String others_tag;
+    String addressTag;
     String phonenumber;
     /**
      * checkTag returns one of these two values, or 3 when the account has neither a home nor a
@@ -98,7 +98,7 @@ public class AddAddressActivity extends BaseActivity {
             phonenumber = b.getString("phonNo");
             mLatitude = b.getDouble("lat");
             mLongitude = b.getDouble("lng");
-            others_tag = b.getString("other_tag");
+            addressTag = b.getString("other_tag");
             mUpdate = b.getBoolean("update");
         }
 
@@ -112,11 +112,11 @@ public class AddAddressActivity extends BaseActivity {
         mInputLayoutStreet = (TextInputLayout) findViewById(R.id.input_layout_street);
 
         mSubmitText = (TextView) findViewById(R.id.textSubmit);
-        ToolbarTitleFontView TextHeader = (ToolbarTitleFontView) findViewById(R.id.tvHeaderText);
+        ToolbarTitleFontView textHeader = (ToolbarTitleFontView) findViewById(R.id.tvHeaderText);
         if (mUpdate) {
-            TextHeader.setText("EDIT ADDRESS");
+            textHeader.setText("EDIT ADDRESS");
         } else {
-            TextHeader.setText("ADD ADDRESS");
+            textHeader.setText("ADD ADDRESS");
         }
         rbHome = (AppCompatRadioButton) findViewById(R.id.rbHome);
         rbOffice = (AppCompatRadioButton) findViewById(R.id.rbOffice);
@@ -187,16 +187,16 @@ public class AddAddressActivity extends BaseActivity {
             mInputPhoneNumber.setText(((LookupApplication) mContext.getApplicationContext()).getAccount().mPhoneNumber
                     .toString());
         }
-        if (others_tag != null && others_tag.trim().toLowerCase().equals("home")) {
-            mInputAddressTag.setText(others_tag.toLowerCase());
+        if (addressTag != null && addressTag.trim().toLowerCase().equals("home")) {
+            mInputAddressTag.setText(addressTag.toLowerCase());
             mInputAddressTag.setEnabled(false);
             rbHome.setChecked(true);
-        } else if (others_tag != null && others_tag.trim().toLowerCase().equals("work")) {
-            mInputAddressTag.setText(others_tag.toLowerCase());
+        } else if (addressTag != null && addressTag.trim().toLowerCase().equals("work")) {
+            mInputAddressTag.setText(addressTag.toLowerCase());
             mInputAddressTag.setEnabled(false);
             rbOffice.setChecked(true);
-        } else if (others_tag != null) {
-            mInputAddressTag.setText(others_tag.toLowerCase());
+        } else if (addressTag != null) {
+            mInputAddressTag.setText(addressTag.toLowerCase());
             mInputAddressTag.setEnabled(true);
             mInputLayoutAddressTag.setVisibility(View.VISIBLE);
             rbOther.setChecked(true);
@@ -222,7 +222,7 @@ public class AddAddressActivity extends BaseActivity {
                 mInputLayoutAddressTag.setVisibility(View.GONE);
                 // Home is taken even when the account already has a home address: submit then
                 // refuses a second one when adding, and keeps home when editing.
-                others_tag = "home";
+                addressTag = "home";
                 otherTag = false;
             }
         });
@@ -230,7 +230,7 @@ public class AddAddressActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mInputLayoutAddressTag.setVisibility(View.GONE);
-                others_tag = "work";
+                addressTag = "work";
                 otherTag = false;
             }
         });
@@ -247,15 +247,15 @@ public class AddAddressActivity extends BaseActivity {
      * chosen home or work tag matches the account's existing one, and leaves the container's error
      * untouched. Otherwise it clears the error and passes.
      */
-    private boolean validateField(EditText mField, TextInputLayout mContainer, String errorMesage) {
+    private boolean validateField(EditText mField, TextInputLayout mContainer, String errorMessage) {
         boolean valid = false;
         if (mField != null && mField.getText().toString().trim().isEmpty()) {
-            mContainer.setError(errorMesage);
+            mContainer.setError(errorMessage);
             requestFocus(mField);
 
-        } else if (mField == null && others_tag != null && others_tag.toString().toLowerCase().equalsIgnoreCase("home") && checkTag() == HOME_TAG && !mUpdate) {
+        } else if (mField == null && addressTag != null && addressTag.toString().toLowerCase().equalsIgnoreCase("home") && checkTag() == HOME_TAG && !mUpdate) {
             // can't add again
-        } else if (mField == null && others_tag != null && others_tag.toString().toLowerCase().equalsIgnoreCase("work") && checkTag() == WORK_TAG && !mUpdate) {
+        } else if (mField == null && addressTag != null && addressTag.toString().toLowerCase().equalsIgnoreCase("work") && checkTag() == WORK_TAG && !mUpdate) {
             // can't add again
         } else {
             mContainer.setErrorEnabled(false);
@@ -378,11 +378,11 @@ public class AddAddressActivity extends BaseActivity {
                 response.mLandMark = mInputLandmark.getText().toString();
                 response.mStreet = mInputStreet.getText().toString();
                 response.mLocality = mInputArea.getText().toString();
-                // Other sends the typed label. Home or work sends the value stored in others_tag.
+                // Other sends the typed label. Home or work sends the value stored in addressTag.
                 if (otherTag) {
                     response.mAddressTag = mInputAddressTag.getText().toString();
                 } else {
-                    response.mAddressTag = others_tag;
+                    response.mAddressTag = addressTag;
                 }
                 response.mPhoneNumber = mInputPhoneNumber.getText().toString();
                 response.mLatitude = mLatitude;

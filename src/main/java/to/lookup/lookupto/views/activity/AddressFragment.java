@@ -46,7 +46,7 @@ public class AddressFragment extends Fragment implements ITrueCallback {
     ShareAddressAdapter mSettingsAddressAdapter;
     RecyclerView rvAddress;
     Toolbar toolbar;
-    ToolbarTitleFontView tittle;
+    ToolbarTitleFontView title;
     ImageView ivAddAddress;
     RelativeLayout mEmptyAddressView;
     LinearLayout mAddAddress;
@@ -61,7 +61,7 @@ public class AddressFragment extends Fragment implements ITrueCallback {
         toolbar = (Toolbar) rootView.findViewById(R.id.tbAddress);
         // The border view in the shared layout is shown only for the fragment.
         rootView.findViewById(R.id.border).setVisibility(View.VISIBLE);
-        tittle = (ToolbarTitleFontView) rootView.findViewById(R.id.tvHeaderText);
+        title = (ToolbarTitleFontView) rootView.findViewById(R.id.tvHeaderText);
         ivAddAddress = (ImageView) rootView.findViewById(R.id.ivAddAddress);
 
         rvAddress = (RecyclerView) rootView.findViewById(R.id.rvAddressContainer);
@@ -70,8 +70,8 @@ public class AddressFragment extends Fragment implements ITrueCallback {
 
         mAddAddress = (LinearLayout) rootView.findViewById(R.id.buttonAddEmpty);
         // The title is set in code because the layout is shared with the activity.
-        tittle.setTextColor(ContextCompat.getColor(getActivity(), R.color.l_green));
-        tittle.setText("SELECT ADDRESS");
+        title.setTextColor(ContextCompat.getColor(getActivity(), R.color.l_green));
+        title.setText("SELECT ADDRESS");
 
 
 

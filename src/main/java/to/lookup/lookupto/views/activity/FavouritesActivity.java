@@ -40,11 +40,11 @@ public class FavouritesActivity extends AppCompatActivity {
         switch (viewId) {
             case R.id.nav_notification:
                 ((LookupApplication) mContext.getApplicationContext()).getAccount().refresh();
-                double curLatidude = ((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude();
+                double curLatitude = ((LookupApplication) mContext.getApplicationContext()).getAccount().getLatitude();
                 double curLongitude = ((LookupApplication) mContext.getApplicationContext()).getAccount().getLongitude();
                 // -1.0 marks a missing coordinate. If either one is missing, a toast is shown
                 // instead of the fragment.
-                if (curLatidude != -1.0d && curLongitude != -1.0d) {
+                if (curLatitude != -1.0d && curLongitude != -1.0d) {
                     fragment = new LikedShopsFragment();
                     Bundle data = new Bundle();
                     // mPosition is never assigned in this class, so page is always 0.

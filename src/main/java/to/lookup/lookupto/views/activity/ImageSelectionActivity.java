@@ -112,13 +112,13 @@ public class ImageSelectionActivity extends BaseActivity {
                                     }
                                     // The dialog is dismissed and the screen closed whatever the
                                     // result, including a failed send.
-                                    disMisProgress();
+                                    dismissProgress();
                                     finish();
                                 }
                             });
                         }
                     } else {
-                        disMisProgress();
+                        dismissProgress();
                         Toast.makeText(ImageSelectionActivity.this, "Failed to load image, imvalid url", Toast.LENGTH_SHORT).show();
                     }
 
@@ -130,7 +130,7 @@ public class ImageSelectionActivity extends BaseActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disMisProgress();
+                dismissProgress();
                 finish();
             }
         });
@@ -154,7 +154,7 @@ public class ImageSelectionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Dismissing before super.onDestroy keeps the dialog from outliving its window.
-        disMisProgress();
+        dismissProgress();
         super.onDestroy();
     }
 
@@ -162,7 +162,7 @@ public class ImageSelectionActivity extends BaseActivity {
      * This is a no-op when no dialog was created or it is already hidden. Exceptions are logged
      * and swallowed, so cancel, the send result and onDestroy can all call it.
      */
-    private void disMisProgress() {
+    private void dismissProgress() {
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();

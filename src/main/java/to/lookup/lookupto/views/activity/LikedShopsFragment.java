@@ -75,12 +75,12 @@ public class LikedShopsFragment extends Fragment {
      * Requests page LOADMORE_COUNT. Only a successful reply advances the page and re-arms scroll
      * paging. The rows shown come from the loader cursor, not from this result.
      */
-    private void callSearch(double latetude, double longitude) {
+    private void callSearch(double latitude, double longitude) {
         if (mSwipeLayout != null) {
             mSwipeLayout.setRefreshing(true);
         }
         SearchResponse response = new SearchResponse();
-        response.mLatitude = latetude;
+        response.mLatitude = latitude;
         response.mLongitude = longitude;
         //for load more
         response.mPage = Constants.LOADMORE_COUNT;

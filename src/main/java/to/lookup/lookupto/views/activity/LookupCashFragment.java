@@ -79,7 +79,7 @@ public class LookupCashFragment extends Fragment {
         };
         // Delete removes one character and done adds nothing. Every other button appends its own
         // label text.
-        View.OnClickListener onClickListner = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
@@ -94,18 +94,18 @@ public class LookupCashFragment extends Fragment {
                 }
             }
         };
-        bt_1.setOnClickListener(onClickListner);
-        bt_2.setOnClickListener(onClickListner);
-        bt_3.setOnClickListener(onClickListner);
-        bt_4.setOnClickListener(onClickListner);
-        bt_5.setOnClickListener(onClickListner);
-        bt_6.setOnClickListener(onClickListner);
-        bt_7.setOnClickListener(onClickListner);
-        bt_8.setOnClickListener(onClickListner);
-        bt_9.setOnClickListener(onClickListner);
-        bt_0.setOnClickListener(onClickListner);
-        bt_del.setOnClickListener(onClickListner);
-        bt_done.setOnClickListener(onClickListner);
+        bt_1.setOnClickListener(onClickListener);
+        bt_2.setOnClickListener(onClickListener);
+        bt_3.setOnClickListener(onClickListener);
+        bt_4.setOnClickListener(onClickListener);
+        bt_5.setOnClickListener(onClickListener);
+        bt_6.setOnClickListener(onClickListener);
+        bt_7.setOnClickListener(onClickListener);
+        bt_8.setOnClickListener(onClickListener);
+        bt_9.setOnClickListener(onClickListener);
+        bt_0.setOnClickListener(onClickListener);
+        bt_del.setOnClickListener(onClickListener);
+        bt_done.setOnClickListener(onClickListener);
         bt_del.setOnLongClickListener(onLongClickListener);
         return layout;
     }

@@ -49,16 +49,16 @@ public class NearByActivity extends AppCompatActivity {
                 // A coordinate of -1 counts as having no location. Either one being -1 shows a
                 // toast and adds no fragment.
                 if (latitude != -1 && longitude != -1) {
-                    SearchFragment nF = new SearchFragment();
+                    SearchFragment searchFragment = new SearchFragment();
                     Bundle args = new Bundle();
                     args.putInt("page", mPosition);
-                    nF.setArguments(args);
+                    searchFragment.setArguments(args);
                     FragmentManager fragmentManager = ((AppCompatActivity) mContext)
                             .getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // replace keeps a single fragment in the container across calls. The
                     // transaction is not added to the back stack, so Back leaves the activity.
-                    fragmentTransaction.replace(R.id.container_body, nF);
+                    fragmentTransaction.replace(R.id.container_body, searchFragment);
                     fragmentTransaction.commit();
                 } else {
                     Toast.makeText(mContext, "Enable location in your device", Toast.LENGTH_SHORT).show();

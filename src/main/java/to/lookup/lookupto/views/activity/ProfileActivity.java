@@ -254,7 +254,7 @@ public class ProfileActivity extends BaseActivity {
     private void updateDialog() {
         final Dialog mCustomDialog = new Dialog(mContext, R.style.CustomDialogTheme);
         mCustomDialog.setContentView(R.layout.dialog_edit_profile_info);
-        final TextInputLayout mInput_value_layout = (TextInputLayout) mCustomDialog
+        final TextInputLayout mInputValueLayout = (TextInputLayout) mCustomDialog
                 .findViewById(R.id.input_value_layout);
         final TextView mCancel = (TextView) mCustomDialog.findViewById(R.id.cancelText);
         final TextView mSubmit = (TextView) mCustomDialog.findViewById(R.id.submitText);
@@ -317,7 +317,7 @@ public class ProfileActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    mInput_value_layout.setError(getResources().getString(R.string.error_name));
+                    mInputValueLayout.setError(getResources().getString(R.string.error_name));
                 }
 
             }

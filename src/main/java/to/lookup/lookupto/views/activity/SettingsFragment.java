@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     LinearLayout mContainer;
     TextView mUserName;
     TextView mPhoneNumber;
-    ImageView mAvatr;
+    ImageView mAvatar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
         tvVersionNum = (TextView)layout.findViewById(R.id.tvVersionNum);
         mUserName = (TextView) layout.findViewById(R.id.textViewProfileName);
         mPhoneNumber = (TextView) layout.findViewById(R.id.textPhone);
-        mAvatr = (ImageView) layout.findViewById(R.id.imageViewAvatar);
+        mAvatar = (ImageView) layout.findViewById(R.id.imageViewAvatar);
         mContainer = (LinearLayout )layout.findViewById(R.id.headerLayout);
         mContainer.setOnClickListener(this);
         llAddressRow.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
                 // and the same avatar shows if the file can't be read.
                 Picasso.with(mContext).load(Uri.fromFile(new File(((LookupApplication)mContext.getApplicationContext()).getAccount().mImageUrl)))
                         .placeholder(R.drawable.avatar_contact)
-                        .error(R.drawable.avatar_contact).resizeDimen(R.dimen.small_avatar_size,R.dimen.small_avatar_size).centerCrop().into(mAvatr);
+                        .error(R.drawable.avatar_contact).resizeDimen(R.dimen.small_avatar_size,R.dimen.small_avatar_size).centerCrop().into(mAvatar);
             }
             if(((LookupApplication)mContext.getApplicationContext()).getAccount().mPhoneNumber != null) {
                 // Concatenating with "" makes setText take a CharSequence whatever the field's

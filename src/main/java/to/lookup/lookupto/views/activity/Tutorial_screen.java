@@ -53,7 +53,7 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
     Bundle b;
     Context mContext;
     private TextView mNewUser;
-    private TextView mExistinUser;
+    private TextView mExistingUser;
     private ProgressDialog mProgressDialog;
     private TrueClient mTrueClient;
     public static Boolean mFromTutorial = false;
@@ -72,14 +72,14 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
         mImage4 = (ImageView) findViewById(R.id.img4);
 
         mNewUser = (TextView) findViewById(R.id.textStart);
-        mExistinUser = (TextView) findViewById(R.id.textSigin);
+        mExistingUser = (TextView) findViewById(R.id.textSigin);
         Handler h=new Handler();
         // The sign-in link is made visible only after 5000 ms, while the start link is available
         // at once.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mExistinUser.setVisibility(View.VISIBLE);
+                mExistingUser.setVisibility(View.VISIBLE);
             }
         },5000);
 
@@ -126,9 +126,9 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
         // runnable still makes the sign-in view visible, but it shows empty text.
         if (getIntent().getExtras() != null) {
             mNewUser.setText("");
-            mExistinUser.setText("");
+            mExistingUser.setText("");
             mNewUser.setEnabled(false);
-            mExistinUser.setEnabled(false);
+            mExistingUser.setEnabled(false);
         }
 
 
@@ -157,13 +157,13 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
             }
         });
 
-        mExistinUser.setOnClickListener(new View.OnClickListener() {
+        mExistingUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 try {
                     // Disabled to block repeat taps while sign-up runs. Only the sign-up result
                     // callback turns it back on.
-                    mExistinUser.setEnabled(false);
+                    mExistingUser.setEnabled(false);
                     checkAndCreateUser();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -261,7 +261,7 @@ public class Tutorial_screen extends FragmentActivity implements Animation.Anima
                                 mProgressDialog.dismiss();
                             }
                         }
-                        mExistinUser.setEnabled(true);
+                        mExistingUser.setEnabled(true);
                         if (result.success) {
                             try {
                                 HashMap<String, String> values = new HashMap<>();

@@ -288,7 +288,7 @@ public class BusinessDetailsActivity extends AppCompatActivity {
      * Tints the status bar with the vibrant swatch, only on Lollipop and later. Palette generates
      * asynchronously, and a null bitmap is only logged.
      */
-    private void setActionBar(Bitmap bitmapLoaded) {
+    private void tintStatusBar(Bitmap bitmapLoaded) {
         if (bitmapLoaded != null) {
             Palette.from(bitmapLoaded).generate(new Palette.PaletteAsyncListener() {
 

@@ -28,11 +28,11 @@ public class TypingIndicatorFlow {
     private int textCount=0;
     private Typewriter writer;
     /**
-     * Runs alpha from 0 to 1 and is used to bring text in. fadeIn runs from 1 to 0 and takes the
+     * Runs alpha from 0 to 1 and is used to bring text in. fadeOut runs from 1 to 0 and takes the
      * text out.
      */
-    private final Animation out = new AlphaAnimation(0.0f, 1.0f);
-    private AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f);
+    private final Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+    private AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
     private View indicator; // reference of indicator container
     private Context context; // activity or fragment context
     private String offlineMsgString = ""; //will have string of offline message
@@ -45,12 +45,12 @@ public class TypingIndicatorFlow {
     private TypingIndicatorFlow(Context context, View indicator) {
         this.indicator = indicator;
         this.context = context;
-        this.out.setDuration(1000);
         this.fadeIn.setDuration(1000);
+        this.fadeOut.setDuration(1000);
         // Fill-after keeps the final alpha once each one-second animation ends, so the text stays
         // shown or hidden between steps.
-        this.out.setFillAfter( true );
         this.fadeIn.setFillAfter( true );
+        this.fadeOut.setFillAfter( true );
         // The indicator must contain a Typewriter with id tv_typing_status, otherwise this line or
         // the next throws.
         writer = indicator.findViewById(R.id.tv_typing_status);
@@ -65,8 +65,7 @@ public class TypingIndicatorFlow {
     public static void start(Context context, View indicator) {
         // Each call builds a new instance that only the pending runnables refer to. Calling this
         // twice without hiding runs two chains on the shared handler.
-        final TypingIndicatorFlow typingIndicatorFlow = new TypingIndicatorFlow(context, indicator);
-        typingIndicatorFlow.showWithAnimation();
+        new TypingIndicatorFlow(context, indicator).showWithAnimation();
     }
 
     /**
@@ -78,8 +77,7 @@ public class TypingIndicatorFlow {
         // Cancels any earlier flow first. Both flows share the handler, so without this the old
         // chain would keep writing to the same text view.
         hideIndicator(context, indicator);
-        final TypingIndicatorFlow typingIndicatorFlow = new TypingIndicatorFlow(context, indicator);
-        typingIndicatorFlow.showOfflineMessageWithAnimation(offlineMsg);
+        new TypingIndicatorFlow(context, indicator).showOfflineMessageWithAnimation(offlineMsg);
     }
 
     /**
@@ -93,8 +91,7 @@ public class TypingIndicatorFlow {
         if (indicator.getVisibility() == View.VISIBLE) {
             // Throwaway instance used only to play the slide-down. It is skipped when the
             // indicator is not visible, so a hidden indicator does not animate.
-            final TypingIndicatorFlow typingIndicatorFlow = new TypingIndicatorFlow(context, indicator);
-            typingIndicatorFlow.hideWithAnimation();
+            new TypingIndicatorFlow(context, indicator).hideWithAnimation();
         }
     }
 
@@ -106,14 +103,13 @@ public class TypingIndicatorFlow {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation slide_up = AnimationUtils.loadAnimation(context, R.anim.slide_up);
-                indicator.startAnimation(slide_up);
+                indicator.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_up));
                 indicator.setVisibility(View.VISIBLE);
                 // textCount is 0 here. A full run is a 3 s delay, 7 s idle, then three 15 s cycles
                 // (2 s wait, 10 s text, 3 s blank), so the indicator hides about 55 s after start.
                 startTextUpdating();
             }
-        }, (long) 3000);    //after 3 seconds
+        }, 3000);    //after 3 seconds
     }
 
 
@@ -126,15 +122,14 @@ public class TypingIndicatorFlow {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation slide_up = AnimationUtils.loadAnimation(context, R.anim.slide_up);
-                indicator.startAnimation(slide_up);
+                indicator.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_up));
                 indicator.setVisibility(View.VISIBLE);
                 // The offline path skips the idle and status steps. It runs a 3 s delay, 2 s wait,
                 // 6 s message and 3 s blank, then hides at about 14 s.
                 textCount = 5;
                 startTextUpdating();
             }
-        }, (long) 3000);    //after 3 seconds
+        }, 3000);    //after 3 seconds
     }
 
     /**
@@ -144,8 +139,7 @@ public class TypingIndicatorFlow {
         // Clears the shared handler, so reaching step 4 in one flow cancels anything another flow
         // has queued.
         handler.removeCallbacksAndMessages(null);
-        Animation slide_down = AnimationUtils.loadAnimation(context, R.anim.slide_down);
-        indicator.startAnimation(slide_down);
+        indicator.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_down));
         indicator.setVisibility(View.GONE);
     }
 
@@ -163,7 +157,7 @@ public class TypingIndicatorFlow {
                         textCount++;
                         startTextUpdating();
                     }
-                }, (long) 7000);
+                }, 7000);
                 break;
             case 5: {
                 handler.postDelayed(new Runnable() {
@@ -173,13 +167,13 @@ public class TypingIndicatorFlow {
                         // hide.
                         textCount = 4;
                         // show text animation here
-                        writer.startAnimation( out );
+                        writer.startAnimation( fadeIn );
                         writer.setText(offlineMsgString);
                         //creating a handler here and removing the text from the screen
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                writer.startAnimation( fadeIn );
+                                writer.startAnimation( fadeOut );
                                 writer.setText("");
                                 //moving on to the next step
                                 handler.postDelayed(new Runnable() {
@@ -187,12 +181,12 @@ public class TypingIndicatorFlow {
                                     public void run() {
                                         startTextUpdating();
                                     }
-                                }, (long) 3000);
+                                }, 3000);
                             }
                         } , 6000 );
 
                     }
-                }, (long) 2000);
+                }, 2000);
             }
             break;
             case 1:
@@ -205,13 +199,13 @@ public class TypingIndicatorFlow {
                         //After incrementing the text counter
                         textCount++;
                         // show text animation here
-                        writer.startAnimation( out );
+                        writer.startAnimation( fadeIn );
                         writer.setText(context.getString(R.string.typing_status_one));
                         //creating a handler here and removing the text from the screen
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                writer.startAnimation( fadeIn );
+                                writer.startAnimation( fadeOut );
                                 writer.setText("");
                                 //moving on to the next step
                                 handler.postDelayed(new Runnable() {
@@ -219,11 +213,11 @@ public class TypingIndicatorFlow {
                                     public void run() {
                                         startTextUpdating();
                                     }
-                                }, (long) 3000);
+                                }, 3000);
                             }
                         } , 10000 );
                     }
-                }, (long) 2000);    //after 2 seconds
+                }, 2000);    //after 2 seconds
                 break;
 
             case 2:
@@ -233,13 +227,13 @@ public class TypingIndicatorFlow {
                         //After incrementing the text counter
                         textCount++;
                         // show text animation here
-                        writer.startAnimation( out );
+                        writer.startAnimation( fadeIn );
                         writer.setText(context.getString(R.string.typing_status_two));
                         //creating a handler here and removing the text from the screen
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                writer.startAnimation( fadeIn );
+                                writer.startAnimation( fadeOut );
                                 writer.setText("");
                                 //moving on to the next step
                                 handler.postDelayed(new Runnable() {
@@ -247,12 +241,12 @@ public class TypingIndicatorFlow {
                                     public void run() {
                                         startTextUpdating();
                                     }
-                                }, (long) 3000);
+                                }, 3000);
                             }
                         } , 10000 );
 
                     }
-                }, (long) 2000);
+                }, 2000);
                 break;
 
             case 3:
@@ -262,13 +256,13 @@ public class TypingIndicatorFlow {
                         //After incrementing the text counter
                         textCount++;
                         // show text animation here
-                        writer.startAnimation( out );
+                        writer.startAnimation( fadeIn );
                         writer.setText(context.getString(R.string.typing_status_three));
                         //creating a handler here and removing the text from the screen
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                writer.startAnimation( fadeIn );
+                                writer.startAnimation( fadeOut );
                                 writer.setText("");
                                 //moving on to the next step
                                 handler.postDelayed(new Runnable() {
@@ -276,12 +270,12 @@ public class TypingIndicatorFlow {
                                     public void run() {
                                         startTextUpdating();
                                     }
-                                }, (long) 3000);
+                                }, 3000);
                             }
                         } , 10000 );
 
                     }
-                }, (long) 2000);
+                }, 2000);
                 break;
             case 4:
                 // End of both flows. No runnable is posted here, so the chain stops.

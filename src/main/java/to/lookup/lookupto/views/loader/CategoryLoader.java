@@ -34,9 +34,8 @@ public class CategoryLoader extends AsyncLoader<CategoryLoader.Result> {
     @Override
     public Result loadInBackground() {
         Result result = new Result();
-        Cursor cursor = mContext.getContentResolver().query(Tables.RecommendedCategories.CONTENT_URI, null, null,
+        result.cursor = mContext.getContentResolver().query(Tables.RecommendedCategories.CONTENT_URI, null, null,
                 null, null);
-        result.cursor = cursor;
         return result;
     }
 

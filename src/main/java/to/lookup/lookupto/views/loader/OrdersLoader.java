@@ -30,9 +30,8 @@ public class OrdersLoader extends AsyncLoader<OrdersLoader.Result> {
     @Override
     public Result loadInBackground() {
         Result result = new Result();
-        Cursor cursor = mContext.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null,
+        result.cursor = mContext.getContentResolver().query(Tables.Orders.CONTENT_URI, null, null,
                 null, "timestamp DESC");
-        result.cursor = cursor;
         return result;
     }
 

@@ -37,10 +37,9 @@ public class PopularLoader extends AsyncLoader<PopularLoader.Result> {
         if (mLocation != null) {
             result = new Result();
             String query = " select * from nearbyshops where  type = 3";
-            Cursor cursor = mContext.getContentResolver().query(
+            result.cursor = mContext.getContentResolver().query(
                     Tables.appendCustom(Tables.NearbyShops.CONTENT_URI
                             .buildUpon()).build(), null, query, null, null);
-            result.cursor = cursor;
         }
 
         return result;

@@ -36,10 +36,9 @@ public class PromotedShopsLoader extends AsyncLoader<PromotedShopsLoader.Result>
         if (mLocation != null) {
             result = new Result();
             String mQuery = " select * from nearbyshops where type = 1";
-            Cursor cursor = mContext.getContentResolver().query(
+            result.cursor = mContext.getContentResolver().query(
                     Tables.appendCustom(Tables.NearbyShops.CONTENT_URI
                             .buildUpon()).build(), null, mQuery, null, null);
-            result.cursor = cursor;
         }
 
         return result;

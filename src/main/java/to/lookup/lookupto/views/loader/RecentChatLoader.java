@@ -38,10 +38,9 @@ public class RecentChatLoader extends AsyncLoader<RecentChatLoader.Result> {
                 " *,user_id as " +
                 "user,MAX(timestamp) FROM chat WHERE user_id != '1000' GROUP BY user_id" +
                 " ORDER BY timestamp DESC)";
-        Cursor cursor = mContext.getContentResolver().query(
+        result.cursor = mContext.getContentResolver().query(
                 Tables.appendCustom(Tables.Chat.CONTENT_URI
                         .buildUpon()).build(), null, mQuery, null, null);
-        result.cursor = cursor;
         return result;
     }
 

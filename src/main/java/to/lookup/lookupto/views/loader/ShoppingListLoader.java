@@ -14,11 +14,11 @@ public class ShoppingListLoader extends AsyncLoader<ShoppingListLoader.Result>{
     /**
      * Bound to the shop_id column in the query below, not to a user column.
      */
-    String mUserid;
+    String mShopId;
 
-    public ShoppingListLoader(Context context, String userid) {
+    public ShoppingListLoader(Context context, String shopId) {
         super(context);
-        mUserid = userid;
+        mShopId = shopId;
     }
 
     /**
@@ -45,11 +45,9 @@ public class ShoppingListLoader extends AsyncLoader<ShoppingListLoader.Result>{
     @Override
     public Result loadInBackground() {
         Result result = new Result();
-        Cursor cursor = mContext.getContentResolver().query(Tables.Cart.CONTENT_URI,
+        result.cursor = mContext.getContentResolver().query(Tables.Cart.CONTENT_URI,
                 null, "shop_id = ? AND status = ? ",
-                new String[] {mUserid, "0"}, null);
-
-        result.cursor = cursor;
+                new String[] {mShopId, "0"}, null);
         return result;
     }
 

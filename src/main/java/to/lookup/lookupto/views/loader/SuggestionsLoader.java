@@ -42,11 +42,9 @@ public class SuggestionsLoader extends AsyncLoader<SuggestionsLoader.Result>{
     @Override
     public Result loadInBackground() {
         Result result = new Result();
-        Cursor cursor = mContext.getContentResolver().query(Tables.Suggestions.CONTENT_URI,
+        result.cursor = mContext.getContentResolver().query(Tables.Suggestions.CONTENT_URI,
                 null, null,
                 null,null);
-
-        result.cursor = cursor;
         return result;
     }
 

@@ -80,22 +80,19 @@ public class FeedbackDialog {
         });
         // Icons appear in the order rate2, rate1, rate3, 200 ms apart, counted from these posts.
         // They are not cancelled if the dialog closes first.
-        Handler rate2Handler = new Handler();
-        rate2Handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mRate2.setVisibility(View.VISIBLE);
             }
         }, 400);
-        Handler rate1Handler = new Handler();
-        rate1Handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mRate1.setVisibility(View.VISIBLE);
             }
         }, 600);
-        Handler rate3Handler = new Handler();
-        rate3Handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mRate3.setVisibility(View.VISIBLE);

@@ -203,8 +203,7 @@ public class FeedbackPopup implements PopupHelper {
 
         // The faces appear one after another: middle at 400 ms, left at 600 ms, right at 800 ms.
         // The handlers use the looper of the thread that calls initViews.
-        Handler showRate2Handler = new Handler();
-        showRate2Handler.postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -213,8 +212,7 @@ public class FeedbackPopup implements PopupHelper {
                 }
                 , 400);
 
-        Handler showRate1Handler = new Handler();
-        showRate1Handler.postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -223,8 +221,7 @@ public class FeedbackPopup implements PopupHelper {
                 }
                 , 600);
 
-        Handler showRate3Handler = new Handler();
-        showRate3Handler.postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

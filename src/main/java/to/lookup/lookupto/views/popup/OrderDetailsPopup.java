@@ -35,7 +35,7 @@ public class OrderDetailsPopup implements PopupHelper {
     String mShopName,mShopAmount;
     Bundle bundle;
     Long mOrderId;
-    ImageView imageStatus,mImageDelevery,mImageOffer;
+    ImageView imageStatus,mImageDelivery,mImageOffer;
     Dialog mCustomDialog;
     ProgressBar mPb;
     public OrderDetailsPopup(PopupActivity activity) {
@@ -73,7 +73,7 @@ public class OrderDetailsPopup implements PopupHelper {
         paymentStatus = (TextView) view.findViewById(R.id.textPaymentMod);
         mTextDelivery=(TextView) view.findViewById(R.id.textDelivery);
         mTextOfferAmount=(TextView) view.findViewById(R.id.textOfferAmount);
-        mImageDelevery=(ImageView)view.findViewById(R.id.imageIcon);
+        mImageDelivery=(ImageView)view.findViewById(R.id.imageIcon);
         mImageOffer= (ImageView)view.findViewById(R.id.imageIconOffer);
         mTextOffer=(TextView)view.findViewById(R.id.textOffer);
 
@@ -146,7 +146,7 @@ public class OrderDetailsPopup implements PopupHelper {
             mImageOffer.setVisibility(View.VISIBLE);
         }
         mTextDelivery.setVisibility(View.VISIBLE);
-        mImageDelevery.setVisibility(View.VISIBLE);
+        mImageDelivery.setVisibility(View.VISIBLE);
         paymentStatus.setText(""+order.mPaymentType);
         // Only DELIVERED and CANCELLED are shown as they are. Any other status displays as IN
         // PROGRESS.

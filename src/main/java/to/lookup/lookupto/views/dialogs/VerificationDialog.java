@@ -296,10 +296,10 @@ public class VerificationDialog {
      * Checks the phone field: it must be non-empty and 10 to 15 characters after trimming. It
      * clears the error on success but never sets one.
      */
-    private boolean validateEmail() {
+    private boolean validatePhoneNumber() {
         boolean mValid = false;
-        String email = mPhoneNumber.getText().toString().trim();
-        if (!email.isEmpty() && isValidPhonel(email)) {
+        String phoneNumber = mPhoneNumber.getText().toString().trim();
+        if (!phoneNumber.isEmpty() && isValidPhoneNumber(phoneNumber)) {
             mPhoneLayout.setErrorEnabled(false);
             mValid = true;
         }
@@ -310,9 +310,9 @@ public class VerificationDialog {
     /**
      * Checks length only, 10 to 15 inclusive. The characters themselves are not checked.
      */
-    private static boolean isValidPhonel(String phone) {
-        return !(phone.toString().length() < 10 ||
-                phone.toString().length() > 15);
+    private static boolean isValidPhoneNumber(String phoneNumber) {
+        return !(phoneNumber.length() < 10 ||
+                phoneNumber.length() > 15);
     }
 
     /**
@@ -335,7 +335,7 @@ public class VerificationDialog {
     private void submitForm() {
         SignUpResponse response = new SignUpResponse();
         if (!mMessageSent) {
-            if (!validateEmail()) {
+            if (!validatePhoneNumber()) {
                 mPhoneLayout.setError(mContext.getString(R.string.error_phone));
                 requestFocus(mPhoneNumber);
             } else {
@@ -384,7 +384,7 @@ public class VerificationDialog {
             // Validation here can only clear errors. Errors are set by submitForm.
             switch (view.getId()) {
                 case R.id.input_phone_no:
-                    validateEmail();
+                    validatePhoneNumber();
                     break;
                 case R.id.input_otp:
                     validateOtp();

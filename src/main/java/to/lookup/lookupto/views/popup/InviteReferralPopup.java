@@ -88,7 +88,7 @@ public class InviteReferralPopup implements PopupHelper {
     }
 
 
-    private void disMisProgress() {
+    private void dismissProgress() {
 
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing())

@@ -74,7 +74,7 @@ public class LookupCashPopup implements PopupHelper {
     }
 
 
-    private void disMisProgress() {
+    private void dismissProgress() {
 
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing())

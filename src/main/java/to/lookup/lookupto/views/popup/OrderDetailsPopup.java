@@ -98,7 +98,7 @@ public class OrderDetailsPopup implements PopupHelper {
     }
 
 
-    private void disMisProgress() {
+    private void dismissProgress() {
 
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing())

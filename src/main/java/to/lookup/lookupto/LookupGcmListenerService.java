@@ -184,13 +184,13 @@ public class LookupGcmListenerService extends FirebaseMessagingService
 
                     if (itmObj.has("cart"))
                     {
-                        JSONObject itemArray = itmObj.getJSONObject("cart");
+                        JSONObject cartObj = itmObj.getJSONObject("cart");
 
-                        if (itemArray.has("items"))
+                        if (cartObj.has("items"))
                         {
                             BasicResponse response = new BasicResponse();
                             response.mShopId = shopID;
-                            response.responseContent = ""+new JSONObject().put("data", itemArray);
+                            response.responseContent = ""+new JSONObject().put("data", cartObj);
                             DbHelper.writeShoppingList(mContext, response);
                             L.d("GCM feedback from sever " + items);
                             L.e("Write send", response.responseContent + "");
@@ -296,7 +296,7 @@ public class LookupGcmListenerService extends FirebaseMessagingService
                 .setContentTitle(title)
                 .setContentText(message != null ? message : mContext.getString(R.string.app_name))
 				.setAutoCancel(true)
-				.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131230720"))
+				.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notification_sound))
 				.setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(message))
 
@@ -367,8 +367,7 @@ public class LookupGcmListenerService extends FirebaseMessagingService
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                return myBitmap;
+                return BitmapFactory.decodeStream(in);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -407,7 +406,7 @@ public class LookupGcmListenerService extends FirebaseMessagingService
                     .setSubText(message)
                     .setSmallIcon(R.drawable.ic_lookup_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.buddy_chat))
-					.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131230720"))
+					.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notification_sound))
                     .setStyle(new Notification.BigPictureStyle().bigPicture(result)).build();
 
             notif.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -185,12 +185,12 @@ public class Api {
                     if (messageResponse.success && messageResponse.responseContent != null)
                         DbHelper.writeMessageResponse(context, messageResponse);
                     else if (retryCount != 10) {
-                        if (messageResponse.responseCode == 1001)
+                        if (messageResponse.responseCode == BasicResponse.IO_EXE)
                             DbHelper.writeToRetry(context, messageResponse, 1, messageResponse.mTimeStamp + "");
                     }
 
                 } else if (retryCount != 10) {
-                    if (messageResponse.responseCode == 1001)
+                    if (messageResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, messageResponse, 2, messageResponse.mTimeStamp + "");
                 }
 
@@ -200,7 +200,7 @@ public class Api {
                 if (messageResponse.success && messageResponse.responseContent != null)
                     DbHelper.writeMessageResponse(context, messageResponse);
                 else if (retryCount != 10) {
-                    if (messageResponse.responseCode == 1001)
+                    if (messageResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, messageResponse, 1, messageResponse.mTimeStamp + "");
                 }
             }
@@ -210,7 +210,7 @@ public class Api {
             extractException(context, messageResponse, e);
             if (retryCount != 10) {
                 try {
-                    if (messageResponse.responseCode == 1001) {
+                    if (messageResponse.responseCode == BasicResponse.IO_EXE) {
                         // In this path only text (type 0) is queued as a send; types 1, 2 and 3
                         // are all queued as type 2.
                         int type = 2;
@@ -237,7 +237,7 @@ public class Api {
             ApiFactory.uploadImage(context, messageResponse);
             if (!messageResponse.success || messageResponse.mImageUrlServer == null) {
                 if (retryCount != 10) {
-                    if (messageResponse.responseCode == 1001)
+                    if (messageResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, messageResponse, 2, messageResponse.mTimeStamp + "");
                 }
             }
@@ -246,7 +246,7 @@ public class Api {
             extractException(context, messageResponse, e);
             if (retryCount != 10) {
                 try {
-                    if (messageResponse.responseCode == 1001)
+                    if (messageResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, messageResponse, 2, messageResponse.mTimeStamp + "");
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -269,14 +269,14 @@ public class Api {
             if (updateProfileResponse.success && updateProfileResponse.responseContent != null)
                 DbHelper.writeUserProfile(context, updateProfileResponse);
             else if (retryCount != 10) {
-                if (updateProfileResponse.responseCode == 1001)
+                if (updateProfileResponse.responseCode == BasicResponse.IO_EXE)
                     DbHelper.writeToRetry(context, updateProfileResponse, 3, null);
             }
         } catch (Exception e) {
             extractException(context, updateProfileResponse, e);
             if (retryCount != 10) {
                 try {
-                    if (updateProfileResponse.responseCode == 1001)
+                    if (updateProfileResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, updateProfileResponse, 3, null);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -433,14 +433,14 @@ public class Api {
                 getFavorites(context, searchResponse, 0);
                 ApiFactory.getFavorites(context, searchResponse);
             } else if (retryCount != 10) {
-                if (searchResponse.responseCode == 1001)
+                if (searchResponse.responseCode == BasicResponse.IO_EXE)
                     DbHelper.writeToRetry(context, searchResponse, 4, searchResponse.mShopId);
             }
         } catch (Exception e) {
             extractException(context, searchResponse, e);
             if (retryCount != 10) {
                 try {
-                    if (searchResponse.responseCode == 1001)
+                    if (searchResponse.responseCode == BasicResponse.IO_EXE)
                         DbHelper.writeToRetry(context, searchResponse, 4, searchResponse.mShopId);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -485,21 +485,21 @@ public class Api {
      * The referral body is parsed even when success is false, as long as the server returned
      * content.
      */
-    public static void sendReferral(Context context, ReferralResponse feedbackResponse, int retryCount) {
+    public static void sendReferral(Context context, ReferralResponse referralResponse, int retryCount) {
         try {
-            generateUserCredentials(context, feedbackResponse);
-            ApiFactory.sendReferral(context, feedbackResponse);
-            if (feedbackResponse.success && feedbackResponse.responseContent != null)
-                ExtractResponse.extractReferralResponse(context, feedbackResponse);
+            generateUserCredentials(context, referralResponse);
+            ApiFactory.sendReferral(context, referralResponse);
+            if (referralResponse.success && referralResponse.responseContent != null)
+                ExtractResponse.extractReferralResponse(context, referralResponse);
             else {
-                if (feedbackResponse.responseContent != null) {
+                if (referralResponse.responseContent != null) {
                     L.d("SUCCESSSS");
-                    ExtractResponse.extractReferralResponse(context, feedbackResponse);
+                    ExtractResponse.extractReferralResponse(context, referralResponse);
                 }
             }
 
         } catch (Exception e) {
-            extractException(context, feedbackResponse, e);
+            extractException(context, referralResponse, e);
             e.printStackTrace();
         }
     }
@@ -693,16 +693,16 @@ public class Api {
     // Network and storage failures map to 1001, JSON parse failures to 1003.
     private static void extractException(Context context, BasicResponse basicResponse, Exception e) {
         if (e instanceof UnknownHostException) {
-            basicResponse.responseCode = 1001;
+            basicResponse.responseCode = BasicResponse.IO_EXE;
             basicResponse.success = false;
         } else if (e instanceof SQLiteDiskIOException) {
-            basicResponse.responseCode = 1001;
+            basicResponse.responseCode = BasicResponse.IO_EXE;
             basicResponse.success = false;
         } else if (e instanceof IOException) {
-            basicResponse.responseCode = 1001;
+            basicResponse.responseCode = BasicResponse.IO_EXE;
             basicResponse.success = false;
         } else if (e instanceof JSONException) {
-            basicResponse.responseCode = 1003;
+            basicResponse.responseCode = BasicResponse.JSON_EXE;
             basicResponse.success = false;
         }
     }

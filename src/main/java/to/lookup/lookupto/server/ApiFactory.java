@@ -155,8 +155,8 @@ public class ApiFactory extends ExtractResponse {
                 // Coordinates are written in Java's default number text form. For example, 12.9716
                 // gives "12.9716", but 0.0005 gives "5.0E-4", because magnitudes below 0.001
                 // switch to exponent form.
-                builder.appendQueryParameter(LAT, "" + ((BasicResponse) urlBuilder.mResponse).mLatitude);
-                builder.appendQueryParameter(LNG, "" + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter(LAT, "" + urlBuilder.mResponse.mLatitude);
+                builder.appendQueryParameter(LNG, "" + urlBuilder.mResponse.mLongitude);
                 if (urlBuilder.mResponse.mCatId != null) {
                     builder.appendQueryParameter(FILTER, "CATEGORY");
                     builder.appendQueryParameter("category_id", "" + urlBuilder.mResponse.mCatId);
@@ -291,7 +291,7 @@ public class ApiFactory extends ExtractResponse {
                 // Both coordinates go in one parameter as lat,lng. For example, 12.9716 and
                 // 77.5946 become latlng=12.9716%2C77.5946 once Uri.Builder percent-encodes the
                 // comma.
-                builder.appendQueryParameter("latlng", "" + ((BasicResponse) urlBuilder.mResponse).mLatitude + "," + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter("latlng", "" + urlBuilder.mResponse.mLatitude + "," + urlBuilder.mResponse.mLongitude);
                 builder.appendQueryParameter("sensor", "false");
                 break;
 
@@ -324,8 +324,8 @@ public class ApiFactory extends ExtractResponse {
                 builder.appendPath("users");
                 builder.appendPath("" + urlBuilder.mResponse.mUserId);
                 builder.appendPath("recommended_categories");
-                builder.appendQueryParameter(LAT, "" + ((BasicResponse) urlBuilder.mResponse).mLatitude);
-                builder.appendQueryParameter(LNG, "" + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter(LAT, "" + urlBuilder.mResponse.mLatitude);
+                builder.appendQueryParameter(LNG, "" + urlBuilder.mResponse.mLongitude);
                 break;
 
             case FAVORITE_SHOPS:
@@ -441,7 +441,7 @@ public class ApiFactory extends ExtractResponse {
         // A token is required even for this login call. Without one, 403 is set locally and
         // nothing is sent.
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -474,7 +474,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -483,7 +483,7 @@ public class ApiFactory extends ExtractResponse {
      * */
     protected static void search(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -511,7 +511,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -520,7 +520,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getFavorites(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -546,7 +546,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -555,7 +555,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getShop(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -577,7 +577,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -587,7 +587,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getUserProfile(final Context context, final UpdateProfileResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -609,7 +609,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -619,7 +619,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void requestVerify(final Context context, final SignUpResponse response) throws JSONException, IOException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -657,7 +657,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -667,7 +667,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getOrders(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -689,7 +689,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -698,7 +698,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getSuggestions(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -720,7 +720,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -729,7 +729,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getCategories(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -751,7 +751,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -761,7 +761,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getRecommendedCategories(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -783,7 +783,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -793,7 +793,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getChatHistory(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -821,7 +821,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -831,7 +831,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getChatThread(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -853,7 +853,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -886,7 +886,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -895,7 +895,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getAddress(final Context context, final SignUpResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -917,7 +917,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -926,7 +926,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendLike(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -954,7 +954,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -991,7 +991,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1000,7 +1000,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void addModifyAddress(final Context context, final SignUpResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1049,7 +1049,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1059,7 +1059,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendFeedback(final Context context, final FeedbackResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1093,7 +1093,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1103,7 +1103,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendMessage(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1178,7 +1178,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1190,7 +1190,7 @@ public class ApiFactory extends ExtractResponse {
     private static void logoutUser(final Context context) {
         logout(context);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(
-                "lookupPreference", 0); // 0 - for private mode
+                "lookupPreference", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("firstime", true);
         // apply() updates the in-memory preferences at once and writes to disk later, so any
@@ -1225,7 +1225,7 @@ public class ApiFactory extends ExtractResponse {
         // When the network is unavailable success is cleared and responseCode is 1001. A
         // successful reply goes to extractImageUpload instead of the common extractor.
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1256,7 +1256,7 @@ public class ApiFactory extends ExtractResponse {
             extractImageUpload(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1266,7 +1266,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void updateProfile(final Context context, final UpdateProfileResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1305,7 +1305,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1314,7 +1314,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendReferral(final Context context, final ReferralResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1341,7 +1341,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1350,7 +1350,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getLookupCredits(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1372,7 +1372,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1382,7 +1382,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void updateShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1412,7 +1412,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1421,7 +1421,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void updateCheckOut(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1446,7 +1446,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1455,7 +1455,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void getShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1476,13 +1476,13 @@ public class ApiFactory extends ExtractResponse {
 
             // This call does not use extractSignupResponse. The raw reply stays in responseContent
             // for the caller to parse, and success is true only on 200.
-            if (response.responseCode == 200 && response.responseContent != null)
+            if (response.responseCode == BasicResponse.OKAY && response.responseContent != null)
                 response.success = true;
             else
                 response.success = false;
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1491,7 +1491,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void modifyShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1534,7 +1534,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1544,7 +1544,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkoutShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1590,7 +1590,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1599,7 +1599,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkoutStatus(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1620,11 +1620,11 @@ public class ApiFactory extends ExtractResponse {
 
             // Only a 200 sets success here. Any other code leaves success at whatever value it
             // already had, and the body is not passed to an extractor.
-            if (response.responseCode == 200)
+            if (response.responseCode == BasicResponse.OKAY)
                 response.success = true;
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1663,7 +1663,7 @@ public class ApiFactory extends ExtractResponse {
             billJsonObject = new JSONObject(response.responseContent.toString());
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
         return billJsonObject;
     }
@@ -1674,7 +1674,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void getGreetings(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1700,7 +1700,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1711,7 +1711,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkVersions(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1737,7 +1737,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1746,7 +1746,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void reorderItems(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1771,7 +1771,7 @@ public class ApiFactory extends ExtractResponse {
             L.d("REORDER ITEMS: " + response.responseCode + " content: ", response.responseContent.toString());
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 }

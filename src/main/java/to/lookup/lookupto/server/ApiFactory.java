@@ -461,13 +461,13 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
             // string() reads the whole body into memory and closes it, so the body can be read
             // only once. Later code uses responseContent instead.
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("signup Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -500,11 +500,11 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -535,11 +535,11 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -566,11 +566,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = SHOP_DETAIL_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("withdrawMoney Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -598,11 +598,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = UPDATE_PROFILE_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getuser Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -646,11 +646,11 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("request verifyCode :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -678,11 +678,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = ORDER_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getorder Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -709,11 +709,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = SUGGESTION_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getSuggestions Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -740,11 +740,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CATEGORY_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getcateory Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -772,11 +772,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = RECOMMENDED_CATEGORY_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getcateory Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -810,11 +810,11 @@ public class ApiFactory extends ExtractResponse {
             L.d("Headrer " + getHeaders(context, paramsBuilder).keySet()
             );
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getchat history Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -842,11 +842,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CHAT_THREAD_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getChatThreadCode :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -875,11 +875,11 @@ public class ApiFactory extends ExtractResponse {
 
             // The headers are null, so none of the device, user, token or location values from
             // getHeaders go to the external geocoding host.
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), null);
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), null);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getReverseGeoCode Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -906,11 +906,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = ADDRESS_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getaddress Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -943,11 +943,11 @@ public class ApiFactory extends ExtractResponse {
             formEncodingBuilder.add("value", response.mLikeStatus + "");
 
             L.e("Like", getUrl(context, urlBuilder) + "::::" + getHeaders(context, paramsBuilder).keySet() + " Status" + response.mLikeStatus);
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), formEncodingBuilder.build());
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), formEncodingBuilder.build());
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendlike Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -980,11 +980,11 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("migarte Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1027,22 +1027,22 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            Response uploadResponse = null;
+            Response serverResponse = null;
             // mAddressFunctionType picks the HTTP verb for the URL built above: 1 is POST to the
             // collection, 2 is PUT to one address, and 3 is DELETE of one address. Callers must
             // set one of these three values. Any other value sends nothing and leaves
-            // uploadResponse null for the code() call below.
+            // serverResponse null for the code() call below.
             if (response.mAddressFunctionType == 1) {
-                uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else if (response.mAddressFunctionType == 2) {
-                uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else if (response.mAddressFunctionType == 3) {
-                uploadResponse = ServerRequest.doDeleteRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+                serverResponse = ServerRequest.doDeleteRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
             }
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("add/modify address Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1082,11 +1082,11 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendFeedback Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1160,9 +1160,9 @@ public class ApiFactory extends ExtractResponse {
 
             L.d("MESSAGE  " + jsonObject.toString());
 
-            Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
             // Only this call reacts to a 401 itself. It starts the sign-out before the body is
             // read, then still reads and extracts the body, so the caller gets the 401 result
@@ -1171,7 +1171,7 @@ public class ApiFactory extends ExtractResponse {
                 logoutUser(context);
             }
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendmessage Code :" + response.responseCode + " content" + response.responseContent.toString());
 
@@ -1245,11 +1245,11 @@ public class ApiFactory extends ExtractResponse {
                     .addFormDataPart("tag", response.mImageUploadType)
                     .build();
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("upload image Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1294,11 +1294,11 @@ public class ApiFactory extends ExtractResponse {
             if (response.mImage != null)
                 requestBody.addFormDataPart("avatar", "avatar.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(response.mImage)));
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody.build());
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody.build());
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("update Profile Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1330,11 +1330,11 @@ public class ApiFactory extends ExtractResponse {
             // as JSON text, such as a JSONArray.
             RequestBody body = RequestBody.create(JSON, response.mReferrals.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1361,11 +1361,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CREDITS_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("GET CREDITS Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1394,18 +1394,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mApiType = UPDATE_SHOPPING_LIST;
 
             RequestBody body = RequestBody.create(JSON, response.mItems.toString());
-            Response uploadResponse;
+            Response serverResponse;
             // The same URL is used for both verbs: update true sends PUT, otherwise POST. mItems
             // is sent through toString(), so it must already render as JSON text.
             if (response.update) {
-                uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else {
-                uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             }
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1436,10 +1436,10 @@ public class ApiFactory extends ExtractResponse {
             jsonBody.put("payment_type", response.mPaymentType);
 
             RequestBody body = RequestBody.create(JSON, jsonBody.toString());
-            Response uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
-            response.responseCode = uploadResponse.code();
+            Response serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1466,11 +1466,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = GET_SHOPPING_LIST;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1515,11 +1515,11 @@ public class ApiFactory extends ExtractResponse {
 
 
             RequestBody body = RequestBody.create(JSON, jsonArray.toString());
-            final Response uploadResponse = ServerRequest.doPatchRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPatchRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1579,11 +1579,11 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, bodyJson.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1610,11 +1610,11 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CHECKOUT_STATUS;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("checkout statusCode :" + response.responseCode + " content", response.responseContent);
 
@@ -1651,11 +1651,11 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("OLA MONEY BILL: " + response.responseCode + " content: ", response.responseContent.toString());
             // This throws JSONException when the reply is not a JSON object, such as an empty or
@@ -1689,11 +1689,11 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1726,11 +1726,11 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1760,11 +1760,11 @@ public class ApiFactory extends ExtractResponse {
             // POST needs a non-null body in OkHttp, so this sends an empty body with the JSON
             // content type; the server receives Content-Length 0.
             RequestBody body = RequestBody.create(JSON, "");
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             // This call does not pass the reply to an extractor and does not set success on the
             // network path. The caller reads responseCode and responseContent directly.

@@ -34,7 +34,7 @@ public class ExtractResponse {
 
         // Only a 200 response is parsed here; any other code leaves success and the other fields
         // at whatever values they already held.
-        if (mResponse.responseCode == 200) {
+        if (mResponse.responseCode == BasicResponse.OKAY) {
             if (mResponse.responseContent != null) {
                 JSONObject resJsonObject = new JSONObject(mResponse.responseContent);
 
@@ -65,7 +65,7 @@ public class ExtractResponse {
     protected static void extractImageUpload(Context context,
                                              MessageResponse mResponse) throws JSONException {
 
-        if (mResponse.responseCode == 200) {
+        if (mResponse.responseCode == BasicResponse.OKAY) {
             if (mResponse.responseContent != null) {
 
                 JSONObject resJsonObject = new JSONObject(mResponse.responseContent);
@@ -330,7 +330,7 @@ public class ExtractResponse {
     protected static void extractLookupCreditsResponse(Context context,
                                                        BasicResponse mResponse) throws JSONException {
         // Non-200 responses are marked unsuccessful without reading the body.
-        if (mResponse.responseCode == 200) {
+        if (mResponse.responseCode == BasicResponse.OKAY) {
             if (mResponse.responseContent != null) {
 
                 JSONObject resJsonObject = new JSONObject(mResponse.responseContent);
@@ -365,7 +365,7 @@ public class ExtractResponse {
 
         JSONObject dataJson = null;
 
-        if (mResponse.responseCode == 200) {
+        if (mResponse.responseCode == BasicResponse.OKAY) {
             if (mResponse.responseContent != null) {
                 ArrayList<ReferralNumber> numberList = new ArrayList<>();
 

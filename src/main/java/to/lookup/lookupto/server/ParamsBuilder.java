@@ -13,8 +13,8 @@ public class ParamsBuilder {
 	/**
 	 * Returns this so the call can be chained.
 	 */
-	public ParamsBuilder build(BasicResponse responseCode) {
-		mResponse = responseCode;
+	public ParamsBuilder build(BasicResponse response) {
+		mResponse = response;
 
 		return this;
 	}

@@ -53,10 +53,10 @@ public class MediaChooserFragment extends Fragment {
         // then resetView() never reaches the host.
         isFragment = getArguments().getBoolean("isFragment");
         View rootView = inflater.inflate(R.layout.media_chooser_fragment, container, false);
-        clickImage = (RecordButton) rootView.findViewById(R.id.click_image);
-        bottomBar = (BottomNavigationViewEx) rootView.findViewById(R.id.bottom_navigation);
-        ivSendImage = (ImageView) rootView.findViewById(R.id.send_image);
-        camera_bottom_buttons = (RelativeLayout) rootView.findViewById(R.id.camera_bottom_buttons);
+        clickImage = rootView.findViewById(R.id.click_image);
+        bottomBar = rootView.findViewById(R.id.bottom_navigation);
+        ivSendImage = rootView.findViewById(R.id.send_image);
+        camera_bottom_buttons = rootView.findViewById(R.id.camera_bottom_buttons);
 
         bottomBar.enableAnimation(false);
         bottomBar.enableShiftingMode(false);
@@ -207,10 +207,10 @@ public class MediaChooserFragment extends Fragment {
      * and returns its content URI as a string, or the picture's own path when the insert returns
      * no URI.
      */
-    private String getContentUriForCameraImage(File imageDirectory) {
+    private String getContentUriForCameraImage(File imageFile) {
 
-        String path = imageDirectory.toString().toLowerCase(Locale.getDefault());
-        String name = imageDirectory.getName().toLowerCase(Locale.getDefault());
+        String path = imageFile.toString().toLowerCase(Locale.getDefault());
+        String name = imageFile.getName().toLowerCase(Locale.getDefault());
 
         // Set up the values (everything needed to create an image)
         ContentValues values = new ContentValues();
@@ -225,7 +225,7 @@ public class MediaChooserFragment extends Fragment {
 
         // Save the new image
         Uri uri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return uri == null ? imageDirectory.getPath() : uri.toString();
+        return uri == null ? imageFile.getPath() : uri.toString();
     }
 
     public void sendImageToServer(final File file, String uriString) {
@@ -249,8 +249,7 @@ public class MediaChooserFragment extends Fragment {
             // The host names the thread's shop in the arguments; the home tab's assistant otherwise.
             messageResponse.mLookUpUserId = getArguments().getString("shopId", "1000");
             messageResponse.mShopName = getArguments().getString("shopName", "Demo Shop");
-            String shopUrl = getArguments().getString("shopImage", "2130837962");
-            messageResponse.mShopUrl = shopUrl;
+            messageResponse.mShopUrl = getArguments().getString("shopImage", "2130837962");
             messageResponse.mTimeStamp = System.currentTimeMillis();
             messageResponse.mContentType = 1;
             messageResponse.mImageUploadType = "CHAT";

@@ -24,8 +24,7 @@ public class Analytics {
     public Analytics(Context context) {
         mContext = context;
         if (mixpanelAPI == null) {
-            LookupApplication lookupApplication = ((LookupApplication) context.getApplicationContext());
-            mixpanelAPI = lookupApplication.getMixpanaelTracker();
+            mixpanelAPI = ((LookupApplication) context.getApplicationContext()).getMixpanaelTracker();
         }
 
     }

@@ -96,17 +96,17 @@ public class BitmapUtils {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation, 0, 0);
 
-                Bitmap resizedBitmap = Bitmap.createBitmap(
+                Bitmap rotatedBitmap = Bitmap.createBitmap(
                         bmpOriginal, 0, 0, b.getWidth(), b.getHeight(), matrix, false);
 
 
                 // createBitmap can return the source bitmap itself, and recycling it would then
                 // break the returned bitmap.
-                if (!resizedBitmap.equals(b)) {
+                if (!rotatedBitmap.equals(b)) {
                     b.recycle();
                 }
 
-                return resizedBitmap;
+                return rotatedBitmap;
             }
 
             if (b != null)

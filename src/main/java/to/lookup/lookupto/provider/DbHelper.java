@@ -1038,24 +1038,24 @@ public class DbHelper {
             if (content.has("data")) {
                 JSONObject data = content.getJSONObject("data");
                 if (data.has("success")) {
-                    JSONArray profileObj = data.getJSONArray("success");
+                    JSONArray updatedFields = data.getJSONArray("success");
                     ContentValues cv = new ContentValues();
-                    for (int i = 0; i < profileObj.length(); i++) {
+                    for (int i = 0; i < updatedFields.length(); i++) {
                         // Account columns change only for the fields the server lists in
                         // "success".
-                        if (profileObj.getString(i).equals("nick_name")) {
+                        if (updatedFields.getString(i).equals("nick_name")) {
                             cv.put("name", response.mNickName);
                         }
                         // The analytics values take name and email whenever they are non-null,
                         // whether or not the server confirmed them.
                         if (response.mNickName != null)
                             values.put("name", response.mNickName);
-                        if (profileObj.getString(i).equals("email")) {
+                        if (updatedFields.getString(i).equals("email")) {
                             cv.put("email", response.mEmailId);
                         }
                         if (response.mEmailId != null)
                             values.put("email", response.mEmailId);
-                        if (profileObj.getString(i).equals("avatar")) {
+                        if (updatedFields.getString(i).equals("avatar")) {
                             cv.put("image_url", response.mImage);
                         }
                     }

@@ -155,8 +155,8 @@ public class ApiFactory extends ExtractResponse {
                 // Coordinates are written in Java's default number text form. For example, 12.9716
                 // gives "12.9716", but 0.0005 gives "5.0E-4", because magnitudes below 0.001
                 // switch to exponent form.
-                builder.appendQueryParameter(LAT, "" + ((BasicResponse) urlBuilder.mResponse).mLatitude);
-                builder.appendQueryParameter(LNG, "" + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter(LAT, "" + urlBuilder.mResponse.mLatitude);
+                builder.appendQueryParameter(LNG, "" + urlBuilder.mResponse.mLongitude);
                 if (urlBuilder.mResponse.mCatId != null) {
                     builder.appendQueryParameter(FILTER, "CATEGORY");
                     builder.appendQueryParameter("category_id", "" + urlBuilder.mResponse.mCatId);
@@ -291,7 +291,7 @@ public class ApiFactory extends ExtractResponse {
                 // Both coordinates go in one parameter as lat,lng. For example, 12.9716 and
                 // 77.5946 become latlng=12.9716%2C77.5946 once Uri.Builder percent-encodes the
                 // comma.
-                builder.appendQueryParameter("latlng", "" + ((BasicResponse) urlBuilder.mResponse).mLatitude + "," + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter("latlng", "" + urlBuilder.mResponse.mLatitude + "," + urlBuilder.mResponse.mLongitude);
                 builder.appendQueryParameter("sensor", "false");
                 break;
 
@@ -324,8 +324,8 @@ public class ApiFactory extends ExtractResponse {
                 builder.appendPath("users");
                 builder.appendPath("" + urlBuilder.mResponse.mUserId);
                 builder.appendPath("recommended_categories");
-                builder.appendQueryParameter(LAT, "" + ((BasicResponse) urlBuilder.mResponse).mLatitude);
-                builder.appendQueryParameter(LNG, "" + ((BasicResponse) urlBuilder.mResponse).mLongitude);
+                builder.appendQueryParameter(LAT, "" + urlBuilder.mResponse.mLatitude);
+                builder.appendQueryParameter(LNG, "" + urlBuilder.mResponse.mLongitude);
                 break;
 
             case FAVORITE_SHOPS:
@@ -441,7 +441,7 @@ public class ApiFactory extends ExtractResponse {
         // A token is required even for this login call. Without one, 403 is set locally and
         // nothing is sent.
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -461,20 +461,20 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
             // string() reads the whole body into memory and closes it, so the body can be read
             // only once. Later code uses responseContent instead.
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("signup Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -483,7 +483,7 @@ public class ApiFactory extends ExtractResponse {
      * */
     protected static void search(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -500,18 +500,18 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -520,7 +520,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getFavorites(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -535,18 +535,18 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -555,7 +555,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getShop(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -566,18 +566,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = SHOP_DETAIL_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("withdrawMoney Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -587,7 +587,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getUserProfile(final Context context, final UpdateProfileResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -598,18 +598,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = UPDATE_PROFILE_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getuser Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -619,7 +619,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void requestVerify(final Context context, final SignUpResponse response) throws JSONException, IOException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -646,18 +646,18 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("request verifyCode :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -667,7 +667,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getOrders(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -678,18 +678,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = ORDER_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getorder Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -698,7 +698,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getSuggestions(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -709,18 +709,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = SUGGESTION_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getSuggestions Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -729,7 +729,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getCategories(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -740,18 +740,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CATEGORY_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getcateory Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -761,7 +761,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getRecommendedCategories(final Context context, final OrderResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -772,18 +772,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = RECOMMENDED_CATEGORY_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getcateory Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -793,7 +793,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getChatHistory(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -810,18 +810,18 @@ public class ApiFactory extends ExtractResponse {
             L.d("Headrer " + getHeaders(context, paramsBuilder).keySet()
             );
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getchat history Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -831,7 +831,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getChatThread(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -842,18 +842,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CHAT_THREAD_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getChatThreadCode :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -875,18 +875,18 @@ public class ApiFactory extends ExtractResponse {
 
             // The headers are null, so none of the device, user, token or location values from
             // getHeaders go to the external geocoding host.
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), null);
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), null);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getReverseGeoCode Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -895,7 +895,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getAddress(final Context context, final SignUpResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -906,18 +906,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = ADDRESS_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("getaddress Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -926,7 +926,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendLike(final Context context, final SearchResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -943,18 +943,18 @@ public class ApiFactory extends ExtractResponse {
             formEncodingBuilder.add("value", response.mLikeStatus + "");
 
             L.e("Like", getUrl(context, urlBuilder) + "::::" + getHeaders(context, paramsBuilder).keySet() + " Status" + response.mLikeStatus);
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), formEncodingBuilder.build());
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), formEncodingBuilder.build());
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendlike Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -980,18 +980,18 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("migarte Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1000,7 +1000,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void addModifyAddress(final Context context, final SignUpResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1027,29 +1027,29 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            Response uploadResponse = null;
+            Response serverResponse = null;
             // mAddressFunctionType picks the HTTP verb for the URL built above: 1 is POST to the
             // collection, 2 is PUT to one address, and 3 is DELETE of one address. Callers must
             // set one of these three values. Any other value sends nothing and leaves
-            // uploadResponse null for the code() call below.
+            // serverResponse null for the code() call below.
             if (response.mAddressFunctionType == 1) {
-                uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else if (response.mAddressFunctionType == 2) {
-                uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else if (response.mAddressFunctionType == 3) {
-                uploadResponse = ServerRequest.doDeleteRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+                serverResponse = ServerRequest.doDeleteRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
             }
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("add/modify address Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1059,7 +1059,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendFeedback(final Context context, final FeedbackResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1082,18 +1082,18 @@ public class ApiFactory extends ExtractResponse {
 
             final RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-            Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendFeedback Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1103,7 +1103,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendMessage(final Context context, final MessageResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1160,9 +1160,9 @@ public class ApiFactory extends ExtractResponse {
 
             L.d("MESSAGE  " + jsonObject.toString());
 
-            Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
             // Only this call reacts to a 401 itself. It starts the sign-out before the body is
             // read, then still reads and extracts the body, so the caller gets the 401 result
@@ -1171,14 +1171,14 @@ public class ApiFactory extends ExtractResponse {
                 logoutUser(context);
             }
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("sendmessage Code :" + response.responseCode + " content" + response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1190,7 +1190,7 @@ public class ApiFactory extends ExtractResponse {
     private static void logoutUser(final Context context) {
         logout(context);
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(
-                "lookupPreference", 0); // 0 - for private mode
+                "lookupPreference", Context.MODE_PRIVATE); // 0 - for private mode
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("firstime", true);
         // apply() updates the in-memory preferences at once and writes to disk later, so any
@@ -1225,7 +1225,7 @@ public class ApiFactory extends ExtractResponse {
         // When the network is unavailable success is cleared and responseCode is 1001. A
         // successful reply goes to extractImageUpload instead of the common extractor.
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1245,18 +1245,18 @@ public class ApiFactory extends ExtractResponse {
                     .addFormDataPart("tag", response.mImageUploadType)
                     .build();
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("upload image Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractImageUpload(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1266,7 +1266,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void updateProfile(final Context context, final UpdateProfileResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1294,18 +1294,18 @@ public class ApiFactory extends ExtractResponse {
             if (response.mImage != null)
                 requestBody.addFormDataPart("avatar", "avatar.jpg", RequestBody.create(MediaType.parse("image/jpg"), new File(response.mImage)));
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody.build());
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), requestBody.build());
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("update Profile Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1314,7 +1314,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void sendReferral(final Context context, final ReferralResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1330,18 +1330,18 @@ public class ApiFactory extends ExtractResponse {
             // as JSON text, such as a JSONArray.
             RequestBody body = RequestBody.create(JSON, response.mReferrals.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1350,7 +1350,7 @@ public class ApiFactory extends ExtractResponse {
     * */
     protected static void getLookupCredits(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1361,18 +1361,18 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CREDITS_TYPE;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("GET CREDITS Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1382,7 +1382,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void updateShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1394,25 +1394,25 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mApiType = UPDATE_SHOPPING_LIST;
 
             RequestBody body = RequestBody.create(JSON, response.mItems.toString());
-            Response uploadResponse;
+            Response serverResponse;
             // The same URL is used for both verbs: update true sends PUT, otherwise POST. mItems
             // is sent through toString(), so it must already render as JSON text.
             if (response.update) {
-                uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             } else {
-                uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+                serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
             }
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1421,7 +1421,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void updateCheckOut(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1436,17 +1436,17 @@ public class ApiFactory extends ExtractResponse {
             jsonBody.put("payment_type", response.mPaymentType);
 
             RequestBody body = RequestBody.create(JSON, jsonBody.toString());
-            Response uploadResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
-            response.responseCode = uploadResponse.code();
+            Response serverResponse = ServerRequest.doPutRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("Referral updated Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1455,7 +1455,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void getShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1466,23 +1466,23 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = GET_SHOPPING_LIST;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
             // This call does not use extractSignupResponse. The raw reply stays in responseContent
             // for the caller to parse, and success is true only on 200.
-            if (response.responseCode == 200 && response.responseContent != null)
+            if (response.responseCode == BasicResponse.OKAY && response.responseContent != null)
                 response.success = true;
             else
                 response.success = false;
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1491,7 +1491,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void modifyShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1515,11 +1515,11 @@ public class ApiFactory extends ExtractResponse {
 
 
             RequestBody body = RequestBody.create(JSON, jsonArray.toString());
-            final Response uploadResponse = ServerRequest.doPatchRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPatchRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
@@ -1534,7 +1534,7 @@ public class ApiFactory extends ExtractResponse {
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1544,7 +1544,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkoutShoppingList(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1579,18 +1579,18 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, bodyJson.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("shopping list Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1599,7 +1599,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkoutStatus(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1610,21 +1610,21 @@ public class ApiFactory extends ExtractResponse {
             paramsBuilder.mContext = context;
             paramsBuilder.mApiType = CHECKOUT_STATUS;
 
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("checkout statusCode :" + response.responseCode + " content", response.responseContent);
 
             // Only a 200 sets success here. Any other code leaves success at whatever value it
             // already had, and the body is not passed to an extractor.
-            if (response.responseCode == 200)
+            if (response.responseCode == BasicResponse.OKAY)
                 response.success = true;
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1651,11 +1651,11 @@ public class ApiFactory extends ExtractResponse {
 
             RequestBody body = RequestBody.create(JSON, jsonBody.toString());
 
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d("OLA MONEY BILL: " + response.responseCode + " content: ", response.responseContent.toString());
             // This throws JSONException when the reply is not a JSON object, such as an empty or
@@ -1663,7 +1663,7 @@ public class ApiFactory extends ExtractResponse {
             billJsonObject = new JSONObject(response.responseContent.toString());
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
         return billJsonObject;
     }
@@ -1674,7 +1674,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void getGreetings(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1689,18 +1689,18 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1711,7 +1711,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void checkVersions(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1726,18 +1726,18 @@ public class ApiFactory extends ExtractResponse {
             L.d("" + getUrl(context, urlBuilder));
 
             L.d("header " + getHeaders(context, paramsBuilder).keySet());
-            final Response uploadResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
+            final Response serverResponse = ServerRequest.doGetRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder));
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             L.d(ANALYTICS_SEARCH + " Code :" + response.responseCode + " content", response.responseContent.toString());
 
             extractSignupResponse(context, response);
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 
@@ -1746,7 +1746,7 @@ public class ApiFactory extends ExtractResponse {
      */
     protected static void reorderItems(final Context context, final BasicResponse response) throws IOException, JSONException {
         if (response.mToken == null) {
-            response.responseCode = 403;
+            response.responseCode = BasicResponse.FORBIDDEN;
             response.success = false;
         } else if (ConnectivityUtils.isNetworkAvailable(context)) {
             UrlBuilder urlBuilder = new UrlBuilder();
@@ -1760,18 +1760,18 @@ public class ApiFactory extends ExtractResponse {
             // POST needs a non-null body in OkHttp, so this sends an empty body with the JSON
             // content type; the server receives Content-Length 0.
             RequestBody body = RequestBody.create(JSON, "");
-            final Response uploadResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
+            final Response serverResponse = ServerRequest.doPostRequest(context, getUrl(context, urlBuilder), getHeaders(context, paramsBuilder), body);
 
-            response.responseCode = uploadResponse.code();
+            response.responseCode = serverResponse.code();
 
-            response.responseContent = uploadResponse.body().string();
+            response.responseContent = serverResponse.body().string();
 
             // This call does not pass the reply to an extractor and does not set success on the
             // network path. The caller reads responseCode and responseContent directly.
             L.d("REORDER ITEMS: " + response.responseCode + " content: ", response.responseContent.toString());
         } else {
             response.success = false;
-            response.responseCode = 1001;
+            response.responseCode = BasicResponse.IO_EXE;
         }
     }
 }

@@ -191,7 +191,7 @@ public class MediaChooserFragment extends Fragment {
      * This dismisses only a dialog that is showing. Any exception is printed and not rethrown, so
      * the result callback always completes.
      */
-    private void disMisProgress() {
+    private void dismissProgress() {
 
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing())
@@ -265,13 +265,13 @@ public class MediaChooserFragment extends Fragment {
                         }
                     }
                     // The dialog is closed whether or not the send succeeded.
-                    disMisProgress();
+                    dismissProgress();
 
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            disMisProgress();
+            dismissProgress();
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -325,9 +326,20 @@ public class HomeAndNearbyTest {
     @Test
     public void homeWatchesChatsOnlyWhileItIsStarted() {
         ActivityController<DemoHome> home = Robolectric.buildActivity(DemoHome.class).setup();
-        int watching = shadowOf(mApp.getContentResolver()).getContentObservers(Tables.Chat.CONTENT_URI).size();
+        assertEquals(1, homeChatObservers());
         home.pause().stop().restart().resume().pause().stop().restart().resume();
-        assertEquals(watching, shadowOf(mApp.getContentResolver()).getContentObservers(Tables.Chat.CONTENT_URI).size());
+        assertEquals(1, homeChatObservers());
+        home.pause().stop();
+        assertEquals(0, homeChatObservers());
+    }
+
+    /** Observers of the chats that home itself holds; its tabs' loaders register theirs when they load. */
+    private int homeChatObservers() {
+        int count = 0;
+        for (ContentObserver observer : shadowOf(mApp.getContentResolver()).getContentObservers(Tables.Chat.CONTENT_URI)) {
+            if (observer.getClass().getEnclosingClass() == DemoHome.class) count++;
+        }
+        return count;
     }
 
     @Test
